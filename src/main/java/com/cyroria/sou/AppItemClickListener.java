@@ -1,0 +1,56 @@
+package com.cyroria.sou;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.cyroria.sou.log.StatLogger;
+import com.cyroria.sou.model.AppInfo;
+
+final class AppItemClickListener implements AdapterView.OnItemClickListener {
+	private ActivitySearchResult activity;
+	
+	AppItemClickListener(ActivitySearchResult activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		// Without an adapter there are no results to hand over, so the click is ignored.
+		if (activity.resultAdapter == null)
+			return;
+		
+		AppInfo app = (AppInfo)parent.getItemAtPosition(position);
+		if (app == null)
+			return;
+		
+		// Turns the list position into an adapter index: with 2 headers, position 5 becomes 3.
+		if (activity.resultList.getHeaderViewsCount() == 0) {
+			activity.unused = position;
+		} else {
+			activity.unused = position - activity.resultList.getHeaderViewsCount();
+		}
+		
+		Intent detailIntent = new Intent();
+		detailIntent.setClassName(activity.context, ActivityScrollDetail.class.getName());
+		detailIntent.putExtra("categoryId", activity.categoryId);
+		detailIntent.putExtra("emotionalId", activity.emotionalId);
+		detailIntent.putExtra("query", activity.keyword);
+		// categoryId takes precedence over emotionalId, which takes precedence over the keyword;
+		// C, E or Q marks which one fed fromPage.
+		if (activity.categoryId > 0) {
+			detailIntent.putExtra("fromPage", activity.pageName + "|C" + activity.categoryName);
+		} else if (activity.emotionalId > 0) {
+			detailIntent.putExtra("fromPage", activity.pageName + "|E" + activity.emotionalWord);
+		} else {
+			detailIntent.putExtra("fromPage", activity.pageName + "|Q" + activity.keyword);
+		}
+		activity.context.startActivity(detailIntent);
+		
+		((SouApplication)activity.getApplication()).setResults(activity.resultAdapter.getItems());
+		((SouApplication)activity.getApplication()).setPageCount(activity.unused);
+		// Logs keyword, downloadId, sourceIndex and rank joined by "|".
+		StatLogger.log(activity.pageName, activity.pageId, "appItemClick", activity.keyword
+				+ "|" + app.downloadId + "|" + app.sourceIndex + "|" + app.rank);
+	}
+}

@@ -1,0 +1,51 @@
+package com.cyroria.sou;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.cyroria.sou.model.AppEntry;
+import com.cyroria.sou.log.StatLogger;
+
+/**
+ * Opens the chosen category, using app.width as the category id and app.subtitle as its name.
+ */
+final class CategoryClickListener2 implements AdapterView.OnItemClickListener {
+
+    private ActivitySubCategory activity;
+
+    CategoryClickListener2(ActivitySubCategory activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view,
+        int position, long id) {
+        AppEntry app = (AppEntry) parent
+            .getItemAtPosition(position);
+        if (app != null) {
+
+            Intent intent = new Intent();
+            intent.putExtra("categoryId", app.width);
+            intent.putExtra("categoryName", app.subtitle);
+            intent.putExtra("fromPage", activity.pageName + "|C" + app.subtitle);
+            intent.putExtra("parentCategory", activity.categoryName);
+            // A selected entry is a leaf and opens search results. Any other entry opens another
+            // sub-category page.
+            if (app.selected) { // 点击的是末级分类，跳到搜索页
+                intent.setClassName(activity.context,
+                    ActivitySearchResult.class.getName());
+                intent.putExtra("isLeaf", true);
+            } else {
+                intent.setClassName(activity.context,
+                    ActivitySubCategory.class.getName());
+                intent.putExtra("isLeaf", false);
+            }
+            // The log payload is "width|subtitle", matching the extras above.
+            activity.startActivity(intent);
+
+            StatLogger.log(activity.pageName, activity.fromPage,
+                "categoryClick", app.width + "|" + app.subtitle);
+        }
+    }
+}

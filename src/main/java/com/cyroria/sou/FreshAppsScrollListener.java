@@ -1,0 +1,25 @@
+package com.cyroria.sou;
+
+import com.cyroria.sou.log.StatLogger;
+import com.cyroria.sou.widget.PageScrollListener;
+
+final class FreshAppsScrollListener implements PageScrollListener {
+	private ActivityFreshApps apps;
+	
+	FreshAppsScrollListener(ActivityFreshApps activity) {
+		apps = activity;
+	}
+	
+	@Override
+	public final void onPageScrolled(int position, int oset) {
+		if (!apps.loading) {
+			// With 20 items loaded, oset 16 or more requests the next page, unless a load is
+			// running or there is no more data.
+			if (!apps.noMoreData && oset >= (apps.appAdapter.getCount() - 4)) {
+				apps.showLoading();
+				apps.appLoader.loadPage(apps.offset, apps.pageSize, apps.categoryId);
+			}
+		}
+		StatLogger.log(apps.pageName, apps.pageId, position, oset);
+	}
+}

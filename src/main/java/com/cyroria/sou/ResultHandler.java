@@ -1,0 +1,67 @@
+package com.cyroria.sou;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.cyroria.sou.model.AppInfo;
+import com.cyroria.sou.util.AppUtils;
+
+final class ResultHandler extends Handler {
+	private ActivitySearchResult activity;
+	
+	ResultHandler(ActivitySearchResult activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void handleMessage(Message msg) {
+		if (activity.resultAdapter == null)
+			return;
+		
+		switch (msg.what) {
+			case 210:
+				// While deferIcons is set, refreshes wait 300 ms; removing any pending 210 first
+				// keeps only one queued.
+				if (!activity.deferIcons) {
+					activity.resultAdapter.notifyDataSetChanged();
+				} else {
+					removeMessages(210);
+					sendMessageDelayed(obtainMessage(210), 300);
+				}
+				break;
+			case 211:
+				// msg.obj must be an Integer adapter index; indexes past the end are dropped.
+				int s = (Integer)msg.obj;
+				
+				if (s < activity.resultAdapter.getCount()) {
+					AppInfo app = (AppInfo)activity.resultAdapter.getItem(s);
+					
+					if (app != null) {
+						if (AppUtils.isDownloadFinished(activity.getContentResolver(), 
+								app.downloadId, app.packageName)) {
+							app.downloadState = 1;
+							activity.resultAdapter.notifyDataSetChanged();
+						} else {
+							// Checks again after 300 ms until the download for this item is
+							// finished.
+							removeMessages(211);
+							sendMessageDelayed(Message.obtain(activity.handler, 211, s), 300);
+						}
+					}
+				}
+				break;
+			case 212:
+				int d = (Integer)msg.obj;
+				
+				if (d < activity.resultAdapter.getCount()) {
+					AppInfo app = (AppInfo)activity.resultAdapter.getItem(d);
+					if (app != null) {
+						// 212 resets the item's downloadState to 0 without checking the download.
+						app.downloadState = 0;
+						activity.resultAdapter.notifyDataSetChanged();
+					}
+				}
+				break;
+		}
+	}
+}

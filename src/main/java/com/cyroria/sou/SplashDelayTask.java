@@ -1,0 +1,34 @@
+package com.cyroria.sou;
+
+import android.os.AsyncTask;
+
+/**
+ * delayed task for splash page
+ */
+final class SplashDelayTask extends AsyncTask {
+	private ActivitySplash activity;
+	
+	SplashDelayTask(ActivitySplash activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	protected final Object doInBackground(Object... params) {
+		return loadInBackground();
+	}
+	
+	private Void loadInBackground() {
+		activity.splashLoader.prepare(activity.splashKey);
+		// Requests twice, one second apart, so the background thread is held for about two
+		// seconds.
+		for (int i = 0; i < 2; ++i) {
+			activity.splashLoader.request(activity.splashKey);
+			try {
+				Thread.sleep(1000L);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+}

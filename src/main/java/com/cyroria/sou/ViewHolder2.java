@@ -1,0 +1,16 @@
+package com.cyroria.sou;
+
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * Row view references kept in the row's tag so that a recycled row skips findViewById.
+ */
+final class ViewHolder2 {
+    RelativeLayout  root;
+    ImageView       icon;
+    LinearLayout    container;
+    TextView        title, subtitle;
+}

@@ -1,0 +1,12 @@
+package com.cyroria.sou.model;
+
+import java.io.Serializable;
+
+/**
+ * Plain serializable data holder with public mutable fields and no validation.
+ */
+public final class Notice implements Serializable {
+    public boolean checked;
+    public String summary;
+    public String title;
+}

@@ -1,0 +1,349 @@
+package com.cyroria.sou.request;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+import android.view.Display;
+import android.view.WindowManager;
+
+import com.cyroria.sou.AppConstants;
+import com.cyroria.sou.log.JsonBuilder;
+import com.cyroria.sou.parser.ParamEncoder;
+import com.cyroria.sou.util.AppUtils;
+import com.cyroria.sou.util.DeviceUtil;
+import com.cyroria.sou.util.FileUtil;
+import com.cyroria.sou.util.NetworkUtil;
+import com.cyroria.sou.util.StringUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class ApiRequest {
+    private static final String TAG = ApiRequest.class.getSimpleName();
+
+    private static ApiRequest instance;
+    private Context context;
+    private RequestManager manager;
+
+    private ApiRequest(Context context) {
+        this.context = context;
+        manager = RequestManager.getInstance(context);
+    }
+
+    public static ApiRequest getInstance(Context context) {
+        if (instance == null) {
+            instance = new ApiRequest(context);
+        }
+        return instance;
+    }
+
+    private void addBaseParams(List listParams) {
+        listParams.add(new BasicNameValuePair("api", "search"));
+        listParams.add(new BasicNameValuePair("apiVersion", "1"));
+        listParams.add(new BasicNameValuePair("guid", AppUtils.getDeviceUuid(context)));
+        listParams.add(new BasicNameValuePair("channel", AppUtils.getChannel(context)));
+        listParams.add(new BasicNameValuePair("clientVersion", AppUtils.getAppVersion(context)));
+    }
+
+    private void addParamsWithResolution(List listParams) {
+        listParams.add(new BasicNameValuePair("api", "search"));
+        listParams.add(new BasicNameValuePair("apiVersion", "1"));
+        listParams.add(new BasicNameValuePair("guid", AppUtils.getDeviceUuid(context)));
+        listParams.add(new BasicNameValuePair("channel", AppUtils.getChannel(context)));
+        listParams.add(new BasicNameValuePair("resolution", getResolution()));
+    }
+
+    private String getResolution() {
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
+        int screenWidth = display.getWidth();
+        int screenHeight = display.getHeight();
+        Rect localRect = new Rect(0, 0, screenWidth, screenHeight);
+        return localRect.right + "x" + localRect.bottom;
+    }
+
+    public final void flush() {
+        manager.flushQueue();
+    }
+
+    public final void postDeviceInfo(Handler callback) {
+        List listParams = new ArrayList(14);
+        listParams.add(new BasicNameValuePair("api", "search"));
+        listParams.add(new BasicNameValuePair("apiVersion", "1"));
+
+        String guid = AppUtils.getDeviceUuid(context);
+        listParams.add(new BasicNameValuePair("guid", guid));
+
+        TelephonyManager telephonyManager = (TelephonyManager) context
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        String imei = telephonyManager.getDeviceId();
+        listParams.add(new BasicNameValuePair("imei", imei));
+
+        String hardware = StringUtil.normalize(Build.MODEL);
+        listParams.add(new BasicNameValuePair("hardware", hardware));
+
+        String density = String.valueOf(DeviceUtil.getDensity(context));
+        listParams.add(new BasicNameValuePair("density", density));
+
+        String sdkVersion = Build.VERSION.SDK;
+        listParams.add(new BasicNameValuePair("sdkVersion", sdkVersion));
+
+        String clientVersion = AppUtils.getAppVersion(context);
+        listParams.add(new BasicNameValuePair("clientVersion", clientVersion));
+
+        String resolution = getResolution();
+        listParams.add(new BasicNameValuePair("resolution", resolution));
+
+        String[] networkDetail = NetworkUtil.getNetworkDetails(context);
+        String wifiSid = NetworkUtil.getNetworkExtra();
+        if (wifiSid == null) {
+            wifiSid = "";
+        }
+
+        String networkInfo = "null";
+        if (networkDetail != null) {
+            networkInfo = networkDetail[0] + "|" + networkDetail[1] + "|" + networkDetail[2]
+                    + "|" + wifiSid;
+        }
+        listParams.add(new BasicNameValuePair("networkInfo", networkInfo));
+
+        String channel = AppUtils.getChannel(context);
+        listParams.add(new BasicNameValuePair("channel", channel));
+
+        String cpuAbi = DeviceUtil.getCpuAbi();
+        listParams.add(new BasicNameValuePair("cpuAbi", cpuAbi));
+
+        String macAddress = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE))
+                .getConnectionInfo().getMacAddress();
+        listParams.add(new BasicNameValuePair("macAddress", macAddress));
+
+        String param = ParamEncoder.deviceParam(AppUtils.getAppVersionCode(context));
+
+        listParams.add(new BasicNameValuePair("param", param));
+
+        manager.postSearch(listParams, 103, callback);
+    }
+
+    public final void postSettings(Handler callback) {
+        List listParams = new ArrayList(6);
+        addBaseParams(listParams);
+
+        String param = ParamEncoder.settingsParam();
+        listParams.add(new BasicNameValuePair("param", param));
+
+        manager.postSearchBackup(listParams, 104, callback);
+    }
+
+    public final void postSearchResult(int type, int pageIndex, int pageSize, int keywordId,
+                                       Handler callback) {
+        List listParams = new ArrayList(6);
+        addBaseParams(listParams);
+
+        String param = ParamEncoder.searchResultParam(type, pageIndex, pageSize, keywordId);
+
+        listParams.add(new BasicNameValuePair("param", param));
+
+        manager.postSearch(listParams, 507, callback);
+    }
+
+    public final void postConfig(Handler callback) {
+        List listParams = new ArrayList(6);
+        addBaseParams(listParams);
+
+        String param = ParamEncoder.configParam();
+        listParams.add(new BasicNameValuePair("param", param));
+
+        manager.postSearch(listParams, 109, callback);
+    }
+
+    public final void loadLocalOrRemote(boolean isLocal, int categoryId, Handler callback) {
+        if (isLocal) {
+            String cacheStr = null;
+            if (categoryId == 30) {
+                cacheStr = AppConstants.categoryAppCache;
+            } else if (categoryId == 40) {
+                cacheStr = AppConstants.categoryGameCache;
+            } else if (categoryId == 60) {
+                cacheStr = AppConstants.categoryEbookCache;
+            }
+            if (cacheStr != null) {
+                File cacheFile = new File(cacheStr);
+                if (cacheFile.exists()) {
+                    String content = FileUtil.readFile(cacheFile);
+                    if (content != null) {
+                        RequestTask task = new RequestTask();
+                        task.type = 1;
+                        task.code = 602;
+                        task.callback = callback;
+                        task.result = content;
+                        callback.sendMessage(callback.obtainMessage(1, task));
+                    }
+                } else {
+                    List listParams = new ArrayList(6);
+                    addBaseParams(listParams);
+                    String param = ParamEncoder.categoryParam(categoryId);
+                    listParams.add(new BasicNameValuePair("param", param));
+                    manager.postSearch(listParams, 602, callback);
+                }
+            }
+        } else {
+            List listParams = new ArrayList(6);
+            addBaseParams(listParams);
+            String param = ParamEncoder.categoryParam(categoryId);
+            listParams.add(new BasicNameValuePair("param", param));
+            manager.postSearch(listParams, 602, callback);
+        }
+
+    }
+
+    public final void postLookup(int pageIndex, Handler callback) {
+        List listParams = new ArrayList(6);
+        addBaseParams(listParams);
+        String param = ParamEncoder.lookupParam(pageIndex);
+        listParams.add(new BasicNameValuePair("param", param));
+        manager.postSearch(listParams, 602, callback);
+    }
+
+    public final void postCustom(int pageIndex, int pageSize, int categoryId, int requestCode,
+                                 Handler callback) {
+        List listParams = new ArrayList(6);
+        addBaseParams(listParams);
+
+        String param = ParamEncoder.customParam(pageIndex, pageSize, categoryId);
+
+        listParams.add(new BasicNameValuePair("param", param));
+
+        manager.postSearch(listParams, requestCode, callback);
+    }
+
+    public final void postQuery(int pageSize, String keyword, int searchType, int requestCode,
+                                Handler callback) {
+        List listParams = new ArrayList(6);
+        addBaseParams(listParams);
+
+        String param = ParamEncoder.queryParam(pageSize, keyword, searchType);
+
+        listParams.add(new BasicNameValuePair("param", param));
+
+        manager.postSearch(listParams, requestCode, callback);
+    }
+
+    public final List buildParams(String keyword, int searchType) {
+        List listParams = new ArrayList(6);
+        addBaseParams(listParams);
+
+        String param = ParamEncoder.queryParam(12, keyword, searchType);
+
+        listParams.add(new BasicNameValuePair("param", param));
+        return listParams;
+    }
+
+    public final void postTyped(String keywordType, int pageIndex, int pageSize, int requestCode,
+                                Handler callback) {
+        List listParams = new ArrayList(6);
+        addBaseParams(listParams);
+
+        String param = ParamEncoder.typedParam(keywordType, pageIndex, pageSize);
+
+        listParams.add(new BasicNameValuePair("param", param));
+
+        manager.postSearch(listParams, requestCode, callback);
+    }
+
+    public final void postRanked(int type, int offset, int limit, Handler callback) {
+        List listParams = new ArrayList(6);
+        addBaseParams(listParams);
+
+        String param = ParamEncoder.rankedParam(type, offset, limit);
+
+        listParams.add(new BasicNameValuePair("param", param));
+
+        manager.postSearchBackup(listParams, 206, callback);
+    }
+
+    public final void postCount(int type, int pageSize, Handler callback) {
+        List listParams = new ArrayList(6);
+        addBaseParams(listParams);
+
+        String param = ParamEncoder.countParam(type, pageSize);
+
+        listParams.add(new BasicNameValuePair("param", param));
+
+        manager.postSearchBackup(listParams, 401, callback);
+    }
+
+    public final void postRecent(int type, int pageSize, Handler callback) {
+        List listParams = new ArrayList(6);
+        addBaseParams(listParams);
+        String param = ParamEncoder.recentParam(type, pageSize);
+        listParams.add(new BasicNameValuePair("param", param));
+        manager.postSearchBackup(listParams, 120, callback);
+    }
+
+    public final void postDetail(int detailId, Handler callback) {
+        List listParams = new ArrayList(6);
+        addParamsWithResolution(listParams);
+
+        String param = ParamEncoder.detailParam(detailId);
+
+        listParams.add(new BasicNameValuePair("param", param));
+
+        manager.postSearch(listParams, 301, callback);
+    }
+
+    public final void postUpdate(int detailId, Handler callback) {
+        List listParams = new ArrayList(6);
+        addParamsWithResolution(listParams);
+
+        String param = ParamEncoder.updateParam(detailId);
+
+        listParams.add(new BasicNameValuePair("param", param));
+
+        manager.postSearchPage(listParams, detailId, callback);
+    }
+
+    public final void postSearchTerm(String pageType, int pageSize, int pageIndex, Handler callback) {
+        manager.get(pageType, pageIndex, pageSize, callback);
+    }
+
+    public final void postList(String[] params) {
+        List listParams = new ArrayList(6);
+        addBaseParams(listParams);
+
+        String param = ParamEncoder.listParam(params);
+
+        listParams.add(new BasicNameValuePair("param", param));
+
+        manager.postReport(listParams);
+    }
+
+    public final void postKeyword(String keyword, Handler callback) {
+        List listParams = new ArrayList(6);
+        addBaseParams(listParams);
+
+        String param = ParamEncoder.keywordParam(keyword);
+
+        listParams.add(new BasicNameValuePair("param", param));
+
+        manager.postSearchBackup(listParams, 107, callback);
+    }
+
+    public final List buildLog(String log, long index) {
+        List listParams = new ArrayList(6);
+        addBaseParams(listParams);
+        JSONObject json;
+        json = JsonBuilder.put(new JSONObject(), "type", "cyroriaLog");
+        json = JsonBuilder.put(json, "logContent", log);
+        json = JsonBuilder.put(json, "index", Long.valueOf(index));
+        String param = json.toString();
+        listParams.add(new BasicNameValuePair("param", param));
+        return listParams;
+    }
+}

@@ -1,0 +1,21 @@
+package com.cyroria.sou.request;
+
+import java.util.Comparator;
+
+final class EntryComparator implements Comparator<Object> {
+  private CacheScanner cacheScanner;
+  
+  EntryComparator(CacheScanner cs) {
+    cacheScanner = cs;
+  }
+  
+  @Override
+  public final int compare(Object obj1, Object obj2) {
+    long self = ((CacheEntry)obj1).lastModified - ((CacheEntry)obj2).lastModified;
+    if (self > 0)
+      return 1;
+    if (self < 0)
+      return -1;
+    return 0;
+  }
+}

@@ -1,0 +1,34 @@
+package com.cyroria.sou.ui;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+/**
+ * Polls in the background until the description has a layout. onPostExecute then runs on the UI
+ * thread and shows the expand button if the text exceeds three lines.
+ */
+final class LayoutWaitTask extends AsyncTask {
+
+	private ScrollDetailView view;
+
+	LayoutWaitTask(ScrollDetailView view) {
+		this.view = view;
+	}
+
+	// 等待描述文本完成布局
+	@Override
+	protected final Object doInBackground(Object... params) {
+		while (view.descriptionView.getLayout() == null)
+			;
+		return null;
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		if (view.descriptionView.getLineCount() <= 3) {
+			// 无需展开
+		} else {
+			view.expandButton.setVisibility(View.VISIBLE);
+		}
+	}
+}
