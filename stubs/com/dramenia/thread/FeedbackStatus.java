@@ -1,0 +1,8 @@
+package com.dramenia.thread;
+
+/**
+ * Stand-in for the feedback service's thread states.
+ */
+public enum FeedbackStatus {
+	Other, PureSending, PureFail
+}
