@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.analytics.agent.AnalyticsAgent;
 import com.cyroria.sou.log.StatLogger;
+import com.cyroria.sou.model.AppEntry;
 import com.cyroria.sou.model.CachedIcon;
 import com.cyroria.sou.request.RequestTask;
 import com.cyroria.sou.util.AppUtils;
@@ -116,7 +117,7 @@ public class ActivityCategoryList extends HttpServiceSupportForActivity {
 		if (categoryId != -1) {
 			// the category list is requested with a per-day flag stored in preferences
 			requestedToday = PrefUtil.getBoolean2(context, DateFormatter.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd") + "_" + categoryId + "_requested", false);
-			httpClient.requestCategoryList(requestedToday, categoryId, responseHandler);
+			dataLoader.loadLocalOrRemote(requestedToday, categoryId, messageHandler);
 		}
     }
 
@@ -173,7 +174,7 @@ public class ActivityCategoryList extends HttpServiceSupportForActivity {
 		if (thumbnail == null && (imgUrl != null && !StringUtil.isEmpty(imgUrl))) {
 	    	if (!icon.loaded) {
 	    		// The reply comes back as request code 601, with categoryId as its extra.
-	    		httpClient.requestImage(imgUrl, categoryId, 601, responseHandler);
+	    		dataLoader.postSearchTerm(imgUrl, categoryId, 601, messageHandler);
 	    		icon.timestamp = System.currentTimeMillis();
 	    		icon.loaded = true;
 	    	}
@@ -184,10 +185,10 @@ public class ActivityCategoryList extends HttpServiceSupportForActivity {
     @Override
 	protected final void handleMessage(Message msg) {
 		RequestTask rtask = (RequestTask)msg.obj;
-		switch (rtask.requestCode) {
+		switch (rtask.code) {
 		// 602 is the category list reply. A null parse result is treated as a network error.
 		case 602:
-			final ArrayList categoies = AppDetailRepository.parseCategories((String)rtask.result);
+			final ArrayList categoies = AppDetailRepository.parseEntryList((String)rtask.result);
 			if (categoies != null) {
 				if (adapter == null) {
 					adapter = new IconListAdapter(this, categoies, false);
@@ -198,7 +199,7 @@ public class ActivityCategoryList extends HttpServiceSupportForActivity {
 					// refreshes once and not once per item.
 					adapter.setNotifyOnChange(false);
 					for (int i = 0; i < size; i++) {
-						adapter.add(categoies.get(i));
+						adapter.add((AppEntry) categoies.get(i));
 					}
 					adapter.setNotifyOnChange(true);
 					adapter.notifyDataSetChanged();

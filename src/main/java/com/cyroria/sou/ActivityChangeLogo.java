@@ -149,16 +149,16 @@ public class ActivityChangeLogo extends HttpServiceSupportForActivity {
 	private void requestLogos() {
 		// Once an empty page has arrived, no further pages are requested.
 		if (!allLoaded) {
-			httpClient.requestLogoList(pageOffset, pageSize, responseHandler);
+			dataLoader.postRecent(pageOffset, pageSize, messageHandler);
 		}
 	}
     @Override
 	protected final void handleMessage(Message msg) {
 		RequestTask rtask;
 		rtask = (RequestTask)msg.obj;
-		switch (rtask.requestCode) {
+		switch (rtask.code) {
 		case 120:
-			final ArrayList logos = AppDetailRepository.parseLogos((String)rtask.result);
+			final ArrayList logos = AppDetailRepository.parsePairs((String)rtask.result);
 			if (logos != null) {
 				if (logos.size() < 0) return;
 				// The default logo is added once, before the first page. Its tag, "<id>-logo", is
@@ -192,7 +192,7 @@ public class ActivityChangeLogo extends HttpServiceSupportForActivity {
 					if (p != null && p.second != null && !StringUtil.isEmpty((String)p.second)) {
 						// The view id goes along as the request extra, so case 121 can find the
 						// matching ImageView in logoViews.
-						httpClient.requestImage((String)p.second, nextViewId++, 121, responseHandler);
+						dataLoader.postSearchTerm((String)p.second, nextViewId++, 121, messageHandler);
 					}
 				}
 				logoScroll.smoothScrollTo(logoScroll.getLeft(), 0);

@@ -60,13 +60,13 @@ public class ActivityFreshApps extends HttpServiceSupportForActivity {
 
 		context = this;
 
-		pageTag = "appFresh";
+		pageName = "appFresh";
 
 		setContentView(R.layout.activity_fresh_apps);
 
 		rootView = findViewById(R.id.layout_root_fresh);
-		actionButton = (Button) findViewById(R.id.button_action);
-		headerView = findViewById(R.id.header);
+		retryButton = (Button) findViewById(R.id.button_action);
+		errorView = findViewById(R.id.header);
 		loadingView = findViewById(R.id.layout_loading);
 		emptyView = (View) findViewById(R.id.empty_view);
 
@@ -77,7 +77,7 @@ public class ActivityFreshApps extends HttpServiceSupportForActivity {
 
 		searchButtonText.setOnClickListener(this);
 		backButton.setOnClickListener(this);
-		actionButton.setOnClickListener(this);
+		retryButton.setOnClickListener(this);
 
 		WindowManager w = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -123,7 +123,7 @@ public class ActivityFreshApps extends HttpServiceSupportForActivity {
 		emptyView.setVisibility(View.GONE);
 		pageView.setVisibility(View.GONE);
 		// offset is not reset here, so a new intent requests the page after the last one loaded.
-		requestManager.requestFreshApps(offset, pageSize, responseHandler);
+		dataLoader.postCount(offset, pageSize, messageHandler);
 
 	}
 
@@ -134,7 +134,7 @@ public class ActivityFreshApps extends HttpServiceSupportForActivity {
 		super.onPause();
 		Log.d(TAG, "onPause().....");
 		AnalyticsAgent.onPause(this);
-		StatLogger.onPageEnd(pageTag, fromPage);
+		StatLogger.onPageEnd(pageName, fromPage);
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class ActivityFreshApps extends HttpServiceSupportForActivity {
 
 		Log.d(TAG, "onResume().....");
 		AnalyticsAgent.onResume(this);
-		StatLogger.onPageStart(pageTag, fromPage);
+		StatLogger.onPageStart(pageName, fromPage);
 
 	}
 
@@ -162,17 +162,17 @@ public class ActivityFreshApps extends HttpServiceSupportForActivity {
 	@Override
 	public boolean onSearchRequested() {
 		Bundle appSearchData = new Bundle();
-		appSearchData.putString("fromPage", pageTag);
+		appSearchData.putString("fromPage", pageName);
 		this.startSearch(null, false, appSearchData, false);
 		return true;
 	}
 
 	@Override
-	protected final void a(Message msg) {
+	protected final void handleMessage(Message msg) {
 		com.cyroria.sou.request.RequestTask rt = (com.cyroria.sou.request.RequestTask) msg.obj;
-		switch (rt.type) {
+		switch (rt.code) {
 		case 401:
-			ArrayList<AppInfo> apps = AppDetailRepository.parseFreshApps((String) rt.result);
+			ArrayList<AppInfo> apps = AppDetailRepository.parseAppItems((String) rt.result);
 			if (apps != null) {
 				if (appAdapter == null) {
 					appAdapter = new AppGridAdapter(this, apps);
@@ -218,11 +218,11 @@ public class ActivityFreshApps extends HttpServiceSupportForActivity {
 		switch (v.getId()) {
 		case R.id.button_search_text:
 			onSearchRequested();
-			StatLogger.onEvent(pageTag, fromPage, "normalButtonClick",
+			StatLogger.onEvent(pageName, fromPage, "normalButtonClick",
 					"sub_search_box");
 			break;
 		case R.id.button_back:
-			StatLogger.onEvent(pageTag, fromPage, "normalButtonClick", "back");
+			StatLogger.onEvent(pageName, fromPage, "normalButtonClick", "back");
 			finish();
 			break;
 		case R.id.button_action:

@@ -46,6 +46,7 @@ import com.cyroria.sou.util.PrefUtil;
 import com.cyroria.sou.util.StringUtil;
 import com.cyroria.sou.util.DateFormatter;
 import com.cyroria.sou.model.TaskInfo;
+import com.cyroria.sou.downloads.DownloadDefaults;
 import com.cyroria.sou.downloads.DownloadManagerHelper;
 import com.cyroria.sou.downloads.DownloadService;
 import com.cyroria.sou.parser.AppDetailRepository;
@@ -165,7 +166,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 			updateLogo(app.getLogo());
 		} else {
 			// If the logo is not loaded yet, the listener applies it once it arrives.
-			app.setOnLogoLoadedListener(new MainDrawableForwarder(this));
+			app.setLogoListener(new MainDrawableForwarder(this));
 		}
 
 		// apply background
@@ -175,7 +176,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 
 		// This is registered even when a background already exists, so later loads are applied
 		// too.
-		app.setOnBackgroundLoadedListener(new MainImageSetter(this));
+		app.setBackgroundListener(new MainImageSetter(this));
 
 		// network listener
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -217,14 +218,14 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
         Log.d(TAG, "onStart...");
         // ensure service started
         AppUtils.ensureDownloadService(this, this.getPackageManager());
-        // sourceName is tagged on every stat call, and the log service is started only for widget
+        // fromPage is tagged on every stat call, and the log service is started only for widget
         // launches.
         if (launchedFromSearch)
-        	sourceName = "widget";
+        	fromPage = "widget";
         else 
-        	sourceName = "splash";
+        	fromPage = "splash";
         
-        if (sourceName.equals("widget"))
+        if (fromPage.equals("widget"))
         {
         	this.getPackageManager();
         	AppUtils.ensureLogService(this);
@@ -258,7 +259,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 		Log.d(TAG, "onResume.....");
 		AnalyticsAgent.onResume(this);
 		
-		StatLogger.onPageStart(pageName, sourceName);
+		StatLogger.onPageStart(pageName, fromPage);
 		
 		// show search box and voice button again; they are hidden while the search dialog is open
 		if (searchBox != null && voiceButton != null) {
@@ -289,7 +290,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 		super.onPause();
 		Log.d(TAG, "onPause.....");
 		AnalyticsAgent.onPause(this);
-		StatLogger.onPageEnd(pageName, sourceName);
+		StatLogger.onPageEnd(pageName, fromPage);
 
 		if (sensorManager != null) {
 			// Sensor readings stop while the screen is not in front, and onResume registers again.
@@ -388,7 +389,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 		intent.setClassName(activityContext, ActivityChangeLogo.class.getName());
 		startActivity(intent);
 
-		StatLogger.logClick(pageName, sourceName, "logoChange", "");
+		StatLogger.logClick(pageName, fromPage, "logoChange", "");
 		return true;
 	}
 
@@ -401,7 +402,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 		}
 	}
 
-	private void updateLogo(Drawable logo) {
+	void updateLogo(Drawable logo) {
 		logoLayout.setBackgroundDrawable(logo);
 
 		RelativeLayout.LayoutParams logoParams = null;
@@ -431,7 +432,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 		// history
 		if (app.isHistoryEmpty()) {
 			// With no history yet, this callback refreshes the screen once the history has loaded.
-			app.setOnHistoryLoadedListener(new RefreshCallback(this));
+			app.setListListener(new RefreshCallback(this));
 		}
 		
 		// Once a search has happened, message 115 is sent only if history exists. Otherwise ads
@@ -527,18 +528,18 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 		// Ads are requested only once until response 104 clears adRequested, so repeated calls to
 		// loadContent do not stack requests.
 		if (!adRequested) {
-			workerHandler.requestAds(responseHandler);
+			dataLoader.postSettings(messageHandler);
 			adRequested = true;
 		}
 	}
 
 	final void requestUpdate() {
-		workerHandler.requestUpdate(responseHandler);
+		dataLoader.postDeviceInfo(messageHandler);
 	}
 
 	final void uploadInstalledPackages() {
-		String[] packages = AppUtils.getInstalledPackages(getPackageManager());
-		workerHandler.uploadPackages(packages);
+		String[] packages = AppUtils.listUserApps(getPackageManager());
+		dataLoader.postList(packages);
 	}
 
 	/* 清除昨天的分类请求标记 */
@@ -547,10 +548,10 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 		// removed, so older days' flags stay.
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DATE, -1);
-		String day = DateFormatter.format(calendar.getTime(), "yyyy-MM-dd");
-		PrefUtil.remove(activityContext, day + "_30_requested");
-		PrefUtil.remove(activityContext, day + "_40_requested");
-		PrefUtil.remove(activityContext, day + "_60_requested");
+		String day = DateFormatter.formatDate(calendar.getTime(), "yyyy-MM-dd");
+		PrefUtil.remove2(activityContext, day + "_30_requested");
+		PrefUtil.remove2(activityContext, day + "_40_requested");
+		PrefUtil.remove2(activityContext, day + "_60_requested");
 	}
 
 	final void logCloseAndExit() {
@@ -560,16 +561,16 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 
 	final void downloadUpdate() {
 		// This uses the TaskInfo parsed from response 103.
-		DownloadManagerHelper.getInstance(activityContext).enqueue(updateInfo.url, 1, DownloadDefaults.location,
+		DownloadManagerHelper.getInstance(activityContext).enqueue(updateInfo.value, 1, DownloadDefaults.location,
 				activityContext.getString(R.string.app_name));
 	}
 
 	@Override
-	protected final void handleResponse(Message msg) {
+	protected final void handleMessage(Message msg) {
 		RequestTask task = (RequestTask) msg.obj;
 		switch (task.code) {
 		case 103:
-			updateInfo = AppDetailRepository.parseUpdateInfo((String) task.result);
+			updateInfo = AppDetailRepository.parseTaskInfo((String) task.result);
 			if (updateInfo != null) {
 				if (updateInfo.enabled) {
 					// The update dialog opens only for an enabled update.
@@ -578,7 +579,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 			}
 			break;
 		case 104:
-			app.setLogo(AppDetailRepository.parseLogo((String) task.result));
+			app.pushHistory(AppDetailRepository.parseStringList((String) task.result));
 			// Clearing the flag lets a later requestAds call go out again.
 			adRequested = false;
 			break;
@@ -608,7 +609,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 	}
 
 	/* 填充ItemLayout */
-	private void fillItemLayout(LinearLayout mainItem) {
+	void fillItemLayout(LinearLayout mainItem) {
 		if (items != null) 
 		{
 			String tag = (String) mainItem.getTag();
@@ -838,7 +839,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 					String appInfoBuilder = "http://res.appicons.example/s/img/" + Integer.toString(curId % 5000) + "/" + Integer.toString(curId) + "_l.png";					
 
 	
-					Drawable bgImage = DrawableCache.getInstance().get("app_icon_" + curId).data;
+					Drawable bgImage = DrawableCache.getInstance().get("app_icon_" + curId).thumbnail;
 					//如果没有icon, 则填充进来. 
 					this.appIconViews[appCount - 1] = (ImageView) (((LinearLayout) mainItem.getChildAt(posY)).getChildAt(posX).findViewById(R.id.item_image));
 					// appCount - 1 indexes the three-entry icon arrays that handleResponse matches
@@ -847,7 +848,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 
 					if (bgImage == null) {
 						//request using worker handler
-						workerHandler.requestImage(appInfoBuilder, curId, 130, responseHandler);
+						dataLoader.postSearchTerm(appInfoBuilder, curId, 130, messageHandler);
 					} else {	
 						appIconViews[appCount - 1].setImageDrawable(bgImage);						
 					}				
@@ -869,7 +870,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 		switch (view.getId()) {
 		case R.id.search_box:
 			onSearchRequested();
-			StatLogger.logClick(pageName, sourceName, "normalButtonClick", "search_box");
+			StatLogger.logClick(pageName, fromPage, "normalButtonClick", "search_box");
 
 			break;
 		case R.id.voice_button:
@@ -887,7 +888,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 			} else {
 				AppUtils.showToast(activityContext, R.string.no_voice_component);
 			}
-			StatLogger.logClick(pageName, sourceName, "normalButtonClick", "voice_search");
+			StatLogger.logClick(pageName, fromPage, "normalButtonClick", "voice_search");
 
 			break;
 		case R.id.fresh_button:
@@ -895,19 +896,19 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 			intent.putExtra("fromPage", pageName);
 			intent.setClassName(activityContext, ActivityFreshApps.class.getName());
 			startActivity(intent);
-			StatLogger.logClick(pageName, sourceName, "freshClick", activityContext.getString(R.string.fresh_apps_hint));
+			StatLogger.logClick(pageName, fromPage, "freshClick", activityContext.getString(R.string.fresh_apps_hint));
 			break;
 		case R.id.category_button1:
 			openCategory(30, activityContext.getString(R.string.category_hint1));
-			StatLogger.logClick(pageName, sourceName, "categoryClick", 30 +  "|" + activityContext.getString(R.string.category_hint1));
+			StatLogger.logClick(pageName, fromPage, "categoryClick", 30 +  "|" + activityContext.getString(R.string.category_hint1));
 			break;
 		case R.id.category_button2:
 			openCategory(40, activityContext.getString(R.string.category_hint2));
-			StatLogger.logClick(pageName, sourceName, "categoryClick", 40 + "|" + activityContext.getString(R.string.category_hint2));
+			StatLogger.logClick(pageName, fromPage, "categoryClick", 40 + "|" + activityContext.getString(R.string.category_hint2));
 			break;
 		case R.id.category_button3:
 			openCategory(60, activityContext.getString(R.string.category_hint3));
-			StatLogger.logClick(pageName, sourceName, "categoryClick", 60 + "|" + activityContext.getString(R.string.category_hint3));
+			StatLogger.logClick(pageName, fromPage, "categoryClick", 60 + "|" + activityContext.getString(R.string.category_hint3));
 			break;
 		}
 	}
@@ -957,8 +958,8 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 								.setIcon(android.R.drawable.ic_dialog_alert)
 								.setTitle(R.string.dialog_title_update)
 								.setView(textArea)
-								.setPositiveButton(R.string.ok, new DialogOkListener(this))
-								.setNegativeButton(R.string.cancel, new ConfirmDialogListener(this))
+								.setPositiveButton(R.string.ok, new ConfirmDialogListener(this))
+								.setNegativeButton(R.string.cancel, new NoopDialogListener(this))
 								.create();
 			}
 			break;
@@ -966,7 +967,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 			dialog = new AlertDialog.Builder(this).
 					setTitle(R.string.info).
 					setMessage(R.string.network_res_not_available).
-					setPositiveButton(R.string.close_and_show_network_settings, new NoopDialogListener(this)).create();
+					setPositiveButton(R.string.close_and_show_network_settings, new DialogOkListener(this)).create();
 			break;
 		default:
 			dialog = super.onCreateDialog(id);

@@ -74,16 +74,16 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 
 		context = this;
 
-		pageTag = "appDetail";
+		pageName = "appDetail";
 
 		setContentView(R.layout.activity_app_detail);
 
-		headerView = findViewById(R.id.header);
+		errorView = findViewById(R.id.header);
 		loadingView = findViewById(R.id.layout_loading);
 		rootView = findViewById(R.id.layout_root_detail);
 
 		backButton = (ImageButton) findViewById(R.id.button_return);
-		actionButton = (Button) findViewById(R.id.button_action);
+		retryButton = (Button) findViewById(R.id.button_action);
 
 		infoView = findViewById(R.id.layout_info);
 		iconView = (ImageView) findViewById(R.id.image_app_icon);
@@ -101,7 +101,7 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 		emptyView = (View) findViewById(R.id.empty_view);
 
 		backButton.setOnClickListener(this);
-		actionButton.setOnClickListener(this);
+		retryButton.setOnClickListener(this);
 		iconView.setOnClickListener(this);
 		snapshotView1.setOnClickListener(this);
 		expandButton.setOnClickListener(this);
@@ -135,9 +135,9 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 		query = intent.getStringExtra("query");
 		fromPage = intent.getStringExtra("fromPage");
 		if (app != null) {
-			requestManager.requestAppDetail(app.id, responseHandler);
+			dataLoader.postUpdate(app.id, messageHandler);
 		} else if (appId > 0) {
-			requestManager.requestAppDetail(appId, responseHandler);
+			dataLoader.postUpdate(appId, messageHandler);
 
 		}
 	}
@@ -147,11 +147,11 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 		super.onResume();
 		Log.d(TAG, "onResume.....");
 		AnalyticsAgent.onResume(this);
-		StatLogger.onPageStart(pageTag, fromPage);
+		StatLogger.onPageStart(pageName, fromPage);
 		// The download button is rebound on every resume, not only when the detail response
 		// arrives.
 		if (app != null) {
-			JumpHelper.bindDownloadButton(context, -1, app, null, snapshotView1, true);
+			JumpHelper.bindItemState(context, -1, app, null, snapshotView1, true);
 
 		}
 	}
@@ -161,7 +161,7 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 		super.onPause();
 		Log.d(TAG, "onPause.....");
 		AnalyticsAgent.onPause(this);
-		StatLogger.onPageEnd(pageTag, fromPage);
+		StatLogger.onPageEnd(pageName, fromPage);
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 	@Override
 	public boolean onSearchRequested() {
 		Bundle appSearchData = new Bundle();
-		appSearchData.putString("fromPage", pageTag);
+		appSearchData.putString("fromPage", pageName);
 		this.startSearch(query, false, appSearchData, false);
 		return true;
 	}
@@ -223,11 +223,11 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 	private BroadcastReceiver downloadReceiver = new DownloadStatusReceiver(this);
 
 	@Override
-	protected final void a(Message msg) {
+	protected final void handleMessage(Message msg) {
 		com.cyroria.sou.request.RequestTask rt = (com.cyroria.sou.request.RequestTask) msg.obj;
-		switch (rt.type) {
+		switch (rt.code) {
 		case 501:
-			ItemDetail app = AppDetailRepository.parseAppDetail((String) rt.result);
+			ItemDetail app = AppDetailRepository.parseItemDetail((String) rt.result);
 			if (app != null) {
 				// For the same app id, only a non-empty downloadUrl is copied into the AppInfo
 				// already held. Otherwise the parsed detail replaces it.
@@ -247,27 +247,27 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 					// right view.
 					if (app.snapshotUrls.length >= 2) {
 						hasTwoImages = true;
-						requestManager.requestImage(
+						dataLoader.postSearchTerm(
 								app.snapshotUrls[0],
 								app.id,
 								502,
-								responseHandler);
-						requestManager.requestImage(
+								messageHandler);
+						dataLoader.postSearchTerm(
 								app.snapshotUrls[1],
 								app.id,
 								503,
-								responseHandler);
+								messageHandler);
 					} else if (app.snapshotUrls.length < 2) {
 						hasTwoImages = false;
-						requestManager.requestImage(
+						dataLoader.postSearchTerm(
 								app.snapshotUrls[0],
 								app.id,
 								502,
-								responseHandler);
+								messageHandler);
 					}
 				}
 
-				AppUtils.refreshDownloads(context, app);
+				AppUtils.updateTaskStatus(context, app);
 
 				infoView.setVisibility(View.VISIBLE);
 
@@ -280,15 +280,15 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 				DrawableCache.getInstance();
 				CachedIcon cachedIcon = DrawableCache.get("app_icon_"
 						+ id);
-				Drawable drawable = cachedIcon.drawable;
+				Drawable drawable = cachedIcon.thumbnail;
 				if (drawable == null) {
 					if (icon != null && !StringUtil.isEmpty(icon)
-							&& !cachedIcon.loading) {
-						requestManager.requestImage(icon, app.id,
+							&& !cachedIcon.loaded) {
+						dataLoader.postSearchTerm(icon, app.id,
 								504,
-								responseHandler);
-						cachedIcon.requestTime = System.currentTimeMillis();
-						cachedIcon.loading = true;
+								messageHandler);
+						cachedIcon.timestamp = System.currentTimeMillis();
+						cachedIcon.loaded = true;
 					}
 				}
 				if (drawable != null) {
@@ -297,13 +297,13 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 				titleView.setText(app.name);
 				subtitleView.setText(context.getString(R.string.app_download_num,
 						app.downloadCount));
-				JumpHelper.bindDownloadButton(context, -1, app, null, snapshotView1, true);
+				JumpHelper.bindItemState(context, -1, app, null, snapshotView1, true);
 
 				sizeView.setText(context.getString(R.string.app_size,
 						app.size));
-				if (!StringUtil.isEmpty(app.version)) {
+				if (!StringUtil.isEmpty(app.versionName)) {
 					versionView.setText(context.getString(
-							R.string.app_version, app.version));
+							R.string.app_version, app.versionName));
 				} else {
 					versionView
 							.setText(context.getString(R.string.app_version,
@@ -386,7 +386,7 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 				DrawableCache.getInstance();
 				// The icon is cached under the request's itemId, so later requests for the same
 				// app find the drawable.
-				DrawableCache.put("app_icon_" + rt.itemId,
+				DrawableCache.put("app_icon_" + rt.extra,
 						drawable);
 				iconView.setImageDrawable(drawable);
 			}
@@ -401,7 +401,7 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 		switch (v.getId()) {
 
 		case R.id.button_return:
-			StatLogger.onEvent(pageTag, fromPage, "normalButtonClick",
+			StatLogger.onEvent(pageName, fromPage, "normalButtonClick",
 					"return");
 			finish();
 			break;
@@ -410,7 +410,7 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 			// startDownload.
 			if (v.getTag() != null && app != null) {
 				String tag = (String) v.getTag();
-				JumpHelper.startDownload(context, handler, query, app, tag, -1);
+				JumpHelper.handleItemAction(context, handler, query, app, tag, -1);
 			}
 
 			break;
@@ -420,7 +420,7 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 			int newLines = descriptionView.getLineCount();
 			descriptionView.setMaxLines(newLines);
 			expandButton.setVisibility(View.GONE);
-			StatLogger.onEvent(pageTag, fromPage, "normalButtonClick",
+			StatLogger.onEvent(pageName, fromPage, "normalButtonClick",
 					"detail_more");
 			break;
 		case R.id.image_app_icon:
@@ -432,9 +432,9 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 						ActivitySnapshotBrowse.class.getName());
 				detailIntent.putExtra("app", app);
 				// The next screen's fromPage joins this page tag, "|A" and the app name.
-				detailIntent.putExtra("fromPage", pageTag + "|A" + app.name);
+				detailIntent.putExtra("fromPage", pageName + "|A" + app.name);
 				context.startActivity(detailIntent);
-				StatLogger.onEvent(pageTag, fromPage, "snapshotClick",
+				StatLogger.onEvent(pageName, fromPage, "snapshotClick",
 						query + "|" + app.id + "|" + app.name + "|"
 								+ app.packageName);
 			}

@@ -73,11 +73,11 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 		// Order matters: a positive categoryId wins over a query, and a query is used only when
 		// tagId is negative; everything else goes to the block request.
 		if (detail.categoryId > 0) {
-			detail.requestHelper.requestCategoryApps(detail.categoryId, detail.adapter.getCount(), detail.pageSize, 506, detail.callback);
+			detail.dataLoader.postCustom(detail.categoryId, detail.adapter.getCount(), detail.pageSize, 506, detail.messageHandler);
 		} else if (detail.query != null && detail.tagId < 0) {
-			detail.requestHelper.requestQueryApps(detail.query, detail.adapter.getCount(), detail.pageSize, 505, detail.callback);
+			detail.dataLoader.postTyped(detail.query, detail.adapter.getCount(), detail.pageSize, 505, detail.messageHandler);
 		} else {
-			detail.requestHelper.requestBlockApps(detail.adapter.getCount(), detail.pageSize, detail.blockId, detail.tagId, detail.callback);
+			detail.dataLoader.postSearchResult(detail.adapter.getCount(), detail.pageSize, detail.blockId, detail.tagId, detail.messageHandler);
 		}
 	}
 
@@ -88,7 +88,7 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 		context = this;
 		pageName = "scrollDetail";
 		setContentView(R.layout.activity_scroll_detail);
-		searchButton = (Button) findViewById(R.id.search_button);
+		retryButton = (Button) findViewById(R.id.search_button);
 		progressView = findViewById(R.id.wait_indicator);
 		emptyView = findViewById(R.id.empty_view);
 		errorView = findViewById(R.id.error_view);
@@ -99,7 +99,7 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 
 		searchBox.setOnClickListener(this);
 		backButton.setOnClickListener(this);
-		searchButton.setOnClickListener(this);
+		retryButton.setOnClickListener(this);
 
 		WindowManager wm = (WindowManager) context.getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -174,8 +174,8 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 
 		app = (AppInfo) intent.getSerializableExtra("app");
 
-		if (categoryId != -1 || emotionalId != -1) {
-			// from category or emotional list
+		if (categoryId != -1 || emotionalId != -1 || tagId == -1) {
+			// from a category, emotional or search result list, or a single app
 			if (query != null)
 				searchBox.setText(query);
 			// An emotional list is never paged, so further loads are blocked up front.
@@ -186,8 +186,8 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 				// returns.
 				pageView.post(new ScrollLoadRunnable(this));
 			} else {
-				if (app.apkUrl == null)
-					app.apkUrl = AppUtils.buildApkUrl(app.packageName);
+				if (app.downloadUrl == null)
+					app.downloadUrl = AppUtils.buildApkUrl(app.id);
 				AppUtils.updateTaskStatus(context, app);
 				if (adapter == null) {
 					adapter = new ResultAdapter2(context);
@@ -205,7 +205,7 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 			}
 		} else if (tagId != -1 && blockId != -1) {
 			// from block
-			requestHelper.requestBlockApps(0, pageSize, blockId, tagId, callback);
+			dataLoader.postSearchResult(0, pageSize, blockId, tagId, messageHandler);
 		}
 
 	}
@@ -220,7 +220,7 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 	}
 
 	@Override
-	protected final void handleResult(Message msg) {
+	protected final void handleMessage(Message msg) {
 		RequestTask task = (RequestTask) msg.obj;
 
 		// A response is shown only if the category id or query parsed from its URL matches the
@@ -232,18 +232,18 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 			// The last request parameter is read as the request URL.
 			String url = ((NameValuePair) task.params.get(task.params.size() - 1)).getValue();
 			if (categoryId > 0) {
-				parsedCategoryId = AppDetailRepository.parseCategoryId(url);
+				parsedCategoryId = AppDetailRepository.parseId(url);
 			} else {
 				parsedQuery = AppDetailRepository.parseQuery(url);
 			}
 		}
 
 		ArrayList<AppInfo> res = null;
-		switch (task.type) {
+		switch (task.code) {
 		case 505:
 			if (StringUtil.isEqual(parsedQuery, query)) {
 				res = null;
-				Object[] tmp = AppDetailRepository.parseQueryResult(context, (String) task.result);
+				Object[] tmp = AppDetailRepository.parseListPage(context, (String) task.result);
 				// The app list is at index 1; a shorter or null array leaves res null, which
 				// showResults treats as end of list or error.
 				if (tmp != null && tmp.length >= 2)
@@ -253,16 +253,16 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 			break;
 		case 506:
 			if (parsedCategoryId == categoryId) {
-				res = AppDetailRepository.parseCategoryResult(context, (String) task.result);
+				res = AppDetailRepository.parseAppList(context, (String) task.result);
 				showResults(res);
 			}
 			break;
 		case 507:
 			res = new ArrayList<AppInfo>();
 			String result = (String) task.result;
-			if (AppDetailRepository.isValidResult(result)) {
+			if (AppDetailRepository.isJson(result)) {
 				try {
-					AppDetailRepository.parseApps(context, new JSONArray(result), res);
+					AppDetailRepository.parseAppInfos(context, new JSONArray(result), res);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

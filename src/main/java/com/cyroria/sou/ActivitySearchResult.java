@@ -47,7 +47,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 	private static final String TAG = ActivitySearchResult.class.getSimpleName();
 	ArrayList categoryWords;
 	ArrayList relatedWords;
-	AppListAdapter adapter;
+	ResultAdapter adapter;
 	String query;
 	private String wordType;
 	int categoryId;
@@ -62,6 +62,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 	private ImageDecoder imageDecoder;
 	int scrollState;
 	boolean isStopped;
+	int unused;
 	private View resultContent;
 	private View resultContainer;
 	private View emptyView;
@@ -113,8 +114,8 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 		if (result.pendingIcons.size() != 0) {
 			while (!result.pendingIcons.isEmpty()) {
 				Pair pair = (Pair) result.pendingIcons.remove(0);
-				result.httpService.requestIcon((String) pair.first,
-						((Integer) pair.second).intValue(), 203, result.responseHandler);
+				result.dataLoader.postSearchTerm((String) pair.first,
+						((Integer) pair.second).intValue(), 203, result.messageHandler);
 			}
 		}
 	}
@@ -150,7 +151,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 		this.backButton = (ImageButton) findViewById( R.id.btn_back);
 		this.retryButton = (Button) findViewById( R.id.tryagain_button);
 		this.relatedPanel = (LinearLayout) findViewById( R.id.related_panel);
-		this.noNetworkView = findViewById( R.id.nonetwork_view);
+		this.networkErrorView = findViewById( R.id.nonetwork_view);
 		this.titleHeader = LayoutInflater.from( this.context).inflate( R.layout.item_listview_title, null);
 		this.footerView = LayoutInflater.from( this.context).inflate( R.layout.activity_main_footer, null);
 		this.searchBox.setOnClickListener( this);
@@ -182,7 +183,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 			SouApplication application = (SouApplication) getApplication();
 			// When the application asks for a refresh, it is posted to the list. Otherwise the
 			// rows are only redrawn, for example to show download state changes.
-			if (application.needsRefresh())
+			if (application.isEnabled())
 				this.listView.post(new ResultRefreshRunnable(this, application));
 			else {
 				this.adapter.notifyDataSetChanged();
@@ -312,7 +313,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 		this.resultHeader.setVisibility(View.GONE);
 		this.listView.setVisibility(View.GONE);
 		this.relatedFrame.setVisibility(View.GONE);
-		this.noNetworkView.setVisibility(View.GONE);
+		this.networkErrorView.setVisibility(View.GONE);
 		this.emptyView.setVisibility(View.GONE);
 		this.loadingView.setVisibility(View.VISIBLE);
 		this.resultContainer.setVisibility(View.VISIBLE);
@@ -344,20 +345,20 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 		// is requested once noMoreData is set.
 		if (this.categoryId > 0) {
 			if ((this.categoryId > 0) && (!this.noMoreData)) {
-				this.httpService.requestCategoryApps(this.categoryId, this.offset,
+				this.dataLoader.postCustom(this.categoryId, this.offset,
 						this.pageSize,
-						205, this.responseHandler);
+						205, this.messageHandler);
 				// Records the offset of the request that is now outstanding.
 				this.requestedOffset = this.offset;
 			}
 		} else if (this.emotionalId > 0) {
 			if ((this.emotionalId > 0) && (!this.noMoreData)) {
-				this.httpService.requestEmotionalApps(this.emotionalId, this.offset, this.pageSize, this.responseHandler);
+				this.dataLoader.postRanked(this.emotionalId, this.offset, this.pageSize, this.messageHandler);
 				this.requestedOffset = this.offset;
 			}
 		} else if ((this.query != null) && (!this.noMoreData)) {
-			this.httpService.searchApps(this.query, this.offset, this.pageSize,
-					201, this.responseHandler);
+			this.dataLoader.postTyped(this.query, this.offset, this.pageSize,
+					201, this.messageHandler);
 			this.requestedOffset = this.offset;
 		}
 	}
@@ -372,9 +373,9 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 			if ((iconUrl != null) && (!StringUtil.isEmpty(iconUrl))) {
 				if (!this.isScrolling) {
 					if (!icon.loaded) {
-						this.httpService.requestIcon(iconUrl, appId,
+						this.dataLoader.postSearchTerm(iconUrl, appId,
 								203,
-								this.responseHandler);
+								this.messageHandler);
 						icon.timestamp = System.currentTimeMillis();
 						icon.loaded = true;
 					}
@@ -387,12 +388,12 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 						if (this.pendingIcons.size() > 7) {
 							Pair first = (Pair) this.pendingIcons.remove(0);
 							if (!icon.loaded) {
-								this.httpService.requestIcon(
+								this.dataLoader.postSearchTerm(
 										(String) first.first,
 										((Integer) first.second)
 												.intValue(),
 										203,
-										this.responseHandler);
+										this.messageHandler);
 								icon.timestamp = System.currentTimeMillis();
 								icon.loaded = true;
 							}
@@ -493,7 +494,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected final void onResponse(Message msg) {
+	protected final void handleMessage(Message msg) {
 		RequestTask task = (RequestTask) msg.obj;
 		// The last request parameter identifies what a response was for. It is parsed into
 		// responseQuery, responseCategoryId or responseEmotionalId and compared below with the
@@ -504,10 +505,10 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 					.get(task.params.size() - 1)).getValue();
 			if (this.categoryId > 0) {
 				this.responseCategoryId = AppDetailRepository
-						.parseCategoryId(value);
+						.parseId(value);
 			} else if (this.emotionalId > 0) {
 				this.responseEmotionalId = AppDetailRepository
-						.parseEmotionalId(value);
+						.parseItemId(value);
 			} else {
 				this.responseQuery = AppDetailRepository
 						.parseQuery(value);
@@ -516,7 +517,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 		switch (task.code) {
 		case 201:
 			if (StringUtil.isSame(this.responseQuery, this.query)) {
-				Object[] parsed = AppDetailRepository.parseSearchResult(this.context,
+				Object[] parsed = AppDetailRepository.parseListPage(this.context,
 						(String) task.result);
 				int total;
 				if ((parsed != null) && (parsed.length >= 2)) {
@@ -537,13 +538,13 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 							if (this.query != null) {
 								// Only the first non-empty page asks for category words (202), so
 								// later pages do not rebuild the category strip.
-								this.httpService.requestWords(10,
+								this.dataLoader.postQuery(10,
 										this.query, this.pageSize,
-										202, this.responseHandler);
+										202, this.messageHandler);
 							}
 						}
 						if (this.adapter == null) {
-							this.adapter = new AppListAdapter(this,
+							this.adapter = new ResultAdapter(this,
 									this.appList);
 							this.listView.setAdapter(this.adapter);
 						} else {
@@ -579,7 +580,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 						}
 
 						if (this.query != null) {
-							this.httpService.requestWords(11, this.query, this.pageSize, 204, this.responseHandler);
+							this.dataLoader.postQuery(11, this.query, this.pageSize, 204, this.messageHandler);
 						}
 						break;
 					}
@@ -606,14 +607,14 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 					this.listView.removeFooterView(this.footerView);
 					break;
 				}
-				this.noNetworkView.setVisibility(View.VISIBLE);
+				this.networkErrorView.setVisibility(View.VISIBLE);
 				this.resultContent.setBackgroundDrawable(null);
 				this.resultContainer.setVisibility(View.GONE);
 			}
 			break;
 		case 202:
 			if (StringUtil.isSame(this.responseQuery, this.query)) {
-				this.categoryWords = AppDetailRepository.parseWordList((String) task.result);
+				this.categoryWords = AppDetailRepository.parseKeywords((String) task.result);
 				if ((this.categoryWords != null) && (this.categoryWords.size() > 0)) {
 					if (this.resultContainer.getVisibility() == View.GONE) {
 						this.resultContainer.setVisibility(View.VISIBLE);
@@ -628,20 +629,20 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 		case 203:
 			byte[] bytes = ((ByteBuffer) task.result).array();
 			// task.id carries the app id that was passed to requestIcon.
-			this.imageDecoder.enqueue(bytes, task.id, "app_icon_");
+			this.imageDecoder.enqueue(bytes, task.extra, "app_icon_");
 			break;
 		case 204:
 			// The background turns white even when the reply belongs to an earlier query.
 			this.resultContent.setBackgroundColor(getResources().getColor(android.R.color.white));
 			if (StringUtil.isSame(this.responseQuery, this.query)) {
-				this.relatedWords = AppDetailRepository.parseWordList((String) task.result);
+				this.relatedWords = AppDetailRepository.parseKeywords((String) task.result);
 				if (this.relatedWords != null) {
 					if (this.relatedWords.size() > 0) {
 						showRelatedWords();
 						this.relatedFrame.setVisibility(View.VISIBLE);
 						this.resultContent.setBackgroundDrawable(null);
 						this.resultContainer.setVisibility(View.GONE);
-						this.noNetworkView.setVisibility(View.GONE);
+						this.networkErrorView.setVisibility(View.GONE);
 						break;
 					}
 
@@ -654,7 +655,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 					this.loadingView.setVisibility(View.GONE);
 					break;
 				}
-				this.noNetworkView.setVisibility(View.VISIBLE);
+				this.networkErrorView.setVisibility(View.VISIBLE);
 				this.resultContent.setBackgroundDrawable(null);
 				this.resultContainer.setVisibility(View.GONE);
 				this.relatedFrame.setVisibility(View.GONE);
@@ -698,7 +699,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 							}
 						}
 						if (this.adapter == null) {
-							this.adapter = new AppListAdapter(this,
+							this.adapter = new ResultAdapter(this,
 									this.appList);
 							this.listView.setAdapter(this.adapter);
 						} else {
@@ -731,7 +732,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 					if (this.resultContainer.getVisibility() == View.GONE) {
 						this.resultContainer.setVisibility(View.VISIBLE);
 						this.relatedFrame.setVisibility(View.GONE);
-						this.noNetworkView.setVisibility(View.GONE);
+						this.networkErrorView.setVisibility(View.GONE);
 					}
 					this.listView.setVisibility(View.VISIBLE);
 					this.loadingView.setVisibility(View.GONE);
@@ -746,7 +747,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 					this.listView.removeFooterView(this.footerView);
 					break;
 				}
-				this.noNetworkView.setVisibility(View.VISIBLE);
+				this.networkErrorView.setVisibility(View.VISIBLE);
 				this.resultContent.setBackgroundDrawable(null);
 				this.resultContainer.setVisibility(View.GONE);
 			}
@@ -754,7 +755,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 		case 206:
 			if (this.responseEmotionalId == this.emotionalId) {
 				Object[] parsed = AppDetailRepository
-						.parseEmotionalResult(this.context, (String) task.result);
+						.parseSearchPage(this.context, (String) task.result);
 				ArrayList otherApps;
 				ArrayList authorApps;
 				if ((parsed != null) && (parsed.length >= 4)) {
@@ -790,7 +791,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 							authorApps.addAll(otherApps);
 						}
 						if (this.adapter == null) {
-							this.adapter = new AppListAdapter(this,
+							this.adapter = new ResultAdapter(this,
 									authorApps);
 							this.listView.setAdapter(this.adapter);
 						} else {
@@ -822,7 +823,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 					if (this.resultContainer.getVisibility() == View.GONE) {
 						this.resultContainer.setVisibility(View.VISIBLE);
 						this.relatedFrame.setVisibility(View.GONE);
-						this.noNetworkView.setVisibility(View.GONE);
+						this.networkErrorView.setVisibility(View.GONE);
 					}
 					this.listView.setVisibility(View.VISIBLE);
 					this.loadingView.setVisibility(View.GONE);
@@ -834,7 +835,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 					this.listView.removeFooterView(this.footerView);
 					break;
 				}
-				this.noNetworkView.setVisibility(View.VISIBLE);
+				this.networkErrorView.setVisibility(View.VISIBLE);
 				this.resultContent.setBackgroundDrawable(null);
 				this.resultContainer.setVisibility(View.GONE);
 			}

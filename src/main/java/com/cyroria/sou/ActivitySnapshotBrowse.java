@@ -165,7 +165,7 @@ public class ActivitySnapshotBrowse extends HttpServiceSupportForActivity {
 		switch (task.code) {
 		case 301:
 			ArrayList<String> snapshots = AppDetailRepository
-					.parseSnapshots((String) task.result);
+					.parseStringArray((String) task.result);
 			if (snapshots == null) {
 				emptyView.setVisibility(View.VISIBLE);
 				loadingView.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package com.cyroria.sou;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -60,7 +62,7 @@ public class ActivitySplash extends HttpServiceSupportForActivity {
 
 	static void initLocationListeners(ActivitySplash splash) {
 		splash.app.locationListener = new SplashLocationListener(splash);
-		splash.app.notifyListener = new SplashNotifyListener(splash);
+		splash.app.notifyListener = new SplashLocationCallback(splash);
 	}
 
 	// 配置并启动定位
@@ -84,7 +86,7 @@ public class ActivitySplash extends HttpServiceSupportForActivity {
 	}
 
 	static void requestSplash(ActivitySplash splash) {
-		splash.dataLoader.postRequest(splash.splashUrl, splash.messageHandler);
+		splash.dataLoader.postKeyword(splash.errorMessage, splash.messageHandler);
 		splash.ready = true;
 		splash.app.locationClient.b();
 	}
@@ -165,6 +167,11 @@ public class ActivitySplash extends HttpServiceSupportForActivity {
 	protected void onResume() {
 		super.onResume();
 		Log.d(TAG3, "onResume...");
+		paused = false;
+		// a location dialog held back while paused is shown now
+		if (errorMessage != null && !proceeded) {
+			showErrorDialog();
+		}
 		b.b(this);
 		StatLogger.logPageStart(pageName, fromPage);
 	}
@@ -173,6 +180,7 @@ public class ActivitySplash extends HttpServiceSupportForActivity {
 	protected void onPause() {
 		super.onPause();
 		Log.d(TAG3, "onPause...");
+		paused = true;
 		b.a(this);
 		StatLogger.logPageEnd(pageName, fromPage);
 	}
@@ -197,6 +205,53 @@ public class ActivitySplash extends HttpServiceSupportForActivity {
 		return true;
 	}
 
+	// 准备缓存目录
+	final void initCache() {
+		new File(AppConstants.cacheRoot).mkdirs();
+	}
+
+	final void initStats() {
+		initLog(this);
+		initAnalytics(this);
+	}
+
+	final void initLocation() {
+		initLocationListeners(this);
+		startLocation(this);
+	}
+
+	final void onInitDone() {
+		requestSplash(this);
+	}
+
+	// The frames are done: the location is asked for once more, and the main screen opens unless
+	// the location dialog waits for the user.
+	final void onAnimationDone() {
+		requestLocation(this);
+		if (errorMessage == null) {
+			proceedToMain();
+		}
+	}
+
+	// Whichever path comes first opens the main screen, and only once.
+	final void proceedToMain() {
+		if (!proceeded) {
+			proceeded = true;
+			startMainActivity(this);
+		}
+	}
+
+	final void showErrorDialog() {
+		showDialog(112);
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		return new AlertDialog.Builder(this).setTitle(R.string.user_provide_location_title)
+				.setMessage(R.string.user_provide_location)
+				.setPositiveButton(R.string.ok, new SplashDialogListener(this)).create();
+	}
+
 	@Override
 	protected final void handleMessage(Message msg) {
 		RequestTask task = (RequestTask) msg.obj;
@@ -204,7 +259,7 @@ public class ActivitySplash extends HttpServiceSupportForActivity {
 		// answers as 108.
 		switch (task.code) {
 		case 104:
-			app.setData(AppDetailRepository.parseAppInfo((String) task.result));
+			app.pushHistory(AppDetailRepository.parseStringList((String) task.result));
 			break;
 
 		case 107:
@@ -235,7 +290,7 @@ public class ActivitySplash extends HttpServiceSupportForActivity {
 			break;
 
 		case 109:
-			app.setData(AppDetailRepository.parseSimpleContent((String) task.result));
+			app.pushHistory(AppDetailRepository.parseStringList((String) task.result));
 			break;
 		}
 	}
@@ -246,6 +301,9 @@ public class ActivitySplash extends HttpServiceSupportForActivity {
 	String splashUrl;
 	long splashDelay;
 	boolean ready;
+	boolean paused;
+	boolean proceeded;
+	String errorMessage;
 	private static final String TAG3 = ActivitySplash.class.getSimpleName();
 
 }

@@ -27,6 +27,7 @@ import com.a.a.b;
 import com.cyroria.sou.jump.JumpHelper;
 import com.cyroria.sou.log.StatLogger;
 import com.cyroria.sou.model.AppInfo;
+import com.cyroria.sou.model.AppEntry;
 import com.cyroria.sou.model.CachedIcon;
 import com.cyroria.sou.parser.AppDetailRepository;
 import com.cyroria.sou.request.RequestTask;
@@ -223,7 +224,7 @@ public class ActivitySubCategory extends HttpServiceSupportForActivity {
 		case 602:
 			info = null;
 
-			Object[] result = AppDetailRepository.parseCategory(context,
+			Object[] result = AppDetailRepository.parseAppsPage(context,
 					(String) task.result);
 			// Element [0] holds the header items and [1] the adapter rows.
 			if (result != null && result.length >= 2) {
@@ -362,7 +363,7 @@ public class ActivitySubCategory extends HttpServiceSupportForActivity {
 					int count = info.size();
 					adapter.setNotifyOnChange(false);
 					for (int i = 0; i < count; i++) {
-						adapter.add(info.get(i));
+						adapter.add((AppEntry) info.get(i));
 					}
 					adapter.setNotifyOnChange(true);
 					adapter.notifyDataSetChanged();

@@ -34,11 +34,11 @@ private static final String TAG = AppGridAdapter.class.getSimpleName();
 				view = new FreshAppView(context);
 				// Binding is posted rather than done inline; true is passed for a new view and
 				// false for a recycled one.
-				view.post(new DeferredUpdateRunnable(this, true, view, item));
+				view.getContentView().post(new DeferredUpdateRunnable(this, true, view, item));
 				
 				// The FreshAppView is stored as the root view's tag so a recycled convertView can
 				// be matched back to it.
-				convertView = view.getRootView();
+				convertView = view.getContentView();
 				if (convertView != null) {
 					convertView.setTag(view);
 				}
@@ -46,7 +46,7 @@ private static final String TAG = AppGridAdapter.class.getSimpleName();
 	        	// A recycled view without a FreshAppView tag is returned without rebinding.
 	        	if (convertView.getTag() instanceof FreshAppView) {     
 	        		view = (FreshAppView)convertView.getTag(); 
-	        		view.post(new DeferredUpdateRunnable(this, false, ((FreshAppView)convertView.getTag()), item));
+	        		convertView.post(new DeferredUpdateRunnable(this, false, ((FreshAppView)convertView.getTag()), item));
 	            }
 	        } 
 		}

@@ -17,7 +17,7 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// Without an adapter there are no results to hand over, so the click is ignored.
-		if (activity.resultAdapter == null)
+		if (activity.adapter == null)
 			return;
 		
 		AppInfo app = (AppInfo)parent.getItemAtPosition(position);
@@ -25,17 +25,17 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
 			return;
 		
 		// Turns the list position into an adapter index: with 2 headers, position 5 becomes 3.
-		if (activity.resultList.getHeaderViewsCount() == 0) {
+		if (activity.listView.getHeaderViewsCount() == 0) {
 			activity.unused = position;
 		} else {
-			activity.unused = position - activity.resultList.getHeaderViewsCount();
+			activity.unused = position - activity.listView.getHeaderViewsCount();
 		}
 		
 		Intent detailIntent = new Intent();
 		detailIntent.setClassName(activity.context, ActivityScrollDetail.class.getName());
 		detailIntent.putExtra("categoryId", activity.categoryId);
 		detailIntent.putExtra("emotionalId", activity.emotionalId);
-		detailIntent.putExtra("query", activity.keyword);
+		detailIntent.putExtra("query", activity.query);
 		// categoryId takes precedence over emotionalId, which takes precedence over the keyword;
 		// C, E or Q marks which one fed fromPage.
 		if (activity.categoryId > 0) {
@@ -43,14 +43,14 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
 		} else if (activity.emotionalId > 0) {
 			detailIntent.putExtra("fromPage", activity.pageName + "|E" + activity.emotionalWord);
 		} else {
-			detailIntent.putExtra("fromPage", activity.pageName + "|Q" + activity.keyword);
+			detailIntent.putExtra("fromPage", activity.pageName + "|Q" + activity.query);
 		}
 		activity.context.startActivity(detailIntent);
 		
-		((SouApplication)activity.getApplication()).setResults(activity.resultAdapter.getItems());
+		((SouApplication)activity.getApplication()).setResults(activity.adapter.getNonNullItems());
 		((SouApplication)activity.getApplication()).setPageCount(activity.unused);
 		// Logs keyword, downloadId, sourceIndex and rank joined by "|".
-		StatLogger.log(activity.pageName, activity.pageId, "appItemClick", activity.keyword
-				+ "|" + app.downloadId + "|" + app.sourceIndex + "|" + app.rank);
+		StatLogger.log(activity.pageName, activity.fromPage, "appItemClick", activity.query
+				+ "|" + app.id + "|" + app.sourceIndex + "|" + app.rank);
 	}
 }

@@ -46,7 +46,7 @@ final class CategoryClickListener implements AdapterView.OnItemClickListener {
 			this.activity.startActivity(intent);
 			
 			// Logged after the activity starts, as "width|subtitle".
-			StatLogger.log(this.activity.pageName, this.activity.activityId, "categoryClick", 
+			StatLogger.log(this.activity.pageName, this.activity.fromPage, "categoryClick", 
 					category.width + "|" + category.subtitle);
 		}
 	}

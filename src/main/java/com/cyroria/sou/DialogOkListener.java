@@ -15,6 +15,6 @@ final class DialogOkListener implements DialogInterface.OnClickListener {
 	@Override
     public final void onClick(DialogInterface dialog, int which) {
 		// exit
-		ActivityMainNative.exitProcess(this.activity);
+		this.activity.exitProcess();
     }
 }

@@ -25,9 +25,9 @@ final class DownloadHandler extends Handler {
 				case 211:
 					// check the download state
 					if (AppUtils.isDownloadFinished(this.activity.context.getContentResolver(), 
-							this.activity.app.id, this.activity.app.apkPath)) {
+							this.activity.app.id, this.activity.app.downloadUrl)) {
 						// mark the item as started
-						this.activity.app.state = 1;  
+						this.activity.app.downloadState = 1;  
         				// State 1 is set before the broadcast and the rebind, so the redrawn
         				// button shows the started state.
         				this.activity.context.sendBroadcast(new Intent("download_start"));  
@@ -43,7 +43,7 @@ final class DownloadHandler extends Handler {
 					break;
 				case 212: 
 					// user cancel task
-					this.activity.app.state = 0;
+					this.activity.app.downloadState = 0;
     				// State is reset to 0 before the broadcast and the rebind, so the view shows
     				// the idle state.
     				this.activity.context.sendBroadcast(new Intent("download_cancel"));  

@@ -25,16 +25,16 @@ final class DownloadReceiver extends BroadcastReceiver {
             || intent.getAction().equals("download_complete")) {
             // For error and complete, AppUtils locates the affected entry. Only an index inside
             // the list is used.
-            if (activity.appList != null) {
-                int position = AppUtils.findAndUpdateTask(intent, activity.appList,
+            if (activity.items != null) {
+                int position = AppUtils.findAndUpdateTask(intent, activity.items,
                     null);
-                if (position >= 0 && position < activity.appList.size()) {
-                    AppInfo app = (AppInfo) activity.appList.get(position);
+                if (position >= 0 && position < activity.items.size()) {
+                    AppInfo app = (AppInfo) activity.items.get(position);
                     // A row is redrawn only if a holder is still registered for the package.
-                    if (activity.holderMap.get(app.packageName) != null) {
+                    if (activity.holders.get(app.id) != null) {
                         JumpHelper.bindItemState(activity.context, position, app,
-                            ((AppItemHolder) activity.holderMap.get(app.packageName)).container,
-                            ((AppItemHolder) activity.holderMap.get(app.packageName)).icon, false);
+                            ((ViewHolder) activity.holders.get(app.id)).container,
+                            ((ViewHolder) activity.holders.get(app.id)).icon, false);
                     }
                 }
             }
@@ -42,14 +42,14 @@ final class DownloadReceiver extends BroadcastReceiver {
             || intent.getAction().equals("download_cancel")) {
             // A missing "position" extra yields -1, and the broadcast is then ignored.
             int position = intent.getIntExtra("position", -1);
-            if (position >= 0 && activity.appList != null) {
-                AppInfo app = (AppInfo) activity.appList.get(position);
+            if (position >= 0 && activity.items != null) {
+                AppInfo app = (AppInfo) activity.items.get(position);
                 // start sets state 1 and cancel sets state 0 before the item state is rebound.
-                app.state = intent.getAction().equals("download_start") ? 1 : 0;
-                if (activity.holderMap.get(app.packageName) != null) {
+                app.downloadState = intent.getAction().equals("download_start") ? 1 : 0;
+                if (activity.holders.get(app.id) != null) {
                     JumpHelper.bindItemState(activity.context, position, app,
-                        ((AppItemHolder) activity.holderMap.get(app.packageName)).container,
-                        ((AppItemHolder) activity.holderMap.get(app.packageName)).icon, false);
+                        ((ViewHolder) activity.holders.get(app.id)).container,
+                        ((ViewHolder) activity.holders.get(app.id)).icon, false);
                 }
             }
         }

@@ -22,10 +22,10 @@ final class DownloadStateReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("download_complete") || intent.getAction().equals("download_error")) {
 			// Updates run while this activity is active, or when it is stopped and no
 			// ActivityScrollDetail task is running.
-			if (!activity.stopped || !AppUtils.isTaskRunning(activity.context, "ActivityScrollDetail")) {
-				if (activity.resultAdapter != null) {
-					AppUtils.findAndUpdateTask(intent, activity.resultAdapter.getItems(), null);
-					activity.resultAdapter.notifyDataSetChanged();
+			if (!activity.isStopped || !AppUtils.isTaskRunning(activity.context, "ActivityScrollDetail")) {
+				if (activity.adapter != null) {
+					AppUtils.findAndUpdateTask(intent, activity.adapter.getNonNullItems(), null);
+					activity.adapter.notifyDataSetChanged();
 				}
 			}
 		} else if (intent.getAction().equals("download_start") || intent.getAction().equals("download_cancel")) {
@@ -36,7 +36,7 @@ final class DownloadStateReceiver extends BroadcastReceiver {
 				Message msg = Message.obtain();
 				msg.what = intent.getAction().equals("download_start") ? 211 : 212;
 				msg.obj = position;
-				activity.handler.sendMessage(msg);
+				activity.uiHandler.sendMessage(msg);
 			}
 		}
 	}

@@ -20,9 +20,9 @@ final class DownloadStatusReceiver extends BroadcastReceiver {
 			// action keeps the state but still rebinds the view. The intent's action must be
 			// non-null.
 			if (intent.getAction().equals("download_error")) {
-				this.activity.app.state = 0;
+				this.activity.app.downloadState = 0;
 			}else if (intent.getAction().equals("download_complete")) {
-				this.activity.app.state = 2;
+				this.activity.app.downloadState = 2;
 			}
 
 			JumpHelper.bindItemState(this.activity.context, -1, this.activity.app, null, 

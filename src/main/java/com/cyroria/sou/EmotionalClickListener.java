@@ -39,7 +39,7 @@ final class EmotionalClickListener implements View.OnClickListener {
 			
 			this.activity.startActivity(intent);
 			
-			StatLogger.log(this.activity.pageName, this.activity.activityId, "emotionalClick", 
+			StatLogger.log(this.activity.pageName, this.activity.fromPage, "emotionalClick", 
 					emotionalIdString + "|" + word);
 		}
 	}

@@ -11,15 +11,15 @@ final class FreshAppsScrollListener implements PageScrollListener {
 	}
 	
 	@Override
-	public final void onPageScrolled(int position, int oset) {
+	public final void onPageScroll(int position, int oset) {
 		if (!apps.loading) {
 			// With 20 items loaded, oset 16 or more requests the next page, unless a load is
 			// running or there is no more data.
 			if (!apps.noMoreData && oset >= (apps.appAdapter.getCount() - 4)) {
-				apps.showLoading();
-				apps.appLoader.loadPage(apps.offset, apps.pageSize, apps.categoryId);
+				apps.loading = true;
+				apps.dataLoader.postCount(apps.offset, apps.pageSize, apps.messageHandler);
 			}
 		}
-		StatLogger.log(apps.pageName, apps.pageId, position, oset);
+		StatLogger.log(apps.pageName, apps.fromPage, position, oset);
 	}
 }

@@ -20,11 +20,11 @@ final class HttpServiceHandler extends Handler {
 			switch (msg.what) {
 				// The Integer status code is stored before onResponseCode reads it.
 				case 0:
-					activity.statusCode = (Integer)msg.obj;
-					activity.onResponseCode();
+					activity.errorState = (Integer)msg.obj;
+					activity.showErrorView();
 					break;
 				case 1:
-					activity.handleResponse(msg);
+					activity.handleMessage(msg);
 					break;
 			}
 		}

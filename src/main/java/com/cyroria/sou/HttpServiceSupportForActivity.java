@@ -15,7 +15,7 @@ import android.widget.Button;
 
 import com.dramenia.e;
 import com.cyroria.sou.log.StatLogger;
-import com.cyroria.sou.provider.HistoryProvider;
+import com.cyroria.sou.provider.SearchHistoryProvider;
 import com.cyroria.sou.request.ApiRequest;
 import com.cyroria.sou.util.AppUtils;
 
@@ -32,11 +32,13 @@ public class HttpServiceSupportForActivity extends Activity implements
 	protected View errorView;
 	protected View loadingView;
 	protected View emptyView;
+	protected View progressView;
+	protected View networkErrorView;
 	protected ApiRequest dataLoader;
 	protected Handler messageHandler;
 	protected Button retryButton;
 	
-	public static boolean active;
+	public static boolean stopped;
 
 	protected String pageName;
 
@@ -79,7 +81,7 @@ public class HttpServiceSupportForActivity extends Activity implements
 			ContentResolver resolver = getContentResolver();
 			try {
 				// A failed delete is only logged; the toast appears either way.
-				resolver.delete(HistoryProvider.CONTENT_URI, null, null);
+				resolver.delete(SearchHistoryProvider.CONTENT_URI, null, null);
 			} catch (RuntimeException e) {
 				Log.e(TAG, "clearHistory", e);
 			}

@@ -35,7 +35,7 @@ final class IconLoadTask extends AsyncTask<Void, Void, Drawable> {
         if (bitmap != null) {
             drawable = new BitmapDrawable(bitmap);
             // Cache key is "app_icon_" plus the request code.
-            DrawableCache.getInstance().put("app_icon_" + data.code, drawable);
+            DrawableCache.getInstance().put("app_icon_" + data.extra, drawable);
         }
         return drawable;
     }
@@ -45,8 +45,8 @@ final class IconLoadTask extends AsyncTask<Void, Void, Drawable> {
         final Drawable image = result;
         // The image is applied only when decoding succeeded and a holder is still mapped to this
         // code.
-        if (result != null && activity.holderMap.get(data.code) != null) {
-            ((AppItemHolder) activity.holderMap.get(data.code)).thumbnail.setImageDrawable(image);
+        if (result != null && activity.holders.get(data.extra) != null) {
+            ((ViewHolder) activity.holders.get(data.extra)).thumbnail.setImageDrawable(image);
         }
     }
 }

@@ -10,16 +10,17 @@ final class InitTask extends AsyncTask {
 	}
 	
 	/**
-	 * Loads content, requests ads and sets up the logo, in that order, all off the UI thread.
+	 * Clears yesterday's category flags, asks for an update and reports the installed packages, in
+	 * that order, all off the UI thread.
 	 */
 	@Override
     protected final Object doInBackground(Object[] params) {
-		// load page content
-		ActivityMainNative.loadContent(this.activity);
+		// clear the category flags of yesterday
+		this.activity.clearYesterdayRequestFlags();
 		
-		ActivityMainNative.requestAds(this.activity);
+		this.activity.requestUpdate();
 		
-		ActivityMainNative.initLogo(this.activity);
+		this.activity.uploadInstalledPackages();
 		
 		return null;
     }

@@ -24,7 +24,7 @@ final class ItemClickListener implements View.OnClickListener {
         String[] tag = ((String) v.getTag()).split("-");
         int position = NumberUtils.parseInt(tag[0]);
         String action = tag[1];
-        AppInfo app = (AppInfo) activity.appList.get(position);
+        AppInfo app = (AppInfo) activity.items.get(position);
         if (app == null) {
             return;
         }
@@ -39,7 +39,7 @@ final class ItemClickListener implements View.OnClickListener {
             activity.context.startActivity(intent);
             // 将列表和点击的位置保存到application
             ((SouApplication) activity.getApplication())
-                .setResults(activity.appList);
+                .setResults(activity.items);
             ((SouApplication) activity.getApplication())
                 .setPageCount(position);
 
@@ -49,7 +49,7 @@ final class ItemClickListener implements View.OnClickListener {
                     activity.fromPage,
                     "appItemClick",
                     "null|" + app.packageName
-                        + "|" + app.appName + "|"
+                        + "|" + app.name + "|"
                         + app.versionName);
         } else {
             JumpHelper.handleItemAction(activity.context,

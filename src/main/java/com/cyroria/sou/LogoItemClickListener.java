@@ -27,7 +27,7 @@ final class LogoItemClickListener implements View.OnClickListener {
 			logo.selectedId = id;
 			((SouApplication)logo.getApplication()).setBackground(drawable);
 			new SaveLogoTask(this, drawable).execute(new Void[0]);
-			StatLogger.log(logo.pageName, logo.pageId, "logoItemSelected", logo.selectedId 
+			StatLogger.log(logo.pageName, logo.fromPage, "logoItemSelected", logo.selectedId 
 					+ "|" + view.getContentDescription());
 			logo.finish();
 		}

@@ -14,6 +14,6 @@ final class MainDrawableForwarder implements DrawableCallback2 {
 	
 	@Override
 	public final void onDrawableReady(Drawable drawable) {
-		ActivityMainNative.updateLogo(activity, drawable);    
+		activity.updateLogo(drawable);    
 	}
 }

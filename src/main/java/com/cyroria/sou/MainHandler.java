@@ -32,7 +32,7 @@ final class MainHandler extends Handler {
 				activity.items = activity.app.navigateHistory(activity.items, next);
 				// A null result leaves the current layout unchanged.
 				if (activity.items != null) {
-					ActivityMainNative.fillItemLayout(activity, 
+					activity.fillItemLayout(
 							(LinearLayout)activity.viewSwitcher.getCurrentView());
 				}
 

@@ -16,10 +16,10 @@ final class PageIndicatorListener implements AdapterView.OnItemSelectedListener 
 	 * highlighted. indicatorLayout needs at least pageCount ImageView children.
 	 */
 	public final void onItemSelected(AdapterView adapter, View view, int index, long arg3) {
-		this.browse.currentPage = index;
-		for (int i=0; i<this.browse.pageCount; i++) {
+		this.browse.selectedIndex = index;
+		for (int i=0; i<this.browse.count; i++) {
 			ImageView point = (ImageView) this.browse.indicatorLayout.getChildAt(i);
-			if (i == this.browse.currentPage) {  
+			if (i == this.browse.selectedIndex) {  
 				point.setBackgroundResource(R.drawable.point_selected);
             }else {  
             	point.setBackgroundResource(R.drawable.point_unselected);

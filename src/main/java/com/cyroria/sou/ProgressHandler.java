@@ -22,14 +22,14 @@ final class ProgressHandler extends Handler {
      */
     @Override
     public final void handleMessage(Message msg) {
-        if (activity.appList == null) {
+        if (activity.items == null) {
             return;
         }
         int position = (Integer) msg.obj;
-        if (position >= activity.appList.size()) {
+        if (position >= activity.items.size()) {
             return;
         }
-        AppInfo app = (AppInfo) activity.appList.get(position);
+        AppInfo app = (AppInfo) activity.items.get(position);
         if (app == null) {
             return;
         }
@@ -37,13 +37,13 @@ final class ProgressHandler extends Handler {
             // 211 polls until the download for this package and version is finished, then sets
             // state 1 and redraws the row.
             case 211: {
-                if (AppUtils.isDownloadFinished(activity.context.getContentResolver(), app.packageName,
-                    app.versionCode)) {
-                    app.state = 1;
-                    if (activity.holderMap.get(app.packageName) != null) {
+                if (AppUtils.isDownloadFinished(activity.context.getContentResolver(), app.id,
+                    app.downloadUrl)) {
+                    app.downloadState = 1;
+                    if (activity.holders.get(app.id) != null) {
                         JumpHelper.bindItemState(activity.context, position, app,
-                            ((AppItemHolder) activity.holderMap.get(app.packageName)).container,
-                            ((AppItemHolder) activity.holderMap.get(app.packageName)).icon, false);
+                            ((ViewHolder) activity.holders.get(app.id)).container,
+                            ((ViewHolder) activity.holders.get(app.id)).icon, false);
                     }
                 } else {
                     // 条件尚未满足，300毫秒后再发送一次
@@ -57,11 +57,11 @@ final class ProgressHandler extends Handler {
             }
             // 212 resets the state to 0 and redraws the row.
             case 212: {
-                app.state = 0;
-                if (activity.holderMap.get(app.packageName) != null) {
+                app.downloadState = 0;
+                if (activity.holders.get(app.id) != null) {
                     JumpHelper.bindItemState(activity.context, position, app,
-                        ((AppItemHolder) activity.holderMap.get(app.packageName)).container,
-                        ((AppItemHolder) activity.holderMap.get(app.packageName)).icon, false);
+                        ((ViewHolder) activity.holders.get(app.id)).container,
+                        ((ViewHolder) activity.holders.get(app.id)).icon, false);
                 }
                 break;
             }

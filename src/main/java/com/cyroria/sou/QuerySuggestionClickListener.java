@@ -19,7 +19,7 @@ final class QuerySuggestionClickListener implements View.OnClickListener {
 		String word = ((TextView)view).getText().toString();
 		// Logged as keyword|word|index, for example "tv|tv app|2"; a word missing from
 		// relatedWords logs -1.
-		StatLogger.log(activity.pageName, activity.pageId, "querySuggestionClick", activity.keyword 
+		StatLogger.log(activity.pageName, activity.fromPage, "querySuggestionClick", activity.query 
 				+ "|" + word + "|" + activity.relatedWords.indexOf(word));
 		Intent intent = new Intent(activity.context, ActivitySearchResult.class);
 		intent.putExtra("fromPage", activity.pageName);

@@ -147,7 +147,7 @@ public class ResultAdapter extends ArrayAdapter {
 			}
 			
 			// set the title
-			holder.title.setText(appInfo.title);
+			holder.title.setText(appInfo.name);
 			// set the download count
 			holder.countText.setText(this.context.getString(R.string.text_download_count, appInfo.downloadCount));
 			// set the summary

@@ -51,9 +51,9 @@ private static final String TAG = ResultAdapter2.class.getSimpleName();
 				view = new ScrollDetailView(context);
 				// The position goes along with the item; true is passed for a new view and false
 				// for a recycled one.
-				view.post(new DelayedRefresh(this, true, view, item, position));
+				view.getContentView().post(new DelayedRefresh(this, true, view, item, position));
 				
-				convertView = view.getRootView();
+				convertView = view.getContentView();
 				if (convertView != null) {
 					convertView.setTag(view);
 				}
@@ -63,7 +63,7 @@ private static final String TAG = ResultAdapter2.class.getSimpleName();
 					// returned as it is.
 					if (convertView.getTag() instanceof ScrollDetailView) {     
 			        		view = (ScrollDetailView)convertView.getTag(); 
-			        		view.post(new DelayedRefresh(this, false, ((ScrollDetailView)convertView.getTag()), item, position));
+			        		convertView.post(new DelayedRefresh(this, false, ((ScrollDetailView)convertView.getTag()), item, position));
 			            }
 			        }    
 				}

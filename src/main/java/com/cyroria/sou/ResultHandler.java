@@ -15,15 +15,15 @@ final class ResultHandler extends Handler {
 	
 	@Override
 	public final void handleMessage(Message msg) {
-		if (activity.resultAdapter == null)
+		if (activity.adapter == null)
 			return;
 		
 		switch (msg.what) {
 			case 210:
 				// While deferIcons is set, refreshes wait 300 ms; removing any pending 210 first
 				// keeps only one queued.
-				if (!activity.deferIcons) {
-					activity.resultAdapter.notifyDataSetChanged();
+				if (!activity.isScrolling) {
+					activity.adapter.notifyDataSetChanged();
 				} else {
 					removeMessages(210);
 					sendMessageDelayed(obtainMessage(210), 300);
@@ -33,19 +33,19 @@ final class ResultHandler extends Handler {
 				// msg.obj must be an Integer adapter index; indexes past the end are dropped.
 				int s = (Integer)msg.obj;
 				
-				if (s < activity.resultAdapter.getCount()) {
-					AppInfo app = (AppInfo)activity.resultAdapter.getItem(s);
+				if (s < activity.adapter.getCount()) {
+					AppInfo app = (AppInfo)activity.adapter.getItem(s);
 					
 					if (app != null) {
 						if (AppUtils.isDownloadFinished(activity.getContentResolver(), 
-								app.downloadId, app.packageName)) {
+								app.id, app.downloadUrl)) {
 							app.downloadState = 1;
-							activity.resultAdapter.notifyDataSetChanged();
+							activity.adapter.notifyDataSetChanged();
 						} else {
 							// Checks again after 300 ms until the download for this item is
 							// finished.
 							removeMessages(211);
-							sendMessageDelayed(Message.obtain(activity.handler, 211, s), 300);
+							sendMessageDelayed(Message.obtain(activity.uiHandler, 211, s), 300);
 						}
 					}
 				}
@@ -53,12 +53,12 @@ final class ResultHandler extends Handler {
 			case 212:
 				int d = (Integer)msg.obj;
 				
-				if (d < activity.resultAdapter.getCount()) {
-					AppInfo app = (AppInfo)activity.resultAdapter.getItem(d);
+				if (d < activity.adapter.getCount()) {
+					AppInfo app = (AppInfo)activity.adapter.getItem(d);
 					if (app != null) {
 						// 212 resets the item's downloadState to 0 without checking the download.
 						app.downloadState = 0;
-						activity.resultAdapter.notifyDataSetChanged();
+						activity.adapter.notifyDataSetChanged();
 					}
 				}
 				break;

@@ -17,15 +17,15 @@ final class ResultRefreshRunnable implements Runnable {
 			app.setLimit(0);
 		}
 		// Notifications stay off during clear and refill, so the list sees one change at the end.
-		result.resultAdapter.setNotifyOnChange(false);
-		result.resultAdapter.clear();
+		result.adapter.setNotifyOnChange(false);
+		result.adapter.clear();
 	
-		result.resultAdapter.addAll(app.getResults());
-		result.resultList.setAdapter(result.resultAdapter);
-		result.resultList.setSelection(app.getPageCount());
-		result.resultAdapter.setNotifyOnChange(true);
+		result.adapter.addAll(app.getResults());
+		result.listView.setAdapter(result.adapter);
+		result.listView.setSelection(app.getPageCount());
+		result.adapter.setNotifyOnChange(true);
 
-		result.resultAdapter.notifyDataSetChanged();
+		result.adapter.notifyDataSetChanged();
 		app.setEnabled(false);
 	}
 	

@@ -18,20 +18,20 @@ final class ResultScrollListener implements AbsListView.OnScrollListener {
 	        // Icons load only once scrolling stops; while the list moves, deferIcons makes
 	        // ResultHandler postpone refreshes.
 	        case SCROLL_STATE_IDLE:
-	            activity.deferIcons = false;
+	            activity.isScrolling = false;
 				System.gc();
-	            ActivitySearchResult.loadVisibleIcons(activity);
+	            ActivitySearchResult.loadPendingIcons(activity);
 	            break;
 	        default:
-	            activity.deferIcons = true;
+	            activity.isScrolling = true;
 	            break;
         }
 	        	        
         // request the next page when close to the end of the list
-        if (view.getLastVisiblePosition() >= activity.resultAdapter.getCount() - 5 && activity.offset != activity.lastRequestOffset) {
+        if (view.getLastVisiblePosition() >= activity.adapter.getCount() - 5 && activity.offset != activity.requestedOffset) {
            // With 40 items this is reached from position 35 onward, once per offset, and icons are
            // not deferred for the new page.
-           activity.deferIcons = false;
+           activity.isScrolling = false;
            activity.requestPage();
         }
 	}

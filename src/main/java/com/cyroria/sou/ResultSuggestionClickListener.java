@@ -18,8 +18,8 @@ final class ResultSuggestionClickListener implements View.OnClickListener {
 		// Behaves exactly like QuerySuggestionClickListener, including the querySuggestion event
 		// name and word type.
 		String keyword = ((TextView)v).getText().toString();
-		StatLogger.log(activity.pageName, activity.pageId, "querySuggestionClick", 
-				activity.keyword + "|" + keyword + "|" + activity.relatedWords.indexOf(keyword));
+		StatLogger.log(activity.pageName, activity.fromPage, "querySuggestionClick", 
+				activity.query + "|" + keyword + "|" + activity.relatedWords.indexOf(keyword));
 		// Each click opens a new ActivitySearchResult for the word.
 		Intent intent = new Intent(activity.context, ActivitySearchResult.class);
 		intent.putExtra("fromPage", activity.pageName);

@@ -21,13 +21,13 @@ final class ScrollListener implements PageScrollListener {
 		if (!this.activity.loading && !this.activity.reachedEnd
 				&& lastVisibleItem >= this.activity.adapter.getCount() - 5) {
 			// load more data from next page
-			ActivityScrollDetail.loadNextPage(this.activity);
+			ActivityScrollDetail.loadMore(this.activity);
 			
 			// refresh results from next page
-			ActivityScrollDetail.refreshResults(this.activity);
+			ActivityScrollDetail.markLoading(this.activity);
 		}
 
-		StatLogger.log(this.activity.pageName, this.activity.activityId, 
+		StatLogger.log(this.activity.pageName, this.activity.fromPage, 
 				firstVisibleItem, lastVisibleItem);
 	}
 }

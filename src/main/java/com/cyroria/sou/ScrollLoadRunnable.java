@@ -26,6 +26,6 @@ final class ScrollLoadRunnable implements Runnable {
 		}
 		
 		this.activity.pageView.setAdapter(this.activity.adapter, application.getPageCount());
-		this.activity.loadingIndicator.setVisibility(View.GONE);
+		this.activity.progressView.setVisibility(View.GONE);
 	}
 }

@@ -26,7 +26,7 @@ final class SnapshotAdapter extends BaseAdapter {
 	public int getCount() {
 		// The count follows images.length, but getItem bounds-checks against pageCount. Positions
 		// at or beyond pageCount therefore yield null.
-		return this.activity.images == null ? 0 : this.activity.images.length;
+		return this.activity.drawables == null ? 0 : this.activity.drawables.length;
 	}
 
 	/**
@@ -36,8 +36,8 @@ final class SnapshotAdapter extends BaseAdapter {
 		Drawable item = null;
 		// Out-of-range positions return null instead of throwing, and getView turns null into the
 		// placeholder.
-		if (position >= 0 && position < this.activity.pageCount) {
-			item = this.activity.images[position];
+		if (position >= 0 && position < this.activity.count) {
+			item = this.activity.drawables[position];
 		}
 		return item;
 	}

@@ -46,7 +46,7 @@ final class SnapshotBitmapLoader extends AsyncTask {
 			// Positions outside 0..count-1 store nothing and return null, so onPostExecute skips
 			// the refresh.
 			if (position >= 0 && position < browse.count) {
-				browse.bitmaps[position] = drawable;
+				browse.drawables[position] = drawable;
 			} else {
 				bitmap = null;
 			}
@@ -61,8 +61,8 @@ final class SnapshotBitmapLoader extends AsyncTask {
 
 		if (bitmap != null) {
 			// Reselecting the page being viewed keeps the gallery on it once its image arrives.
-			if (position == browse.currentPosition) {
-				browse.gallery.setSelection(browse.currentPosition);
+			if (position == browse.selectedIndex) {
+				browse.gallery.setSelection(browse.selectedIndex);
 			}
 			
 			if (browse.gallery.getVisibility() == View.GONE) {

@@ -49,8 +49,9 @@ public class SouApplication extends Application {
 	
 	// baidu location related
 	public com.baidu.location.m locationClient = null;
-	public com.baidu.location.p locationListener = null;
+	public com.baidu.location.h locationListener = null;
 	public com.baidu.location.h locationHelper = null;
+	public com.baidu.location.p notifyListener = null;
 	
 	@Override
 	public void onCreate() {

@@ -18,11 +18,11 @@ final class SplashDelayTask extends AsyncTask {
 	}
 	
 	private Void loadInBackground() {
-		activity.splashLoader.prepare(activity.splashKey);
+		activity.dataLoader.postConfig(activity.messageHandler);
 		// Requests twice, one second apart, so the background thread is held for about two
 		// seconds.
 		for (int i = 0; i < 2; ++i) {
-			activity.splashLoader.request(activity.splashKey);
+			activity.dataLoader.postSettings(activity.messageHandler);
 			try {
 				Thread.sleep(1000L);
 			} catch (InterruptedException e) {

@@ -16,7 +16,7 @@ final class SplashHandler extends Handler {
 		switch (msg.what) {
 			case 105:
 				// 105 starts the sequence at frame 0.
-				activity.handler.sendMessageDelayed(activity.handler.obtainMessage(106, 0), activity.frameDelay);
+				activity.handler.sendMessageDelayed(activity.handler.obtainMessage(106, 0), activity.splashDelay);
 				break;
 			case 106:
 				int n = (Integer)msg.obj;
@@ -28,7 +28,7 @@ final class SplashHandler extends Handler {
 					ImageView iv = (ImageView)activity.findViewById(2131558542 + n);
 					iv.setImageResource(2130837641);
 					++n;
-					activity.handler.sendMessageDelayed(activity.handler.obtainMessage(106, n), activity.frameDelay);
+					activity.handler.sendMessageDelayed(activity.handler.obtainMessage(106, n), activity.splashDelay);
 				} else {
 					activity.onAnimationDone();
 				}

@@ -55,7 +55,7 @@ final class TagClickListener implements View.OnClickListener {
 				
 				this.activity.startActivity(intent);
 				
-				StatLogger.log(this.activity.pageName, this.activity.activityId, "tagAppClick", 
+				StatLogger.log(this.activity.pageName, this.activity.fromPage, "tagAppClick", 
 						countString + "|" + title + "|" + searchQuery);
 			}
 		}

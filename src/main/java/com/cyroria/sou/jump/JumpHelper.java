@@ -34,13 +34,13 @@ public final class JumpHelper {
         // Contexts of any other type leave pageTag and pageTitle as they were, so logs then name
         // the page recorded before.
         if (context instanceof ActivitySearchResult) {
-            pageTag = ((ActivitySearchResult) context).getPageTag();
+            pageTag = ((ActivitySearchResult) context).getPageName();
             pageTitle = ((ActivitySearchResult) context).getFromPage();
         } else if (context instanceof ActivitySubCategory) {
-            pageTag = ((ActivitySubCategory) context).getPageTag();
+            pageTag = ((ActivitySubCategory) context).getPageName();
             pageTitle = ((ActivitySubCategory) context).getFromPage();
         } else if (context instanceof ActivityScrollDetail) {
-            pageTag = ((ActivityScrollDetail) context).getPageTag();
+            pageTag = ((ActivityScrollDetail) context).getPageName();
             pageTitle = ((ActivityScrollDetail) context).getFromPage();
         }
     }
@@ -100,21 +100,21 @@ public final class JumpHelper {
     public static void handleItemAction(Context context, Handler handler, String fromPage, AppInfo appInfo, String action, int position) {
         recordPage(context);
         if (StringUtil.matches(action, "download")) {
-            DownloadManagerHelper.getInstance(context).startDownload(appInfo.downloadUrl, appInfo.appId, appInfo.packageName, appInfo.title);
+            DownloadManagerHelper.getInstance(context).startDownload(appInfo.downloadUrl, appInfo.id, appInfo.packageName, appInfo.name);
             Message m = Message.obtain();
             m.what = 211;
             // The handler gets the row position as an Integer in obj. The start message is delayed
             // 300 ms, while the cancel message below is sent at once.
             m.obj = Integer.valueOf(position);
             handler.sendMessageDelayed(m, 300);
-            StatLogger.log(pageTag, pageTitle, "itemDownloadClick", fromPage + "|" + appInfo.appId + "|" + appInfo.title + "|" + appInfo.statInfo);
+            StatLogger.log(pageTag, pageTitle, "itemDownloadClick", fromPage + "|" + appInfo.id + "|" + appInfo.name + "|" + appInfo.statInfo);
         } else if (StringUtil.matches(action, "downloading")) {
-            DownloadManagerHelper.getInstance(context).cancelDownload(appInfo.appId);
+            DownloadManagerHelper.getInstance(context).cancelDownload(appInfo.id);
             Message m = Message.obtain();
             m.what = 212;
             m.obj = Integer.valueOf(position);
             handler.sendMessage(m);
-            StatLogger.log(pageTag, pageTitle, "downloadCancel", fromPage + "|" + appInfo.appId + "|" + appInfo.title + "|" + appInfo.statInfo);
+            StatLogger.log(pageTag, pageTitle, "downloadCancel", fromPage + "|" + appInfo.id + "|" + appInfo.name + "|" + appInfo.statInfo);
         } else if (StringUtil.matches(action, "downloaded")) {
             // An installed app is launched. Otherwise the stored APK is installed, or the app is
             // downloaded again when no APK path is recorded.
@@ -126,7 +126,7 @@ public final class JumpHelper {
                     Intent launchIntent = AppUtils.getLaunchIntent(context.getPackageManager(), appInfo.packageName);
                     if (launchIntent != null) {
                         context.startActivity(launchIntent);
-                        StatLogger.log(pageTag, pageTitle, "appLaunch", fromPage + "|" + appInfo.appId + "|" + appInfo.title + "|" + appInfo.statInfo);
+                        StatLogger.log(pageTag, pageTitle, "appLaunch", fromPage + "|" + appInfo.id + "|" + appInfo.name + "|" + appInfo.statInfo);
                     } else {
                         AppUtils.showToast(context, 2131296293);
                     }
@@ -135,11 +135,11 @@ public final class JumpHelper {
                 }
             } else if (appInfo.apkPath != null) {
                 AppUtils.installApk(context, new File(appInfo.apkPath));
-                StatLogger.log(pageTag, pageTitle, "appInstall", fromPage + "|" + appInfo.appId + "|" + appInfo.title + "|" + appInfo.statInfo);
+                StatLogger.log(pageTag, pageTitle, "appInstall", fromPage + "|" + appInfo.id + "|" + appInfo.name + "|" + appInfo.statInfo);
             } else {
-                DownloadManagerHelper.getInstance(context).startDownload(appInfo.downloadUrl, appInfo.appId, appInfo.packageName, appInfo.title);
+                DownloadManagerHelper.getInstance(context).startDownload(appInfo.downloadUrl, appInfo.id, appInfo.packageName, appInfo.name);
                 // Logged as appInstall even though this branch starts a download.
-                StatLogger.log(pageTag, pageTitle, "appInstall", fromPage + "|" + appInfo.appId + "|" + appInfo.title + "|" + appInfo.statInfo);
+                StatLogger.log(pageTag, pageTitle, "appInstall", fromPage + "|" + appInfo.id + "|" + appInfo.name + "|" + appInfo.statInfo);
             }
         } else if (StringUtil.matches(action, "searchjump")) {
             jumpTo(context, fromPage, appInfo.jumpInfos);
@@ -149,9 +149,9 @@ public final class JumpHelper {
             intent.putExtra("app", appInfo);
             // Joins pageTag, "|A" and the title. For example, tag "list" and title "Maps" give
             // "list|AMaps".
-            intent.putExtra("fromPage", pageTag + "|A" + appInfo.title);
+            intent.putExtra("fromPage", pageTag + "|A" + appInfo.name);
             context.startActivity(intent);
-            StatLogger.log(pageTag, pageTitle, "snapshotClick", fromPage + "|" + appInfo.appId + "|" + appInfo.title + "|" + appInfo.statInfo);
+            StatLogger.log(pageTag, pageTitle, "snapshotClick", fromPage + "|" + appInfo.id + "|" + appInfo.name + "|" + appInfo.statInfo);
         }
     }
 

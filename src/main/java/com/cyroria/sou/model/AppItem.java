@@ -3,11 +3,10 @@ package com.cyroria.sou.model;
 import java.io.Serializable;
 
 /**
- * Its packageName field hides AppInfo.packageName, so an AppInfo reference reads the other field.
+ * A fresh app: an AppInfo with the time, freshness and scenario of its listing.
  */
 public final class AppItem extends AppInfo implements Serializable {
-    public String iconUrl;
-    public String name;
-    public String packageName;
-    public int state;
+    public String time;
+    public int freshness;
+    public String scenario;
 }

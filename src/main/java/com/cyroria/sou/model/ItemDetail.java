@@ -1,12 +1,11 @@
 package com.cyroria.sou.model;
 
 /**
- * Its title field hides AppInfo.title, so an AppInfo reference reads the other field.
+ * Detail of one app, adding author, rating, tags and a title to AppInfo.
  */
 public final class ItemDetail extends AppInfo {
     public String author;
     public double rating;
-    public String size;
     public String[] tags;
     public String title;
 }

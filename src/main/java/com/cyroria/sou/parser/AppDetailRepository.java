@@ -313,10 +313,10 @@ public final class AppDetailRepository {
 					JSONObject obj = array.getJSONObject(i);
 					AppItem item = new AppItem();
 
-					item.rawId = (Integer) valueOrDefault(obj, "rawId", 1);
-					item.appId = (Integer) valueOrDefault(obj, "appId", 1);
-					item.displayName = (String) valueOrDefault(obj, "name", 0);
-					item.logoUrl = (String) valueOrDefault(obj, "iconUrl", 0);
+					item.rawApplicationId = (Integer) valueOrDefault(obj, "rawId", 1);
+					item.id = (Integer) valueOrDefault(obj, "appId", 1);
+					item.name = (String) valueOrDefault(obj, "name", 0);
+					item.iconUrl = (String) valueOrDefault(obj, "iconUrl", 0);
 					item.time = (String) valueOrDefault(obj, "time", 0);
 					item.description = (String) valueOrDefault(obj,
 							"description", 0);
@@ -418,19 +418,19 @@ public final class AppDetailRepository {
 			try {
 				JSONObject jobj = new JSONObject(json);
 
-				result.needUpdate = (Boolean) valueOrDefault(jobj,
+				result.enabled = (Boolean) valueOrDefault(jobj,
 						"needUpdate", 2);
-				result.baseVersionCode = (Integer) valueOrDefault(jobj,
+				result.level = (Integer) valueOrDefault(jobj,
 						"baseVersionCode", 1);
-				result.versionName = (String) valueOrDefault(jobj,
+				result.key = (String) valueOrDefault(jobj,
 						"versionName", 0);
-				result.fileSize = (Integer) valueOrDefault(jobj, "fileSize",
+				result.count = (Integer) valueOrDefault(jobj, "fileSize",
 						1);
 
-				result.downloadUrl = (String) valueOrDefault(jobj,
+				result.value = (String) valueOrDefault(jobj,
 						"downloadUrl", 0);
 				// 过滤掉 \r 字符
-				result.description = ((String) valueOrDefault(jobj,
+				result.label = ((String) valueOrDefault(jobj,
 						"description", 0)).replaceAll("\\r", "");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -462,9 +462,9 @@ public final class AppDetailRepository {
 			result = new Notice();
 			try {
 				JSONObject jobj = new JSONObject(json);
-				result.result = (Boolean) valueOrDefault(jobj, "result", 2);
-				result.city = (String) valueOrDefault(jobj, "city", 0);
-				result.bgUrl = (String) valueOrDefault(jobj, "bgUrl", 0);
+				result.checked = (Boolean) valueOrDefault(jobj, "result", 2);
+				result.title = (String) valueOrDefault(jobj, "city", 0);
+				result.summary = (String) valueOrDefault(jobj, "bgUrl", 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -564,7 +564,7 @@ public final class AppDetailRepository {
 					info.downloadUrl = (String) valueOrDefault(obj,
 							"downloadUrl", 0);
 
-					info.jumpInfo = JumpInfo.parseList(obj);
+					info.jumpInfos = JumpInfo.parseList(obj);
 
 					result.add(info);
 				}
@@ -581,13 +581,13 @@ public final class AppDetailRepository {
 				for (int i = 0; i < n; i++) {
 					JSONObject obj = arr.getJSONObject(i);
 					AppEntry entry = new AppEntry();
-					entry.index = (Integer) valueOrDefault(obj, "index", 1);
-					entry.id = (Integer) valueOrDefault(obj, "id", 1);
-					entry.name = (String) valueOrDefault(obj, "name", 0);
-					entry.description = (String) valueOrDefault(obj,
+					entry.height = (Integer) valueOrDefault(obj, "index", 1);
+					entry.width = (Integer) valueOrDefault(obj, "id", 1);
+					entry.subtitle = (String) valueOrDefault(obj, "name", 0);
+					entry.url = (String) valueOrDefault(obj,
 							"description", 0);
-					entry.iconUrl = (String) valueOrDefault(obj, "iconUrl", 0);
-					entry.isLeaf = (Boolean) valueOrDefault(obj, "isLeaf", 2);
+					entry.title = (String) valueOrDefault(obj, "iconUrl", 0);
+					entry.selected = (Boolean) valueOrDefault(obj, "isLeaf", 2);
 					result.add(entry);
 				}
 			} catch (JSONException e) {

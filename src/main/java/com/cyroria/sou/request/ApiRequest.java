@@ -124,7 +124,7 @@ public class ApiRequest {
                 .getConnectionInfo().getMacAddress();
         listParams.add(new BasicNameValuePair("macAddress", macAddress));
 
-        String param = ParamEncoder.deviceParam(AppUtils.getAppVersionCode(context));
+        String param = ParamEncoder.buildCheckUpdate(AppUtils.getAppVersionCode(context));
 
         listParams.add(new BasicNameValuePair("param", param));
 
@@ -135,7 +135,7 @@ public class ApiRequest {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
-        String param = ParamEncoder.settingsParam();
+        String param = ParamEncoder.buildGetEmotion();
         listParams.add(new BasicNameValuePair("param", param));
 
         manager.postSearchBackup(listParams, 104, callback);
@@ -146,7 +146,7 @@ public class ApiRequest {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
-        String param = ParamEncoder.searchResultParam(type, pageIndex, pageSize, keywordId);
+        String param = ParamEncoder.buildItemsByTagId(type, pageIndex, pageSize, keywordId);
 
         listParams.add(new BasicNameValuePair("param", param));
 
@@ -157,7 +157,7 @@ public class ApiRequest {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
-        String param = ParamEncoder.configParam();
+        String param = ParamEncoder.buildSearchHint();
         listParams.add(new BasicNameValuePair("param", param));
 
         manager.postSearch(listParams, 109, callback);
@@ -188,7 +188,7 @@ public class ApiRequest {
                 } else {
                     List listParams = new ArrayList(6);
                     addBaseParams(listParams);
-                    String param = ParamEncoder.categoryParam(categoryId);
+                    String param = ParamEncoder.buildCategoriesById(categoryId);
                     listParams.add(new BasicNameValuePair("param", param));
                     manager.postSearch(listParams, 602, callback);
                 }
@@ -196,7 +196,7 @@ public class ApiRequest {
         } else {
             List listParams = new ArrayList(6);
             addBaseParams(listParams);
-            String param = ParamEncoder.categoryParam(categoryId);
+            String param = ParamEncoder.buildCategoriesById(categoryId);
             listParams.add(new BasicNameValuePair("param", param));
             manager.postSearch(listParams, 602, callback);
         }
@@ -206,7 +206,7 @@ public class ApiRequest {
     public final void postLookup(int pageIndex, Handler callback) {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
-        String param = ParamEncoder.lookupParam(pageIndex);
+        String param = ParamEncoder.buildResultByCategoryId(pageIndex);
         listParams.add(new BasicNameValuePair("param", param));
         manager.postSearch(listParams, 602, callback);
     }
@@ -216,7 +216,7 @@ public class ApiRequest {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
-        String param = ParamEncoder.customParam(pageIndex, pageSize, categoryId);
+        String param = ParamEncoder.buildItemsByCategoryId(pageIndex, pageSize, categoryId);
 
         listParams.add(new BasicNameValuePair("param", param));
 
@@ -228,7 +228,7 @@ public class ApiRequest {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
-        String param = ParamEncoder.queryParam(pageSize, keyword, searchType);
+        String param = ParamEncoder.buildKeywordQuery(pageSize, keyword, searchType);
 
         listParams.add(new BasicNameValuePair("param", param));
 
@@ -239,7 +239,7 @@ public class ApiRequest {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
-        String param = ParamEncoder.queryParam(12, keyword, searchType);
+        String param = ParamEncoder.buildKeywordQuery(12, keyword, searchType);
 
         listParams.add(new BasicNameValuePair("param", param));
         return listParams;
@@ -250,7 +250,7 @@ public class ApiRequest {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
-        String param = ParamEncoder.typedParam(keywordType, pageIndex, pageSize);
+        String param = ParamEncoder.buildSearchResult(keywordType, pageIndex, pageSize);
 
         listParams.add(new BasicNameValuePair("param", param));
 
@@ -261,7 +261,7 @@ public class ApiRequest {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
-        String param = ParamEncoder.rankedParam(type, offset, limit);
+        String param = ParamEncoder.buildEmotionalResult(type, offset, limit);
 
         listParams.add(new BasicNameValuePair("param", param));
 
@@ -272,7 +272,7 @@ public class ApiRequest {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
-        String param = ParamEncoder.countParam(type, pageSize);
+        String param = ParamEncoder.buildQiuFresh(type, pageSize);
 
         listParams.add(new BasicNameValuePair("param", param));
 
@@ -282,7 +282,7 @@ public class ApiRequest {
     public final void postRecent(int type, int pageSize, Handler callback) {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
-        String param = ParamEncoder.recentParam(type, pageSize);
+        String param = ParamEncoder.buildChangeLogo(type, pageSize);
         listParams.add(new BasicNameValuePair("param", param));
         manager.postSearchBackup(listParams, 120, callback);
     }
@@ -291,7 +291,7 @@ public class ApiRequest {
         List listParams = new ArrayList(6);
         addParamsWithResolution(listParams);
 
-        String param = ParamEncoder.detailParam(detailId);
+        String param = ParamEncoder.buildSnapshotsUrl(detailId);
 
         listParams.add(new BasicNameValuePair("param", param));
 
@@ -302,7 +302,7 @@ public class ApiRequest {
         List listParams = new ArrayList(6);
         addParamsWithResolution(listParams);
 
-        String param = ParamEncoder.updateParam(detailId);
+        String param = ParamEncoder.buildNativeDetail(detailId);
 
         listParams.add(new BasicNameValuePair("param", param));
 
@@ -317,7 +317,7 @@ public class ApiRequest {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
-        String param = ParamEncoder.listParam(params);
+        String param = ParamEncoder.buildSetPackageNames(params);
 
         listParams.add(new BasicNameValuePair("param", param));
 
@@ -328,7 +328,7 @@ public class ApiRequest {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
-        String param = ParamEncoder.keywordParam(keyword);
+        String param = ParamEncoder.buildSetAddress(keyword);
 
         listParams.add(new BasicNameValuePair("param", param));
 

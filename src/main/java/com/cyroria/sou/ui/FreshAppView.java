@@ -81,7 +81,7 @@ public class FreshAppView extends View {
 		this.handler = new FreshAppHandler(this);
 		if (context instanceof ActivityFreshApps) {
 			this.pageName = "appFresh";
-			this.activityId = ((ActivityFreshApps) context).getActivityId();
+			this.activityId = ((ActivityFreshApps) context).getFromPage();
 		}
 
 		this.scale = DeviceUtil.getDensity(context);
@@ -120,9 +120,9 @@ public class FreshAppView extends View {
 		this.nameView.setText(app.name);
 		// 显示版本号
 		this.versionView.setText(context.getString(R.string.app_item_version,
-				app.version));
+				app.versionName));
 		Drawable bitmap = null;
-		String url = app.logoUrl;
+		String url = app.iconUrl;
 		if (url != null && !StringUtil.isEmpty(url)) {
 			int key = app.id;
 			CachedIcon cachedImage = DrawableCache.getInstance().get(
@@ -152,23 +152,23 @@ public class FreshAppView extends View {
 		linkSpan = new DetailLinkSpan(this, it);
 		
 		// "$" 处替换为应用名并设为可点击
-		int index = app.iconUrl.indexOf("$");
+		int index = app.description.indexOf("$");
 		if (index >= 0) {
 			linkSpan = new AppNameSpan(this);
 			SpannableStringBuilder spanBuilder = new SpannableStringBuilder();
-			spanBuilder.append(app.iconUrl.substring(0, index));
+			spanBuilder.append(app.description.substring(0, index));
 			spanBuilder.append(app.name);
 			spanBuilder.setSpan(linkSpan, index, spanBuilder.length(),
 					Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-			spanBuilder.append(app.iconUrl.substring(index + 1,
-					app.iconUrl.length()));
+			spanBuilder.append(app.description.substring(index + 1,
+					app.description.length()));
 			linkTextView.setText(spanBuilder);
 			// Without LinkMovementMethod, taps never reach the span.
 			linkTextView.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 		// A null drawable clears the previous app's icon until the 402 reply arrives.
 		iconView.setImageDrawable(bitmap);
-		this.summaryView.setText(app.packageName);
+		this.summaryView.setText(app.scenario);
 
 	}
 

@@ -160,7 +160,7 @@ public class ScrollDetailView extends View implements View.OnClickListener {
 		this.app = app;
 		this.position = position;
 		this.infoPanel.setVisibility(View.VISIBLE);
-		String url = app.logoUrl;
+		String url = app.iconUrl;
 		Drawable bitmap = null;
 		if (url != null && !StringUtil.isEmpty(url)) {
 			int key = app.id;
@@ -190,7 +190,7 @@ public class ScrollDetailView extends View implements View.OnClickListener {
 		nameView.setText(app.name);
 		countView.setText(context.getString(R.string.app_item_download_count,
 				app.downloadCount));
-		sizeView.setText(context.getString(R.string.app_item_version, app.version));
+		sizeView.setText(context.getString(R.string.app_item_version, app.versionName));
 		titleView.setText(context.getString(R.string.prompt_title, app.name));
 		JumpHelper.bindItemIcon(this.app, snapshotView);
 		if (this.app != null) {
@@ -252,7 +252,7 @@ public class ScrollDetailView extends View implements View.OnClickListener {
 		// 501: 应用详情
 		case 501:
 			String response = (String) task.result;
-			ItemDetail detail = AppDetailRepository.parseDetail(response);
+			ItemDetail detail = AppDetailRepository.parseItemDetail(response);
 			if (detail != null) {
 				// A detail for another id replaces app outright. For the same id, only a non-empty
 				// download URL is taken, and the other fields are kept.
@@ -264,7 +264,7 @@ public class ScrollDetailView extends View implements View.OnClickListener {
 					}
 				}
 
-				String[] images = detail.tags;
+				String[] images = detail.snapshotUrls;
 				int id = detail.id;
 
 				// hasTwoImages is set before posting so the 502 reply can see it. With one image,
@@ -288,7 +288,7 @@ public class ScrollDetailView extends View implements View.OnClickListener {
 				countView.setText(context.getString(
 						R.string.app_item_download_count, detail.downloadCount));
 				sizeView.setText(context.getString(
-						R.string.app_item_version, detail.version));
+						R.string.app_item_version, detail.versionName));
 				if (!StringUtil.isEmpty(detail.author)) {
 					authorView.setText(context.getString(
 							R.string.app_item_author, detail.author));
@@ -300,7 +300,7 @@ public class ScrollDetailView extends View implements View.OnClickListener {
 
 				// 显示详情和可行按钮
 				String text = context.getString(R.string.detail_message,
-						detail.size);
+						detail.description);
 
 				descriptionView.setText(text);
 				// Text over three lines is clipped to three and the expand button is shown.

@@ -41,6 +41,17 @@ public class AppUtils {
 
 	private static List pendingTasks = new ArrayList();
 
+	// the application context, for the parts that have none of their own
+	private static Context appContext;
+
+	public static void init(Context context) {
+		appContext = context.getApplicationContext();
+	}
+
+	public static Context getContext() {
+		return appContext;
+	}
+
 	private static PackageInfo findPackageInfo(PackageManager paramPackageManager, String paramString) {
 		PackageInfo localPackageInfo = null;
 		try {
@@ -304,11 +315,11 @@ public class AppUtils {
 						try {
 							PackageInfo localPackageInfo = localPackageManager.getPackageInfo(localAppInfo.packageName, i);
 
-							if (localAppInfo.apkUrl == null)
+							if (localAppInfo.downloadUrl == null)
 								continue;
 							if (localPackageInfo == null)
 								continue;
-							localAppInfo.status = 3;
+							localAppInfo.downloadState = 3;
 						} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
 						}
 					}
@@ -327,7 +338,7 @@ public class AppUtils {
 		try {
 			int i;
 
-			if (paramAppInfo.appId >= 0) {
+			if (paramAppInfo.id >= 0) {
 				ContentResolver localContentResolver1 = paramContext.getContentResolver();
 				Uri uri = DownloadsContract.contentUri;
 				String projection[] = new String[2];
@@ -335,7 +346,7 @@ public class AppUtils {
 				projection[1] = "_data";
 				String selection = String.format("%s=?", "app_id");
 				String selectParms[] = new String[1];
-				selectParms[0] = String.valueOf(paramAppInfo.appId);
+				selectParms[0] = String.valueOf(paramAppInfo.id);
 
 				localCursor = localContentResolver1.query(uri, projection, selection, selectParms, null);
 			} else {
@@ -343,29 +354,29 @@ public class AppUtils {
 			}
 
 			if ((localCursor == null) || (!localCursor.moveToFirst())) {
-				paramAppInfo.status = 0;
+				paramAppInfo.downloadState = 0;
 			} else {
 				i = localCursor.getInt(0);
 				String str = localCursor.getString(1);
 				if (i == 192) {
-					paramAppInfo.status = 1;
+					paramAppInfo.downloadState = 1;
 				} else if (DownloadStatus.isSuccess(i)) {
 					File localFile = new File(str);
 					if (localFile.exists()) {
-						paramAppInfo.status = 2;
-						paramAppInfo.filePath = str;
+						paramAppInfo.downloadState = 2;
+						paramAppInfo.apkPath = str;
 					} else {
-						paramAppInfo.status = 0;
+						paramAppInfo.downloadState = 0;
 					}
 				} else {
-					paramAppInfo.status = 0;
+					paramAppInfo.downloadState = 0;
 				}
 
 			}
 
 			String str = paramAppInfo.packageName;
 			if (isPackageInstalled(paramContext, str)) {
-				paramAppInfo.status = 2;
+				paramAppInfo.downloadState = 2;
 			}
 		} catch (Exception localException) {
 			localException.printStackTrace();
@@ -391,14 +402,14 @@ public class AppUtils {
 					AppInfo localAppInfo = (AppInfo) paramArrayList.get(i2);
 					if (localAppInfo == null)
 						continue;
-					if (localAppInfo.appId != i)
+					if (localAppInfo.id != i)
 						continue;
 					if (!localAppInfo.packageName.equals(str1))
 						continue;
 					if (paramIntent.getAction().equals("download_complete")) {
-						localAppInfo.status = 2;
+						localAppInfo.downloadState = 2;
 					} else if (paramIntent.getAction().equals("download_error")) {
-						localAppInfo.status = 0;
+						localAppInfo.downloadState = 0;
 					}
 					if (paramArrayList1 != null) {
 						for (int i3 = 0; i3 < paramArrayList1.size(); i3++) {

@@ -31,7 +31,7 @@ final class QueueWorker implements Runnable
                 request = (ImageRequest) ImageDecoder.queue.remove(0);
             }
             // The request is handled outside the lock so producers are not blocked.
-            this.owner.process(request.source, request.target, request.listener);
+            this.owner.decode(request.data, request.sequence, request.key);
         }
     }
 }

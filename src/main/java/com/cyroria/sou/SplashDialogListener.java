@@ -1,0 +1,19 @@
+package com.cyroria.sou;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler of the splash's location dialog: goes on to the main screen.
+ */
+final class SplashDialogListener implements DialogInterface.OnClickListener {
+	private ActivitySplash activity;
+	
+	SplashDialogListener(ActivitySplash activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+    public final void onClick(DialogInterface dialog, int which) {
+		this.activity.proceedToMain();
+    }
+}
