@@ -5,20 +5,24 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
-import android.widget.ViewAnimator;
+import android.widget.FrameLayout;
 
 /**
  * Two-page tile switcher of the main screen. A horizontal fling or a shake slides the other page
  * in; when its slide starts, SwitcherAnimationListener sends message 115 to handler, which
  * refills the page from the history. Going back is refused at the first history page.
  */
-public class CustomerViewSwitcher extends ViewAnimator {
+public class CustomerViewSwitcher extends FrameLayout {
 
 	private static final int DURATION = 300;
 
 	Handler handler;
+	// index of the page on screen
+	private int current;
 	// true while the first page of the history is shown
 	private boolean reachedEdge;
 	private GestureDetector detector;
@@ -40,6 +44,19 @@ public class CustomerViewSwitcher extends ViewAnimator {
 	}
 
 	/**
+	 * The first page added shows; the others wait hidden.
+	 */
+	@Override
+	public void addView(View child, int index, ViewGroup.LayoutParams params) {
+		super.addView(child, index, params);
+		child.setVisibility(getChildCount() == 1 ? View.VISIBLE : View.GONE);
+	}
+
+	public View getCurrentView() {
+		return getChildAt(current);
+	}
+
+	/**
 	 * Slides in the other page: from the right for next, from the left otherwise.
 	 */
 	public void switchView(boolean next) {
@@ -53,13 +70,12 @@ public class CustomerViewSwitcher extends ViewAnimator {
 				Animation.RELATIVE_TO_SELF, -from, Animation.RELATIVE_TO_SELF, 0f,
 				Animation.RELATIVE_TO_SELF, 0f);
 		out.setDuration(DURATION);
-		setInAnimation(in);
-		setOutAnimation(out);
-		if (next) {
-			showNext();
-		} else {
-			showPrevious();
-		}
+		View shown = getCurrentView();
+		current = (current + (next ? 1 : getChildCount() - 1)) % getChildCount();
+		shown.startAnimation(out);
+		shown.setVisibility(View.GONE);
+		getCurrentView().setVisibility(View.VISIBLE);
+		getCurrentView().startAnimation(in);
 	}
 
 	/**
