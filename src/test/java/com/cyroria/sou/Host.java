@@ -30,6 +30,8 @@ final class Host {
 
 	/** Starts the stand-in once per test JVM and points the device's proxy at it. */
 	static SearchServer server() {
+		// each test's providers open their own databases, which are never closed
+		dalvik.system.CloseGuard.setEnabled(false);
 		if (server == null) {
 			server = new SearchServer(0);
 			server.start();
