@@ -1,0 +1,168 @@
+package com.cyroria.sou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+
+import com.cyroria.sou.downloads.DownloadManagerHelper;
+import com.cyroria.sou.downloads.DownloadService;
+import com.cyroria.sou.downloads.DownloadsContract;
+import com.cyroria.sou.model.AppInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+	private SouApplication app;
+
+	@Before
+	public void setUp() {
+		Host.server();
+		app = (SouApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** The service the app asked for, run as the system would. */
+	private void runStartedService() {
+		Intent start;
+		while ((start = shadowOf(app).getNextStartedService()) != null) {
+			if (DownloadService.class.getName().equals(start.getComponent().getClassName())) {
+				Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+			}
+		}
+	}
+
+	private ActivitySearchResult results(String query) {
+		ActivitySearchResult results = Robolectric.buildActivity(ActivitySearchResult.class,
+				new Intent(app, ActivitySearchResult.class).putExtra("query", query)).setup().get();
+		ListView list = (ListView) results.findViewById(R.id.result_list);
+		assertTrue(Host.until(() -> list.getFooterViewsCount() == 0));
+		return results;
+	}
+
+	private static View actionButton(ActivitySearchResult results, int row) {
+		ListView list = (ListView) results.findViewById(R.id.result_list);
+		return results.adapter.getView(row, null, list).findViewById(R.id.product_btn);
+	}
+
+	private Intent installer() {
+		Intent started;
+		while ((started = Host.nextStarted()) != null) {
+			if (Intent.ACTION_VIEW.equals(started.getAction()) && started.getData() != null
+					&& "file".equals(started.getData().getScheme())) {
+				return started;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void rowDownloadEndsWithTheApkOnDiskTheRowFinishedAndTheInstaller() throws Exception {
+		ActivitySearchResult results = results("天气");
+		AppInfo weather = (AppInfo) results.adapter.getItem(0);
+		actionButton(results, 0).performClick();
+		Host.settle(400);
+		assertEquals("0-downloading", actionButton(results, 0).getTag());
+		runStartedService();
+		assertTrue(Host.until(() -> weather.downloadState == 2));
+		assertEquals("0-downloaded", actionButton(results, 0).getTag());
+		Intent install = installer();
+		assertNotNull(install);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		byte[] served = Files.readAllBytes(Paths.get("stubs/server/data/s/apk/2345/12345.apk"));
+		assertTrue(java.util.Arrays.equals(served, Files.readAllBytes(Paths.get(install.getData().getPath()))));
+	}
+
+	@Test
+	public void aMissingApkShowsTheError() {
+		ActivitySearchResult results = results("音乐");
+		AppInfo music = (AppInfo) results.adapter.getItem(0);
+		music.downloadUrl = "http://res.appstore.example/s/apk/none/0.apk";
+		actionButton(results, 0).performClick();
+		Host.settle(400);
+		runStartedService();
+		assertTrue(Host.until(() -> app.getString(R.string.downlod_error_msg).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Host.until(() -> "0-download".equals(actionButton(results, 0).getTag())));
+		assertNull(installer());
+	}
+
+	@Test
+	public void cancelRemovesTheDownload() {
+		ActivitySearchResult results = results("数独");
+		actionButton(results, 0).performClick();
+		Host.settle(400);
+		actionButton(results, 0).performClick();
+		Host.settle(100);
+		assertEquals("0-download", actionButton(results, 0).getTag());
+		AppInfo sudoku = (AppInfo) results.adapter.getItem(0);
+		assertNull(DownloadManagerHelper.getInstance(app).getDownloadUri(sudoku.id));
+	}
+
+	@Test
+	public void theUpdateDownloadsItselfAndItsEntryGoesWhenInstalled() throws Exception {
+		Robolectric.buildActivity(ActivityMainNative.class,
+				new Intent(app, ActivityMainNative.class).setAction("android.intent.action.View")).setup().get();
+		assertTrue(Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.settle(100);
+		runStartedService();
+		Uri entry = DownloadManagerHelper.getInstance(app).getDownloadUri(1);
+		assertTrue(Host.until(() -> installer() != null));
+		Cursor c = app.getContentResolver().query(entry, new String[] { "_data", "status" }, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals(200, c.getInt(1));
+		assertTrue(new File(c.getString(0)).length() > 0);
+		c.close();
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app.getPackageName())));
+		Host.settle(100);
+		assertNull(DownloadManagerHelper.getInstance(app).getDownloadUri(1));
+	}
+
+	@Test
+	public void connectivityAndRetryBroadcastsRestartTheService() {
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE").putExtra("networkInfo", connected));
+		Host.settle(50);
+		assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		app.sendBroadcast(new Intent("android.intent.action.DOWNLOAD_WAKEUP"));
+		Host.settle(50);
+		Intent restarted = null;
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			restarted = next;
+		}
+		assertEquals(DownloadService.class.getName(), restarted.getComponent().getClassName());
+	}
+
+	@Test
+	public void downloadWarningClosesOnOk() {
+		ActivityWarningDownload warning = Robolectric.buildActivity(ActivityWarningDownload.class).setup().get();
+		warning.findViewById(R.id.ok).performClick();
+		assertTrue(warning.isFinishing());
+	}
+}
