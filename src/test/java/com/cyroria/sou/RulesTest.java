@@ -1,0 +1,118 @@
+package com.cyroria.sou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ColorDrawable;
+
+import com.cyroria.sou.model.AppInfo;
+import com.cyroria.sou.model.TaskInfo;
+import com.cyroria.sou.parser.AppDetailRepository;
+import com.cyroria.sou.parser.ParamEncoder;
+import com.cyroria.sou.util.Base64Encoder;
+import com.cyroria.sou.util.DrawableCache;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.zip.Inflater;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rules under the jobs: parsing replies, encoding requests, the page history and the icon cache. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+	@Test
+	public void repliesThatCannotBeReadGiveNullAndPartialListsKeepWhatWasRead() {
+		assertNull(AppDetailRepository.parseStringList("<html>"));
+		assertNull(AppDetailRepository.parseEntryList("{\"code\":0}"));
+		assertEquals(0, AppDetailRepository.parseEntryList("{\"code\":3}").size());
+		ArrayList apps = AppDetailRepository.parseAppList(RuntimeEnvironment.getApplication(),
+				"[{\"id\":7,\"name\":\"a\",\"versionName\":\"1.0\"},{\"id\":8},5,{\"id\":9}]");
+		assertEquals(2, apps.size());
+		AppInfo second = (AppInfo) apps.get(1);
+		assertEquals(8, second.id);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_version), second.versionName);
+		assertEquals("", second.name);
+		ArrayList jumping = AppDetailRepository.parseAppList(RuntimeEnvironment.getApplication(),
+				"[{\"id\":1,\"jumpInfo\":[{\"i\":\"1\"}]}]");
+		assertNull("a jump target without all its keys", ((AppInfo) jumping.get(0)).jumpInfos);
+		TaskInfo update = AppDetailRepository.parseTaskInfo(
+				"{\"needUpdate\":true,\"baseVersionCode\":20,\"downloadUrl\":\"u\",\"description\":\"a\\r\\nb\"}");
+		assertTrue(update.enabled);
+		assertEquals(20, update.level);
+		assertEquals("u", update.value);
+		assertEquals("a\nb", update.label);
+		assertEquals(-1, AppDetailRepository.parseId("[1]"));
+		assertEquals(161, AppDetailRepository.parseErrorCode("{\"result\":{\"error\":161}}"));
+	}
+
+	@Test
+	public void packageNamesAndAddressesAreEncodedAsTheServerReadsThem() throws Exception {
+		String param = ParamEncoder.buildSetPackageNames(new String[] { "a:1", "b:2" });
+		byte[] packed = Base64.getDecoder().decode(new JSONObject(param).getString("packageNames"));
+		Inflater inflater = new Inflater();
+		inflater.setInput(packed);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[64];
+		while (!inflater.finished()) {
+			out.write(buffer, 0, inflater.inflate(buffer));
+		}
+		assertEquals("[\"a:1\",\"b:2\"]", out.toString("UTF-8"));
+		for (int n = 0; n < 7; n++) {
+			byte[] data = new byte[n];
+			for (int i = 0; i < n; i++) {
+				data[i] = (byte) (i * 97 - 3);
+			}
+			assertEquals(Base64.getEncoder().encodeToString(data), Base64Encoder.encode(data));
+		}
+		assertEquals("unknown", new JSONObject(ParamEncoder.buildSetAddress(null)).getString("location"));
+		assertFalse(new JSONObject(ParamEncoder.buildSetAddress("{\"content\":{}}")).has("location"));
+	}
+
+	@Test
+	public void historyKeepsFivePagesAndKnowsItsEnds() {
+		SouApplication app = (SouApplication) RuntimeEnvironment.getApplication();
+		ArrayList[] pages = new ArrayList[6];
+		for (int i = 0; i < 6; i++) {
+			pages[i] = new ArrayList();
+			pages[i].add("page" + i);
+			app.pushHistory(pages[i]);
+		}
+		app.pushHistory(null);
+		assertSame(pages[1], app.navigateHistory(null, true));
+		assertTrue(app.isAtFirst());
+		assertNull("nothing before the oldest", app.navigateHistory(pages[1], false));
+		assertSame(pages[5], app.navigateHistory(pages[4], true));
+		assertTrue(app.isAtLast());
+		assertSame(pages[5], app.navigateHistory(pages[5], true));
+		assertSame(pages[4], app.navigateHistory(pages[5], false));
+		assertFalse(app.isAtFirst());
+		app.setPageCount(5);
+		app.setLimit(3);
+		assertEquals(4, app.getPageCount());
+	}
+
+	@Test
+	public void iconCacheKeepsTheFirstIconAndDropsTheOldestPastEighty() {
+		DrawableCache.get("rules_first");
+		ColorDrawable first = new ColorDrawable(1);
+		DrawableCache.put("rules_first", first);
+		DrawableCache.put("rules_first", new ColorDrawable(2));
+		assertSame(first, DrawableCache.get("rules_first").thumbnail);
+		for (int i = 0; i < 90; i++) {
+			DrawableCache.get("rules_" + i);
+			DrawableCache.put("rules_" + i, new ColorDrawable(i));
+		}
+		assertNull("trimmed", DrawableCache.get("rules_first").thumbnail);
+		assertTrue(DrawableCache.get("rules_89").thumbnail != null);
+	}
+}
