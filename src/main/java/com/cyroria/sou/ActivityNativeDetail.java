@@ -310,7 +310,7 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 									context.getString(R.string.app_version_unknown)));
 				}
 				dateView.setText(context.getString(R.string.app_release_date,
-						app.name));
+						app.updateTime));
 
 				String appDescription = context
 						.getString(R.string.app_description, app.description);

@@ -90,8 +90,7 @@ public class BrowseTest {
 		yesterday.add(java.util.Calendar.DATE, -1);
 		String key = DateFormatter.formatDate(yesterday.getTime(), "yyyy-MM-dd") + "_40_requested";
 		PrefUtil.putBoolean2(app, key, true);
-		Robolectric.buildActivity(ActivityMainNative.class,
-				new Intent(app, ActivityMainNative.class).setAction("android.intent.action.View")).setup();
+		Host.main();
 		assertTrue(Host.until(() -> !PrefUtil.getBoolean2(app, key, false)));
 	}
 
@@ -134,6 +133,7 @@ public class BrowseTest {
 				&& text(page(pages, 0), R.id.tv_blog_title).length() > 0));
 		View card = page(pages, 0);
 		assertEquals("消消乐", text(card, R.id.tv_blog_title));
+		assertEquals(app.getString(R.string.app_item_version, "2.8.8"), text(card, R.id.tv_version));
 		TextView intro = (TextView) card.findViewById(R.id.tv_intro);
 		assertTrue(intro.getText().toString().contains("消消乐"));
 		ImageView icon = (ImageView) card.findViewById(R.id.fresh_app_icon);
@@ -205,6 +205,8 @@ public class BrowseTest {
 		assertEquals("微聊", text(detail.getWindow().getDecorView(), R.id.text_app_title));
 		assertEquals(app.getString(R.string.app_version, "3.2.0"),
 				text(detail.getWindow().getDecorView(), R.id.text_version));
+		assertEquals(app.getString(R.string.app_release_date, "2024-05-20"),
+				text(detail.getWindow().getDecorView(), R.id.text_date));
 		assertEquals("download", detail.findViewById(R.id.image_snapshot_1).getTag());
 		assertTrue(Host.until(() -> ((ImageView) detail.findViewById(R.id.image_app_icon)).getDrawable() != null));
 		detail.findViewById(R.id.image_snapshot_2).performClick();

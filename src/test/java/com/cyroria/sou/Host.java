@@ -67,6 +67,13 @@ final class Host {
 		return true;
 	}
 
+	/** The main screen as the splash opens it. */
+	static ActivityMainNative main() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMainNative.class)
+				.setAction("android.intent.action.View");
+		return Robolectric.buildActivity(ActivityMainNative.class, intent).setup().get();
+	}
+
 	/** The next activity the app started, or null. */
 	static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

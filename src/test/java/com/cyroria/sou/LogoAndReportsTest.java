@@ -36,14 +36,9 @@ public class LogoAndReportsTest {
 		app = (SouApplication) RuntimeEnvironment.getApplication();
 	}
 
-	private ActivityMainNative main() {
-		return Robolectric.buildActivity(ActivityMainNative.class,
-				new Intent(app, ActivityMainNative.class).setAction("android.intent.action.View")).setup().get();
-	}
-
 	@Test
 	public void aPickedLogoShowsOnTheMainScreenAndSurvivesARelaunch() throws Exception {
-		ActivityMainNative main = main();
+		ActivityMainNative main = Host.main();
 		while (Host.nextStarted() != null) {
 		}
 		main.onLongClick(main.logoImage);
@@ -73,7 +68,7 @@ public class LogoAndReportsTest {
 		Robolectric.buildActivity(ActivitySearchResult.class,
 				new Intent(app, ActivitySearchResult.class).putExtra("query", "消消乐").putExtra("fromPage", "main"))
 				.setup();
-		ActivityMainNative main = main();
+		ActivityMainNative main = Host.main();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.dispatchKeyEvent(back);
 		main.dispatchKeyEvent(back);
@@ -94,7 +89,7 @@ public class LogoAndReportsTest {
 		shadowOf(app.getPackageManager()).installPackage(user);
 		int lists = Host.server().packageLists().size();
 		int posts = Host.server().requests().size();
-		main();
+		Host.main();
 		assertTrue(Host.until(() -> Host.server().packageLists().size() > lists));
 		String packages = Host.server().packageLists().get(lists);
 		assertTrue(packages, packages.contains("com.example.user:7"));

@@ -54,11 +54,10 @@ public class MainScreenTest {
 		app = (SouApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** The main screen as the splash opens it. */
+	/** The main screen, past its guide. */
 	private ActivityMainNative main() {
-		Intent intent = new Intent(app, ActivityMainNative.class).setAction("android.intent.action.View");
-		ActivityMainNative main = Robolectric.buildActivity(ActivityMainNative.class, intent).setup().get();
-		Host.nextStarted(); // the guide
+		ActivityMainNative main = Host.main();
+		Host.nextStarted();
 		return main;
 	}
 
@@ -117,8 +116,7 @@ public class MainScreenTest {
 
 	@Test
 	public void guideShowsAtMostThreeTimesForShakeAndForTouch() {
-		ActivityMainNative main = Robolectric.buildActivity(ActivityMainNative.class,
-				new Intent(app, ActivityMainNative.class).setAction("android.intent.action.View")).setup().get();
+		ActivityMainNative main = Host.main();
 		int guides = 0;
 		for (int i = 0; i < 8; i++) {
 			Intent started;

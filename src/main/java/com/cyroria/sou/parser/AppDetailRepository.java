@@ -316,6 +316,7 @@ public final class AppDetailRepository {
 					item.rawApplicationId = (Integer) valueOrDefault(obj, "rawId", 1);
 					item.id = (Integer) valueOrDefault(obj, "appId", 1);
 					item.name = (String) valueOrDefault(obj, "name", 0);
+					item.versionName = (String) valueOrDefault(obj, "versionName", 0);
 					item.iconUrl = (String) valueOrDefault(obj, "iconUrl", 0);
 					item.time = (String) valueOrDefault(obj, "time", 0);
 					item.description = (String) valueOrDefault(obj,
