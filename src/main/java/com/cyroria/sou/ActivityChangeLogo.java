@@ -37,6 +37,8 @@ public class ActivityChangeLogo extends HttpServiceSupportForActivity {
 	Context context;
 	SparseArray logoViews = new SparseArray();
 	private boolean allLoaded;
+	// true while a page of logos is being asked for
+	boolean loading;
 	private int pageOffset = 0;
 	private int pageSize = 10;
 	/**
@@ -59,6 +61,7 @@ public class ActivityChangeLogo extends HttpServiceSupportForActivity {
 		errorView = findViewById(R.id.errorView);
 		networkErrorView = findViewById(R.id.networkErrorView);
 		logoScroll = (HorizontalScrollView) findViewById(R.id.logo_scroll);
+		logoScroll.getViewTreeObserver().addOnScrollChangedListener(new LogoScrollListener(this, logoScroll));
 		logoContainer = (LinearLayout) findViewById(R.id.logo_container);
 		loadLogos();
 	}
@@ -146,9 +149,10 @@ public class ActivityChangeLogo extends HttpServiceSupportForActivity {
 		}
 	}
 	
-	private void requestLogos() {
+	final void requestLogos() {
 		// Once an empty page has arrived, no further pages are requested.
 		if (!allLoaded) {
+			loading = true;
 			dataLoader.postRecent(pageOffset, pageSize, messageHandler);
 		}
 	}
@@ -158,6 +162,7 @@ public class ActivityChangeLogo extends HttpServiceSupportForActivity {
 		rtask = (RequestTask)msg.obj;
 		switch (rtask.code) {
 		case 120:
+			loading = false;
 			final ArrayList logos = AppDetailRepository.parsePairs((String)rtask.result);
 			if (logos != null) {
 				if (logos.size() < 0) return;

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -24,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogoAndReportsTest {
@@ -34,6 +35,13 @@ public class LogoAndReportsTest {
 	public void setUp() {
 		Host.server();
 		app = (SouApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Scrolls the strip to its end, and reports it as a drawn window does. */
+	private static void scrolled(ActivityChangeLogo picker) {
+		View strip = picker.findViewById(R.id.logo_scroll);
+		strip.scrollTo(10000, 0);
+		ReflectionHelpers.callInstanceMethod(strip.getViewTreeObserver(), "dispatchOnScrollChanged");
 	}
 
 	@Test
@@ -46,6 +54,15 @@ public class LogoAndReportsTest {
 		LinearLayout logos = (LinearLayout) picker.findViewById(R.id.logo_container);
 		assertTrue(Host.until(() -> logos.getChildCount() > 1
 				&& ((String) logos.getChildAt(1).findViewById(R.id.logo_image).getTag()).endsWith("-logo")));
+		// scrolling to the strip's end asks for the next page, and an empty one ends the list
+		int pages = Host.server().received("changeLogo").size();
+		scrolled(picker);
+		assertTrue(Host.until(() -> Host.server().received("changeLogo").size() == pages + 1));
+		assertTrue(Host.server().received("changeLogo").get(pages).contains("\"start\":10"));
+		Host.settle(300);
+		scrolled(picker);
+		Host.settle(300);
+		assertEquals(pages + 1, Host.server().received("changeLogo").size());
 		ImageView second = (ImageView) logos.getChildAt(1).findViewById(R.id.logo_image);
 		second.performClick();
 		assertTrue(picker.isFinishing());

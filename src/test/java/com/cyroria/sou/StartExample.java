@@ -27,10 +27,9 @@ public class StartExample {
 		Activity activity = Robolectric.buildActivity(ActivitySplash.class, launch).setup().get();
 		int n = 1;
 		while (activity != null) {
-			String name = String.format("%02d-%s", n++, activity.getClass().getSimpleName());
-			Host.screenshot(activity, name);
 			Host.settle(3000);
-			System.out.println("screen: " + Host.screenshot(activity, name + "-after").getPath());
+			String name = String.format("%02d-%s", n++, activity.getClass().getSimpleName());
+			System.out.println("screen: " + Host.screenshot(activity, name).getPath());
 			Intent next = Host.nextStarted();
 			activity = next == null || next.getComponent() == null ? null : Host.open(next);
 		}
