@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -110,7 +111,7 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 
 		snapshotView1.setImageDrawable(null);
 		LayoutWaitTask wt = new LayoutWaitTask(this);
-		wt.execute();
+		wt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 		// This receiver is unregistered in onDestroy.
 		IntentFilter filter = new IntentFilter("download_error");

@@ -1,6 +1,7 @@
 package com.cyroria.sou;
 
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.view.View;
 
 /**
@@ -16,8 +17,11 @@ final class LayoutWaitTask extends AsyncTask {
 	
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		// wait for layout
-		while (this.activity.descriptionView.getLayout() == null) {}
+		// wait for layout, ten seconds at most, so that a screen left before it is laid out does not
+		// keep the thread
+		for (int i = 0; i < 200 && this.activity.descriptionView.getLayout() == null; i++) {
+			SystemClock.sleep(50);
+		}
 		return null;
 	}
 	

@@ -59,7 +59,7 @@ public class LogoAndReportsTest {
 		scrolled(picker);
 		assertTrue(Host.until(() -> Host.server().received("changeLogo").size() == pages + 1));
 		assertTrue(Host.server().received("changeLogo").get(pages).contains("\"start\":10"));
-		Host.settle(300);
+		assertTrue(Host.until(() -> !picker.loading));
 		scrolled(picker);
 		Host.settle(300);
 		assertEquals(pages + 1, Host.server().received("changeLogo").size());

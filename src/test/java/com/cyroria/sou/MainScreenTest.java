@@ -68,11 +68,11 @@ public class MainScreenTest {
 
 	@Test
 	public void tilesFromTheLauncherFillThePagesAndSwipingMovesThroughHistory() throws Exception {
-		int asked = Host.server().received("getEmotion").size();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Robolectric.buildActivity(ActivitySplash.class, launch).setup();
-		Host.settle(100);
-		ActivityMainNative main = Host.open(Host.nextStarted());
+		Intent[] started = new Intent[1];
+		assertTrue(Host.until(() -> (started[0] = Host.nextStarted()) != null));
+		ActivityMainNative main = Host.open(started[0]);
 		assertTrue(Host.until(() -> main.items != null));
 		LinearLayout page = (LinearLayout) main.viewSwitcher.getCurrentView();
 		String emotion = main.items.get(0).split(";")[2];
@@ -83,8 +83,7 @@ public class MainScreenTest {
 		assertTrue(Host.until(() -> icon.getDrawable() instanceof BitmapDrawable));
 		// the last page asks for more, and a swipe shows the next page of the history
 		ArrayList<String> first = main.items;
-		assertTrue(Host.until(() -> Host.server().received("getEmotion").size() >= asked + 2));
-		Host.settle(500);
+		assertTrue(Host.until(() -> app.navigateHistory(first, true) != first));
 		main.viewSwitcher.switchView(true);
 		assertTrue(Host.until(() -> main.items != first));
 		LinearLayout next = (LinearLayout) main.viewSwitcher.getCurrentView();

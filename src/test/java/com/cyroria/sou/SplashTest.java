@@ -84,6 +84,7 @@ public class SplashTest {
 		com.baidu.location.m.code = 161;
 		int addresses = Host.server().received("setAddress").size();
 		launch();
+		assertTrue(Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		Host.settle(3000);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());

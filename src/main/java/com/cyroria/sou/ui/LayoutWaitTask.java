@@ -1,6 +1,7 @@
 package com.cyroria.sou.ui;
 
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.view.View;
 
 /**
@@ -15,11 +16,12 @@ final class LayoutWaitTask extends AsyncTask {
 		this.view = view;
 	}
 
-	// 等待描述文本完成布局
+	// 等待描述文本完成布局, ten seconds at most: a page that is never laid out must not keep the
+	// thread
 	@Override
 	protected final Object doInBackground(Object... params) {
-		while (view.descriptionView.getLayout() == null)
-			;
+		for (int i = 0; i < 200 && view.descriptionView.getLayout() == null; i++)
+			SystemClock.sleep(50);
 		return null;
 	}
 

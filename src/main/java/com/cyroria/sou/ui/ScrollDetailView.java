@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -137,7 +138,7 @@ public class ScrollDetailView extends View implements View.OnClickListener {
 		// The description view must carry a tag, or equals throws here. Only the "normal" layout
 		// checks whether the expand button is needed.
 		if (this.descriptionView.getTag().equals("normal")) {
-			new LayoutWaitTask(this).execute();
+			new LayoutWaitTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		// Screenshots are decoded at half width and height (a quarter of the pixels): a 480x800
 		// image becomes 240x400. Icons are decoded without these options.
