@@ -247,16 +247,17 @@ public class ActivitySplash extends HttpServiceSupportForActivity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
+		SplashDialogListener listener = new SplashDialogListener(this);
 		return new AlertDialog.Builder(this).setTitle(R.string.user_provide_location_title)
 				.setMessage(R.string.user_provide_location)
-				.setPositiveButton(R.string.ok, new SplashDialogListener(this)).create();
+				.setPositiveButton(R.string.ok, listener).setOnCancelListener(listener).create();
 	}
 
 	@Override
 	protected final void handleMessage(Message msg) {
 		RequestTask task = (RequestTask) msg.obj;
-		// 104 and 109 both replace the app data. A 107 notice may start the logo download, which
-		// answers as 108.
+		// 104 replaces the app data and 109 sets the search hint. A 107 notice may start the logo
+		// download, which answers as 108.
 		switch (task.code) {
 		case 104:
 			app.pushHistory(AppDetailRepository.parseStringList((String) task.result));
@@ -290,7 +291,7 @@ public class ActivitySplash extends HttpServiceSupportForActivity {
 			break;
 
 		case 109:
-			app.pushHistory(AppDetailRepository.parseStringList((String) task.result));
+			app.setQuery(AppDetailRepository.parseHint((String) task.result));
 			break;
 		}
 	}

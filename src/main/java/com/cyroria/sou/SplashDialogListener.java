@@ -3,9 +3,9 @@ package com.cyroria.sou;
 import android.content.DialogInterface;
 
 /**
- * Button handler of the splash's location dialog: goes on to the main screen.
+ * Button and cancel handler of the splash's location dialog: goes on to the main screen.
  */
-final class SplashDialogListener implements DialogInterface.OnClickListener {
+final class SplashDialogListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 	private ActivitySplash activity;
 	
 	SplashDialogListener(ActivitySplash activity) {
@@ -16,4 +16,9 @@ final class SplashDialogListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
 		this.activity.proceedToMain();
     }
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		this.activity.proceedToMain();
+	}
 }

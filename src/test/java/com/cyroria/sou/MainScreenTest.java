@@ -93,6 +93,18 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aRotatedMainScreenKeepsItsTiles() {
+		Intent intent = new Intent(app, ActivityMainNative.class).setAction("android.intent.action.View");
+		ActivityController<ActivityMainNative> controller = Robolectric.buildActivity(ActivityMainNative.class, intent).setup();
+		assertTrue(Host.until(() -> controller.get().items != null));
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		Host.settle(500);
+		LinearLayout page = (LinearLayout) controller.get().viewSwitcher.getCurrentView();
+		assertFalse(tileText(page, 0, 0, R.id.package_name).isEmpty());
+	}
+
+	@Test
 	public void logoBackgroundHintAndLongPress() {
 		ActivityMainNative main = main();
 		BitmapDrawable logo = new BitmapDrawable(app.getResources(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));

@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
@@ -99,6 +100,16 @@ public class SplashTest {
 	}
 
 	@Test
+	public void backOnTheLocationQuestionStillOpensTheMainScreen() {
+		com.baidu.location.m.code = 161;
+		launch();
+		assertTrue(Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		Host.settle(100);
+		assertEquals(ActivityMainNative.class.getName(), Host.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
 	public void wifiPreloadsTheMainScreenPages() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -108,5 +119,8 @@ public class SplashTest {
 		assertTrue(app.isSearched());
 		assertTrue(Host.until(() -> !app.isHistoryEmpty()));
 		assertFalse(app.navigateHistory(null, true).isEmpty());
+		assertTrue(Host.until(() -> app.getQuery() != null));
+		TextView box = (TextView) Host.main().findViewById(R.id.search_box);
+		assertEquals("the server's hint", "试试搜：微聊", String.valueOf(box.getHint()));
 	}
 }
