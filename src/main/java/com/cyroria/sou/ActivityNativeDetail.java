@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.Formatter;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -301,7 +302,7 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 				JumpHelper.bindItemState(context, -1, app, null, snapshotView1, true);
 
 				sizeView.setText(context.getString(R.string.app_size,
-						app.size));
+						Formatter.formatFileSize(context, app.size)));
 				if (!StringUtil.isEmpty(app.versionName)) {
 					versionView.setText(context.getString(
 							R.string.app_version, app.versionName));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Spanned;
+import android.text.format.Formatter;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
@@ -115,6 +116,7 @@ public class BrowseTest {
 		assertEquals(sub.items.size(), subRows.getHeaderViewsCount());
 		View featured = subRows.getAdapter().getView(0, null, subRows);
 		assertEquals(((AppInfo) sub.items.get(0)).name, text(featured, R.id.title));
+		assertEquals(Formatter.formatFileSize(app, ((AppInfo) sub.items.get(0)).size), text(featured, R.id.summary));
 		assertEquals("0-download", featured.findViewById(R.id.container_layout).getTag());
 		ImageView thumbnail = (ImageView) featured.findViewById(R.id.thumbnail);
 		assertTrue(Host.until(() -> thumbnail.getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
@@ -172,6 +174,11 @@ public class BrowseTest {
 		AppInfo tapped = (AppInfo) results.adapter.getItem(1);
 		assertEquals(tapped.name, text(shown, R.id.detail_app_name));
 		assertTrue(Host.until(() -> text(shown, R.id.detail_description).length() > 0));
+		assertEquals(app.getString(R.string.app_item_author, "开心游戏"), text(shown, R.id.detail_author));
+		ViewGroup waiting = (ViewGroup) detail.findViewById(R.id.empty_view);
+		for (int i = 0; i < waiting.getChildCount(); i++) {
+			assertFalse("nothing stays over the page", waiting.getChildAt(i).getVisibility() == View.VISIBLE);
+		}
 		assertTrue(Host.until(() -> "left".equals(shown.findViewById(R.id.image_screen_left).getTag())));
 		assertEquals(1, (int) pages.getScrollX() / page(pages, 0).getWidth());
 		// the end of the list asks for more, and an empty page ends it
@@ -207,6 +214,8 @@ public class BrowseTest {
 				text(detail.getWindow().getDecorView(), R.id.text_version));
 		assertEquals(app.getString(R.string.app_release_date, "2024-05-20"),
 				text(detail.getWindow().getDecorView(), R.id.text_date));
+		assertEquals(app.getString(R.string.app_size, Formatter.formatFileSize(app, 8650000)),
+				text(detail.getWindow().getDecorView(), R.id.text_size));
 		assertEquals("download", detail.findViewById(R.id.image_snapshot_1).getTag());
 		assertTrue(Host.until(() -> ((ImageView) detail.findViewById(R.id.image_app_icon)).getDrawable() != null));
 		detail.findViewById(R.id.image_snapshot_2).performClick();

@@ -13,12 +13,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.cyroria.sou.downloads.DownloadManagerHelper;
 import com.cyroria.sou.downloads.DownloadService;
 import com.cyroria.sou.downloads.DownloadsContract;
 import com.cyroria.sou.model.AppInfo;
+import com.cyroria.sou.widget.PageView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -93,6 +95,25 @@ public class DownloadTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		byte[] served = Files.readAllBytes(Paths.get("stubs/server/data/s/apk/2345/12345.apk"));
 		assertTrue(java.util.Arrays.equals(served, Files.readAllBytes(Paths.get(install.getData().getPath()))));
+	}
+
+	@Test
+	public void freshCardDetailDownloadEndsWithTheControlFinishedAndTheInstaller() throws Exception {
+		ActivityFreshApps fresh = Robolectric.buildActivity(ActivityFreshApps.class,
+				new Intent(app, ActivityFreshApps.class).putExtra("fromPage", "main")).setup().get();
+		ViewGroup cards = (ViewGroup) ((PageView) fresh.findViewById(R.id.fresh_app_page)).getChildAt(0);
+		assertTrue(Host.until(() -> cards.getChildCount() > 0));
+		Host.nextStarted();
+		cards.getChildAt(0).findViewById(R.id.layout_app_summary).performClick();
+		ActivityScrollDetail detail = Host.open(Host.nextStarted());
+		View button = ((ViewGroup) ((ViewGroup) detail.pageView.getChildAt(0)).getChildAt(0))
+				.findViewById(R.id.detail_snapshot);
+		assertTrue(Host.until(() -> "download".equals(button.getTag())));
+		button.performClick();
+		Host.settle(400);
+		runStartedService();
+		assertTrue(Host.until(() -> "downloaded".equals(button.getTag())));
+		assertNotNull(installer());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.format.Formatter;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -82,6 +83,8 @@ public class SearchResultTest {
 		assertTrue(Host.server().received("searchResult").get(asked + 1).contains("\"start\":10"));
 		View row = results.adapter.getView(0, null, list);
 		assertEquals("消消乐", ((TextView) row.findViewById(R.id.text_product_title)).getText().toString());
+		assertEquals(Formatter.formatFileSize(app, 35600000),
+				((TextView) row.findViewById(R.id.product_description)).getText().toString());
 		assertEquals("0-download", row.findViewById(R.id.product_btn).getTag());
 		Cursor c = app.getContentResolver().query(SearchHistoryProvider.CONTENT_URI, new String[] { "keyword" }, null,
 				null, null);

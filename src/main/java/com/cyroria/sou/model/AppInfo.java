@@ -18,7 +18,6 @@ public class AppInfo implements Serializable {
     public String versionName;
     public String market;
     public long size;
-    public String sizeText;
     public int downloadCount;
     public String iconUrl;
     public String downloadUrl;

@@ -316,6 +316,7 @@ public final class AppDetailRepository {
 					item.rawApplicationId = (Integer) valueOrDefault(obj, "rawId", 1);
 					item.id = (Integer) valueOrDefault(obj, "appId", 1);
 					item.name = (String) valueOrDefault(obj, "name", 0);
+					item.packageName = (String) valueOrDefault(obj, "packageName", 0);
 					item.versionName = (String) valueOrDefault(obj, "versionName", 0);
 					item.iconUrl = (String) valueOrDefault(obj, "iconUrl", 0);
 					item.time = (String) valueOrDefault(obj, "time", 0);
@@ -377,6 +378,7 @@ public final class AppDetailRepository {
 				result.downloadCount = (Integer) valueOrDefault(jobj,
 						"downloadCount", 1);
 				result.market = (String) valueOrDefault(jobj, "market", 0);
+				result.author = (String) valueOrDefault(jobj, "author", 0);
 				result.versionName = (String) valueOrDefault(jobj,
 						"versionName", 0);
 				result.iconUrl = (String) valueOrDefault(jobj, "iconUrl", 0);
@@ -558,7 +560,7 @@ public final class AppDetailRepository {
 					// Read as a long so sizes above Integer.MAX_VALUE (about 2 GB) survive. A
 					// missing size is formatted as zero bytes.
 					info.size = (Long) valueOrDefault(obj, "size", 3);
-					info.sizeText = Formatter.formatFileSize(context, info.size);
+					info.summary = Formatter.formatFileSize(context, info.size);
 					info.downloadCount = (Integer) valueOrDefault(obj,
 							"downloadCount", 1);
 					info.iconUrl = (String) valueOrDefault(obj, "iconUrl", 0);
