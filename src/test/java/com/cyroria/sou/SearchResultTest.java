@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.format.Formatter;
@@ -41,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultTest {
+	private static final String ANDROID = "http://schemas.android.com/apk/res/android";
 	private SouApplication app;
 
 	@Before
@@ -58,6 +61,17 @@ public class SearchResultTest {
 
 	private static ActivitySearchResult open(Intent intent) {
 		return Robolectric.buildActivity(ActivitySearchResult.class, intent).setup().get();
+	}
+
+	/** What the search dialog offers for the typed text, asked as the platform asks the searchable's provider. */
+	private Cursor suggestions(String typed) throws Exception {
+		XmlResourceParser searchable = app.getResources().getXml(R.xml.searchable);
+		while (searchable.next() != XmlResourceParser.START_TAG) {
+		}
+		String authority = searchable.getAttributeValue(ANDROID, "searchSuggestAuthority");
+		assertEquals(Intent.ACTION_SEARCH, searchable.getAttributeValue(ANDROID, "searchSuggestIntentAction"));
+		return app.getContentResolver().query(new Uri.Builder().scheme("content").authority(authority)
+				.appendPath(SearchManager.SUGGEST_URI_PATH_QUERY).appendPath(typed).build(), null, null, null, null);
 	}
 
 	private static ArrayList<String> names(ActivitySearchResult results) {
@@ -97,6 +111,23 @@ public class SearchResultTest {
 		results.onNewIntent(search("  "));
 		assertEquals(4, results.adapter.getCount());
 		assertEquals("消消乐", names(results).get(0));
+	}
+
+	@Test
+	public void theSearchDialogOffersPastSearchesAsTypedUntilCleared() throws Exception {
+		open(search("数独"));
+		ActivitySearchResult results = open(search("天气"));
+		Cursor offered = suggestions("数");
+		assertEquals(1, offered.getCount());
+		assertTrue(offered.moveToFirst());
+		assertEquals("数独", offered.getString(offered.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+		String picked = offered.getString(offered.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_QUERY));
+		offered.close();
+		assertEquals(2, suggestions("").getCount());
+		results.onNewIntent(search(picked));
+		assertTrue(Host.until(() -> results.adapter.getCount() > 0 && "数独".equals(names(results).get(0))));
+		shadowOf(results).clickMenuItem(R.id.menu_manage_query_history);
+		assertEquals(0, suggestions("").getCount());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.cyroria.sou.provider;
 
+import android.app.SearchManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -11,6 +12,8 @@ import android.net.Uri;
 
 /**
  * Content provider over the SQLite table history(_id, keyword, timestamp) of searched keywords.
+ * The search dialog's suggestion query (search_suggest_query/typed) gets the distinct stored
+ * keywords that start with what is typed, newest first.
  */
 public class SearchHistoryProvider extends ContentProvider {
 	public static final Uri CONTENT_URI = Uri.parse("content://com.cyroria.sou.searchhistory/history");
@@ -27,6 +30,13 @@ public class SearchHistoryProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		if (SearchManager.SUGGEST_URI_PATH_QUERY.equals(uri.getPathSegments().get(0))) {
+			String typed = uri.getPathSegments().size() > 1 ? uri.getLastPathSegment() : "";
+			return helper.getReadableDatabase().rawQuery("SELECT MAX(_id) AS _id, keyword AS "
+					+ SearchManager.SUGGEST_COLUMN_TEXT_1 + ", keyword AS " + SearchManager.SUGGEST_COLUMN_QUERY
+					+ " FROM " + TABLE + " WHERE substr(keyword, 1, length(?1)) = ?1"
+					+ " GROUP BY keyword ORDER BY MAX(timestamp) DESC", new String[] { typed });
+		}
 		return helper.getReadableDatabase().query(TABLE, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
