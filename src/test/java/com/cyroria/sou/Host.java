@@ -57,7 +57,12 @@ final class Host {
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	static boolean until(java.util.function.BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		return until(condition, 10000);
+	}
+
+	/** Runs the main looper until the condition holds, for at most the given time. */
+	static boolean until(java.util.function.BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				return false;

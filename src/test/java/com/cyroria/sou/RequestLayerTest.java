@@ -65,12 +65,8 @@ public class RequestLayerTest {
 	}
 
 	@Test
-	public void withTheServerGoneTheErrorShowsAndRetryFillsTheScreen() throws Exception {
-		int closed;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closed = socket.getLocalPort();
-		}
-		System.setProperty("http.proxyPort", String.valueOf(closed));
+	public void withTheServerGoneTheErrorsShowAndRetryFillsTheScreens() throws Exception {
+		serverGone();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySearchResult.class)
 				.putExtra("query", "天气").putExtra("fromPage", "main");
 		ActivitySearchResult results = Robolectric.buildActivity(ActivitySearchResult.class, intent).setup().get();
@@ -82,5 +78,25 @@ public class RequestLayerTest {
 		ListView list = (ListView) results.findViewById(R.id.result_list);
 		assertTrue(Host.until(() -> list.getVisibility() == View.VISIBLE));
 		assertEquals("天气通", ((AppInfo) results.adapter.getItem(0)).name);
+
+		// the sub-category screen; a retry holds new failures back for ten seconds
+		serverGone();
+		intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySubCategory.class).putExtra("categoryId", 33);
+		ActivitySubCategory sub = Robolectric.buildActivity(ActivitySubCategory.class, intent).setup().get();
+		View subError = sub.findViewById(R.id.netronErrorView);
+		assertTrue(Host.until(() -> subError.isShown(), 20000));
+		Host.server();
+		sub.findViewById(R.id.netronRetryButton).performClick();
+		ListView rows = (ListView) sub.findViewById(R.id.list);
+		assertTrue(Host.until(() -> rows.isShown() && !subError.isShown()));
+	}
+
+	/** Points the device's proxy at a port where nothing listens. */
+	private static void serverGone() throws Exception {
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(closed));
 	}
 }
