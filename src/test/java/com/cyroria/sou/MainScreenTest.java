@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -67,6 +68,7 @@ public class MainScreenTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void tilesFromTheLauncherFillThePagesAndSwipingMovesThroughHistory() throws Exception {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Robolectric.buildActivity(ActivitySplash.class, launch).setup();
@@ -81,6 +83,10 @@ public class MainScreenTest {
 		assertEquals(main.items.get(1).split(";")[4] + "次", tileText(page, 0, 0, R.id.use_count));
 		ImageView icon = (ImageView) ((LinearLayout) page.getChildAt(0)).getChildAt(0).findViewById(R.id.item_image);
 		assertTrue(Host.until(() -> icon.getDrawable() instanceof BitmapDrawable));
+		// at the default screen size the tile shows whole, down to its use count
+		View cell = ((LinearLayout) page.getChildAt(0)).getChildAt(0);
+		View useCount = cell.findViewById(R.id.use_count);
+		assertTrue(useCount.getHeight() > 0 && useCount.getBottom() <= cell.getHeight() - cell.getPaddingBottom());
 		// the last page asks for more, and a swipe shows the next page of the history
 		ArrayList<String> first = main.items;
 		assertTrue(Host.until(() -> app.navigateHistory(first, true) != first));
