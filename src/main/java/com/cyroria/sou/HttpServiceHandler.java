@@ -18,7 +18,7 @@ final class HttpServiceHandler extends Handler {
 		// stopped is static, so it silences every handler of this type at once.
 		if (!HttpServiceSupportForActivity.stopped) {
 			switch (msg.what) {
-				// The Integer status code is stored before onResponseCode reads it.
+				// The Integer status code is stored before showErrorView reads it.
 				case 0:
 					activity.errorState = (Integer)msg.obj;
 					activity.showErrorView();

@@ -184,6 +184,9 @@ public class ApiRequest {
                         task.callback = callback;
                         task.result = content;
                         callback.sendMessage(callback.obtainMessage(1, task));
+                    } else {
+                        // an unreadable copy is asked for again
+                        loadLocalOrRemote(false, categoryId, callback);
                     }
                 } else {
                     List listParams = new ArrayList(6);

@@ -22,7 +22,9 @@ final class DispatchHandler extends Handler {
       int workerIndex = -1;
       for(int index = 0; index < 6; ++index) {
         if ((dt.manager.busyMask & 1 << index) == 0) {
-          dt.manager.busyMask |= (1 << index);
+          synchronized (dt.manager) {
+            dt.manager.busyMask |= (1 << index);
+          }
           workerIndex = index;
           break;
         }

@@ -150,11 +150,13 @@ final class WorkerHandler extends Handler {
         }
       } catch(Exception e) {
         e.printStackTrace();
-        return;
       }
     }
     
-    // Mark this worker as free again.
-    worker.manager.busyMask &= (1 << worker.index) ^ 0xFFFFFFFF;
+    // Mark this worker as free again, also after an exception. The dispatcher sets bits under the
+    // same lock.
+    synchronized (worker.manager) {
+      worker.manager.busyMask &= (1 << worker.index) ^ 0xFFFFFFFF;
+    }
   }
 }

@@ -40,11 +40,14 @@ public final class DateFormatter {
         }
         SimpleDateFormat timeFormat = (SimpleDateFormat) formatCache.get(formatter);
         // On first use of a pattern the formatter is created and stored. Two threads racing here
-        // may each build one, and the last put stays.
+        // may each build one, and the last put stays. A formatter is not thread-safe, so one
+        // thread at a time uses it.
         if (timeFormat == null) {
             timeFormat = new SimpleDateFormat(formatter);
             formatCache.put(formatter, timeFormat);
         }
-        return timeFormat.format(date);
+        synchronized (timeFormat) {
+            return timeFormat.format(date);
+        }
     }
 }

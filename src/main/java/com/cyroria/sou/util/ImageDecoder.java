@@ -64,8 +64,8 @@ public class ImageDecoder {
             start();
         }
         ImageRequest request = new ImageRequest(data, sequence, key);
-        if (!queue.contains(request)) {
-            synchronized (queue) {
+        synchronized (queue) {
+            if (!queue.contains(request)) {
                 queue.add(request);
                 queue.notifyAll();
             }
@@ -82,12 +82,15 @@ public class ImageDecoder {
     }
 
     /**
-     * Clears pending work and wakes the worker, then blocks the caller until the thread ends.
+     * Clears pending work and wakes the worker, then blocks the caller until the thread ends. The
+     * dropped icons are marked not loaded, so they are asked for again when shown.
      */
     public final void stop() {
         stopped = true;
 
         synchronized (queue) {
+            for (ImageRequest request : queue)
+                DrawableCache.getInstance().get(request.key + request.sequence).loaded = false;
             queue.clear();
             queue.notifyAll();
         }
