@@ -7,13 +7,24 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 
+import com.cyroria.sou.request.RequestTask;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.KeyStore;
 import java.time.Duration;
+import java.util.ArrayList;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -22,8 +33,8 @@ import server.SearchServer;
 
 /**
  * The host's part for the tests and the start example: the search server stand-in on a free port,
- * the device's HTTP proxy pointed at it, media that plays, a main looper that runs while replies
- * arrive, and the activities the app starts.
+ * the device's HTTP proxy pointed at it and its certificate trusted, media that plays, a main
+ * looper that runs while replies arrive, and the activities the app starts.
  */
 final class Host {
 	static SearchServer server;
@@ -35,6 +46,17 @@ final class Host {
 		if (server == null) {
 			server = new SearchServer(0);
 			server.start();
+			try (FileInputStream in = new FileInputStream("stubs/server/data/" + SearchServer.TLS_STORE)) {
+				KeyStore store = KeyStore.getInstance("PKCS12");
+				store.load(in, SearchServer.TLS_PASSWORD);
+				TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				trust.init(store);
+				SSLContext context = SSLContext.getInstance("TLS");
+				context.init(null, trust.getTrustManagers(), null);
+				HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -70,6 +92,18 @@ final class Host {
 			settle(50);
 		}
 		return true;
+	}
+
+	/** A reply as the request layer hands it to a screen; a param names what it answers. */
+	static Message reply(int code, Object result, String... param) {
+		RequestTask task = new RequestTask();
+		task.code = code;
+		task.result = result;
+		if (param.length > 0) {
+			task.params = new ArrayList();
+			task.params.add(new BasicNameValuePair("param", param[0]));
+		}
+		return Message.obtain(null, 1, task);
 	}
 
 	/** The main screen as the splash opens it. */

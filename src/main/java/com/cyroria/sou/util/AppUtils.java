@@ -527,7 +527,7 @@ public class AppUtils {
 
 	public static String buildApkUrl(int paramInt) {
 		int i = paramInt % 5000;
-		return "http://res.appstore.example/s/apk/" + i + File.separator + paramInt + ".apk";
+		return "https://res.appstore.example/s/apk/" + i + File.separator + paramInt + ".apk";
 	}
 
 }
