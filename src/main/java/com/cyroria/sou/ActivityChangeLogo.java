@@ -132,7 +132,7 @@ public class ActivityChangeLogo extends HttpServiceSupportForActivity {
 		if (logoViews != null) {
 			int size = logoViews.size();
 			for (int i = 1; i < size; i++) {
-				if (i == selectedId) return;
+				if (i == selectedId) continue;
 				Drawable d = null;
 				if (logoViews.get(i) != null && ((ImageView)logoViews.get(i)).getTag() != null && ((String)((ImageView)logoViews.get(i)).getTag()).contains("-")) {
 					d = ((ImageView)logoViews.get(i)).getDrawable();
@@ -197,8 +197,10 @@ public class ActivityChangeLogo extends HttpServiceSupportForActivity {
 					if (p != null && p.second != null && !StringUtil.isEmpty((String)p.second)) {
 						// The view id goes along as the request extra, so case 121 can find the
 						// matching ImageView in logoViews.
-						dataLoader.postSearchTerm((String)p.second, nextViewId++, 121, messageHandler);
+						dataLoader.postSearchTerm((String)p.second, nextViewId, 121, messageHandler);
 					}
+					// every logo, with or without an image, takes its own view id
+					nextViewId++;
 				}
 				logoScroll.smoothScrollTo(logoScroll.getLeft(), 0);
 				// The offset moves on by a full page whatever the count returned, e.g. 0, 10, 20
@@ -209,6 +211,7 @@ public class ActivityChangeLogo extends HttpServiceSupportForActivity {
 				}
 				logoScroll.setVisibility(View.VISIBLE);
 				errorView.setVisibility(View.GONE);
+				networkErrorView.setVisibility(View.GONE);
 			} else {
 				networkErrorView.setVisibility(View.VISIBLE);
 				errorView.setVisibility(View.GONE);

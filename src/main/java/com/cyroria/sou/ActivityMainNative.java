@@ -249,7 +249,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 	private static boolean isSearchIntent(Intent curIntent)
 	{
 		// True only for ACTION_SEARCH.
-		return curIntent.getAction().equals(Intent.ACTION_SEARCH);
+		return Intent.ACTION_SEARCH.equals(curIntent.getAction());
 	}
 	
 
@@ -277,7 +277,11 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 			sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 		}
 
-		// onPause releases the player, so a new one is created on every resume.
+		// onPause releases the player, so a new one is created on every resume; the first resume
+		// lets go of the one onCreate made.
+		if (backgroundMusic != null) {
+			backgroundMusic.release();
+		}
 		backgroundMusic = MediaPlayer.create(this, R.raw.bgm4);
 		if (backgroundMusic != null) {
 			//启动的时候并不播放. 由onSensorChanged来控制何时播放
@@ -319,6 +323,9 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 
 		// 如果背景音乐在播放的时候点击了返回按钮退出软件, 注销释放资源. 
 		backgroundMusic.release();
+		if (shakeSound != null) {
+			shakeSound.release();
+		}
 
 		// clear
 		unregisterReceiver(packageReceiver);

@@ -207,8 +207,10 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 		Log.d(TAG, "onStop.....");
 		this.isStopped = true;
 		this.imageDecoder.stop();
-		// Queued icons are dropped on stop; rows request them again through loadIcon after the
-		// decoder restarts in onResume.
+		// Queued icons are dropped on stop and marked not loaded, so rows request them again
+		// through loadIcon after the decoder restarts in onResume.
+		for (Object pending : this.pendingIcons)
+			DrawableCache.getInstance().get("app_icon_" + ((Pair) pending).second).loaded = false;
 		this.pendingIcons.clear();
 	}
 
@@ -387,16 +389,12 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 						// holds more than 8.
 						if (this.pendingIcons.size() > 7) {
 							Pair first = (Pair) this.pendingIcons.remove(0);
-							if (!icon.loaded) {
-								this.dataLoader.postSearchTerm(
-										(String) first.first,
-										((Integer) first.second)
-												.intValue(),
-										203,
-										this.messageHandler);
-								icon.timestamp = System.currentTimeMillis();
-								icon.loaded = true;
-							}
+							this.dataLoader.postSearchTerm(
+									(String) first.first,
+									((Integer) first.second)
+											.intValue(),
+									203,
+									this.messageHandler);
 						}
 						this.pendingIcons.add(pair);
 						// Marking the icon as loaded while it is only queued keeps a later
@@ -525,6 +523,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 					this.appList = (ArrayList) parsed[1];
 				} else {
 					total = 0;
+					this.appList = null;
 				}
 				if (this.appList != null) {
 					if (this.appList.size() >= 0) {

@@ -41,7 +41,7 @@ public class ActivitySplash extends HttpServiceSupportForActivity {
 		Intent intent = new Intent(splash, ActivityMainNative.class);
 		intent.setAction("android.intent.action.View");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		splash.startActivity(intent);
 		splash.finish();
 	}

@@ -46,12 +46,12 @@ final class ProgressHandler extends Handler {
                             ((ViewHolder) activity.holders.get(app.id)).icon, false);
                     }
                 } else {
-                    // 条件尚未满足，300毫秒后再发送一次
-                    removeMessages(211);
+                    // 条件尚未满足，300毫秒后再发送一次; other rows' polls stay queued
+                    removeMessages(211, msg.obj);
                     sendMessageDelayed(
                         Message.obtain(activity.handler,
                             211,
-                            Integer.valueOf(position)), 300L);
+                            msg.obj), 300L);
                 }
                 break;
             }

@@ -43,9 +43,9 @@ final class ResultHandler extends Handler {
 							activity.adapter.notifyDataSetChanged();
 						} else {
 							// Checks again after 300 ms until the download for this item is
-							// finished.
-							removeMessages(211);
-							sendMessageDelayed(Message.obtain(activity.uiHandler, 211, s), 300);
+							// finished; other items' checks stay queued.
+							removeMessages(211, msg.obj);
+							sendMessageDelayed(Message.obtain(activity.uiHandler, 211, msg.obj), 300);
 						}
 					}
 				}

@@ -40,11 +40,18 @@ final class SaveLogoTask extends AsyncTask {
 			fileOutputStream = new FileOutputStream(this.activity.logo.context.getFilesDir() 
 			+ File.separator + "customer_logo.png");
 			fileOutputStream.write(photoBytes);
-			fileOutputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// closed on a failed write too
+			try {
+				if (fileOutputStream != null)
+					fileOutputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
         
         return null;

@@ -147,6 +147,8 @@ public class SouApplication extends Application {
 					// change to first
 					this.atFirst = true;
 				}
+				// a newer page follows, so no longer last
+				this.atLast = false;
 	
 				page = (ArrayList) this.history.get(index);
 			}else {

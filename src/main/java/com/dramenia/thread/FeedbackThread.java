@@ -82,9 +82,10 @@ public class FeedbackThread implements Comparable {
     public int compareTo(Object obj) {
         FeedbackThread feedbackthread = (FeedbackThread)obj;
         int i;
-        Date date = lastEntry.date;
-        Date date1 = feedbackthread.lastEntry.date;
-        // A missing date on either side counts as equal, so such threads keep no defined order.
+        Date date = lastEntry == null ? null : lastEntry.date;
+        Date date1 = feedbackthread.lastEntry == null ? null : feedbackthread.lastEntry.date;
+        // A missing entry or date on either side counts as equal, so such threads keep no defined
+        // order.
         if (date1 == null || date == null || date.equals(date1))
             i = 0;
         else
