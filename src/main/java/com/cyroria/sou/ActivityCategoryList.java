@@ -104,6 +104,8 @@ public class ActivityCategoryList extends HttpServiceSupportForActivity {
 		fromPage = intent.getStringExtra("fromPage");
 		errorView.setVisibility(View.VISIBLE);
 		contentView.setVisibility(View.VISIBLE);
+		networkErrorView.setVisibility(View.GONE);
+		emptyView.setVisibility(View.GONE);
 		// The footer is removed when a result is empty, so it is added back before a new load.
 		if (categoryList.getFooterViewsCount() == 0) {
 			categoryList.addFooterView(footerView);

@@ -205,6 +205,7 @@ public class ActivityFreshApps extends HttpServiceSupportForActivity {
 				rootView.setBackgroundColor(getResources().getColor(
 						android.R.color.white));
 				emptyView.setVisibility(View.VISIBLE);
+				loadingView.setVisibility(View.GONE);
 			}
 			// loading is cleared on success and on failure, so another page can be requested
 			// either way.

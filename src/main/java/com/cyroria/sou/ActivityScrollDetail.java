@@ -123,6 +123,13 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 	protected void onNewIntent(Intent intent) {
 		// Stored before handleIntent2, which reads all extras from this field.
 		this.intent = intent;
+		// The new list starts without the old one's items, and with paging open. Nothing is asked
+		// for while the old items go, as the fields still name the old list.
+		reachedEnd = true;
+		if (adapter != null)
+			adapter.clear();
+		reachedEnd = false;
+		loading = false;
 		handleIntent2();
 	}
 
@@ -291,7 +298,12 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 							AppUtils.updateTaskStatus(context, app);
 					}
 				}
+				// Change notifications stay off during the bulk add, so the next page is asked for
+				// once, after the whole page, at the right offset.
+				adapter.setNotifyOnChange(false);
 				adapter.addAll(res);
+				adapter.setNotifyOnChange(true);
+				adapter.notifyDataSetChanged();
 			}
 			// An empty page marks the end so scrolling stops requesting more.
 			if (res.size() == 0) {

@@ -177,6 +177,7 @@ public class ActivitySnapshotBrowse extends HttpServiceSupportForActivity {
 					// here.
 					drawables = new Drawable[count];
 					selectedIndex = 0;
+					indicatorLayout.removeAllViews();
 					for (int i = 0; i < count; i++) {
 
 						ImageView image = new ImageView(this);

@@ -146,6 +146,13 @@ public class ActivitySubCategory extends HttpServiceSupportForActivity {
 
 		loadingView.setVisibility(View.VISIBLE);
 		listContainer.setVisibility(View.VISIBLE);
+		emptyView.setVisibility(View.GONE);
+		emptyView2.setVisibility(View.GONE);
+		// The previous category's featured rows go with it.
+		items = null;
+		while (listView.getHeaderViewsCount() > 0) {
+			listView.removeHeaderView(listView.getAdapter().getView(0, null, listView));
+		}
 		// The footer is removed when a response comes back empty, so it is added again for the
 		// next load.
 		if (listView.getFooterViewsCount() == 0) {

@@ -87,6 +87,8 @@ public class IconListAdapter extends ArrayAdapter<AppEntry> {
                 icon = app.icon;
             } else if (context instanceof ActivityCategoryList) {
                 icon = ((ActivityCategoryList) context).loadCategoryIcon(app.title, app.width);
+            } else {
+                icon = null;
             }
             // If no icon was found, default_icon is shown.
             if (icon != null) {

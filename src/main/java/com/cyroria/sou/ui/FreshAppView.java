@@ -165,6 +165,8 @@ public class FreshAppView extends View {
 			linkTextView.setText(spanBuilder);
 			// Without LinkMovementMethod, taps never reach the span.
 			linkTextView.setMovementMethod(LinkMovementMethod.getInstance());
+		} else {
+			linkTextView.setText(app.description);
 		}
 		// A null drawable clears the previous app's icon until the 402 reply arrives.
 		iconView.setImageDrawable(bitmap);

@@ -336,6 +336,11 @@ public class ScrollDetailView extends View implements View.OnClickListener {
 		// 502: 左侧截图
 		case 502:
 			if (leftBitmap != null) {
+				// With one image the right slot shows this bitmap too; it lets go before the recycle.
+				Drawable shownRight = rightSnapshotView.getDrawable();
+				if (shownRight instanceof BitmapDrawable && ((BitmapDrawable) shownRight).getBitmap() == leftBitmap) {
+					rightSnapshotView.setImageDrawable(null);
+				}
 				leftBitmap.recycle();
 			}
 			byte[] bytesLeft = ((ByteBuffer) task.result).array();
