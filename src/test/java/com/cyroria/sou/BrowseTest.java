@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Message;
 import android.text.Spanned;
 import android.text.format.Formatter;
 import android.text.style.ClickableSpan;
@@ -20,12 +24,18 @@ import android.widget.TextView;
 
 import com.cyroria.sou.model.AppEntry;
 import com.cyroria.sou.model.AppInfo;
+import com.cyroria.sou.model.AppItem;
+import com.cyroria.sou.request.RequestTask;
+import com.cyroria.sou.ui.FreshAppView;
 import com.cyroria.sou.util.DateFormatter;
 import com.cyroria.sou.util.DrawableCache;
 import com.cyroria.sou.util.PrefUtil;
 import com.cyroria.sou.widget.PageView;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -35,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -83,6 +94,18 @@ public class BrowseTest {
 		assertTrue(Host.until(() -> again.adapter != null));
 		assertEquals(3, again.adapter.getCount());
 		assertEquals(asked + 1, Host.server().received("categoriesById").size());
+		// nothing under a category shows the empty view, an unreadable reply the error; the next
+		// category shows neither
+		ActivityCategoryList leaf = open(ActivityCategoryList.class, new Intent().putExtra("categoryId", 331));
+		View empty = leaf.findViewById(R.id.emptyView);
+		View error = leaf.findViewById(R.id.networkErrorView);
+		assertTrue(Host.until(() -> empty.getVisibility() == View.VISIBLE));
+		leaf.handleMessage(Host.reply(602, "<html>"));
+		assertEquals(View.VISIBLE, error.getVisibility());
+		leaf.onNewIntent(new Intent().putExtra("categoryId", 40));
+		assertTrue(Host.until(() -> leaf.adapter.getCount() > 0));
+		assertEquals(View.GONE, error.getVisibility());
+		assertEquals(View.GONE, empty.getVisibility());
 	}
 
 	@Test
@@ -125,6 +148,12 @@ public class BrowseTest {
 		TextView breadcrumb = (TextView) sub.findViewById(R.id.breadcrumb);
 		assertEquals(View.VISIBLE, breadcrumb.getVisibility());
 		assertEquals("应用 > 实用工具", breadcrumb.getText().toString());
+		// another category in the same screen replaces the featured rows
+		ArrayList before = sub.items;
+		sub.onNewIntent(new Intent().putExtra("categoryId", 40));
+		assertTrue(Host.until(() -> sub.items != null && sub.items != before));
+		assertEquals(sub.items.size(), subRows.getHeaderViewsCount());
+		assertEquals(((AppInfo) sub.items.get(0)).name, text(subRows.getAdapter().getView(0, null, subRows), R.id.title));
 	}
 
 	@Test
@@ -156,6 +185,18 @@ public class BrowseTest {
 		assertEquals(ActivitySnapshotBrowse.class.getName(), Host.nextStarted().getComponent().getClassName());
 		card.findViewById(R.id.iv_expand).performClick();
 		assertEquals(Integer.MAX_VALUE, intro.getMaxLines());
+		// an intro without the name mark shows as it is
+		AppItem plain = new AppItem();
+		plain.description = "只有简介";
+		((FreshAppView) card.getTag()).showApp(plain);
+		assertEquals("只有简介", intro.getText().toString());
+		// a first reply that cannot be read shows the empty view alone
+		HttpServiceSupportForActivity.stopped = true;
+		ActivityFreshApps none = open(ActivityFreshApps.class, new Intent());
+		HttpServiceSupportForActivity.stopped = false;
+		none.handleMessage(Host.reply(401, "<html>"));
+		assertEquals(View.VISIBLE, none.findViewById(R.id.empty_view).getVisibility());
+		assertEquals(View.GONE, none.findViewById(R.id.layout_loading).getVisibility());
 	}
 
 	@Test
@@ -180,6 +221,19 @@ public class BrowseTest {
 			assertFalse("nothing stays over the page", waiting.getChildAt(i).getVisibility() == View.VISIBLE);
 		}
 		assertTrue(Host.until(() -> "left".equals(shown.findViewById(R.id.image_screen_left).getTag())));
+		// one screenshot fills both slots; the next item's first image leaves no recycled one shown
+		Handler pageHandler = ReflectionHelpers.getField(shown.getTag(), "handler");
+		ByteBuffer png = ByteBuffer.wrap(Files.readAllBytes(Paths.get("stubs/server/data/s/snap/1001/1.png")));
+		String snap = "\"http://res.appicons.example/s/snap/1001/1.png\"";
+		Object[][] replies = { { 501, "{\"id\":" + tapped.id + ",\"snapshotUrls\":[" + snap + "]}" }, { 502, png },
+				{ 501, "{\"id\":" + tapped.id + ",\"snapshotUrls\":[" + snap + "," + snap + "]}" }, { 502, png } };
+		for (Object[] reply : replies) {
+			Message message = Host.reply((Integer) reply[0], reply[1]);
+			((RequestTask) message.obj).extra = tapped.id;
+			pageHandler.handleMessage(message);
+		}
+		Drawable right = ((ImageView) shown.findViewById(R.id.image_screen_right)).getDrawable();
+		assertFalse(right instanceof BitmapDrawable && ((BitmapDrawable) right).getBitmap().isRecycled());
 		assertEquals(1, (int) pages.getScrollX() / page(pages, 0).getWidth());
 		// the end of the list asks for more, and an empty page ends it
 		assertTrue(Host.until(() -> detail.reachedEnd));
@@ -202,6 +256,11 @@ public class BrowseTest {
 		ActivityScrollDetail single = open(ActivityScrollDetail.class, new Intent().putExtra("app", one));
 		assertEquals(1, single.adapter.getCount());
 		assertTrue(single.adapter.getItem(0) instanceof AppInfo);
+		// another tile in the same screen lists its own apps alone
+		tag.onNewIntent(new Intent().putExtra("categoryId", -1).putExtra("emotionalId", -1).putExtra("blockId", 2)
+				.putExtra("tagId", 203));
+		assertTrue(Host.until(() -> tag.adapter.getCount() > 0 && "天气通".equals(((AppInfo) tag.adapter.getItem(0)).name)));
+		assertEquals(3, tag.adapter.getCount());
 	}
 
 	@Test

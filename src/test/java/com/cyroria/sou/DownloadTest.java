@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -114,6 +116,37 @@ public class DownloadTest {
 		runStartedService();
 		assertTrue(Host.until(() -> "downloaded".equals(button.getTag())));
 		assertNotNull(installer());
+		// a card gives no address: until the detail's reply brings one, the apk host's is used, over TLS
+		AppInfo bare = new AppInfo();
+		bare.id = 1009;
+		HttpServiceSupportForActivity.stopped = true;
+		ActivityScrollDetail waiting = Robolectric.buildActivity(ActivityScrollDetail.class,
+				new Intent(app, ActivityScrollDetail.class).putExtra("app", bare)).setup().get();
+		HttpServiceSupportForActivity.stopped = false;
+		assertEquals("https://res.appstore.example/s/apk/1009/1009.apk", ((AppInfo) waiting.adapter.getItem(0)).downloadUrl);
+	}
+
+	/** Polls row 0, whose download is not there, and row 1, whose download has started. */
+	private static void pollTwoRows(Handler handler) {
+		handler.sendMessageDelayed(Message.obtain(handler, 211, 0), 300);
+		handler.sendMessageDelayed(Message.obtain(handler, 211, 1), 300);
+	}
+
+	@Test
+	public void aRowPolledAgainLeavesTheOtherRowsPollQueued() {
+		ActivitySearchResult results = results("游戏");
+		AppInfo second = (AppInfo) results.adapter.getItem(1);
+		DownloadManagerHelper.getInstance(app).startDownload(second.downloadUrl, second.id, second.packageName, second.name);
+		pollTwoRows(results.uiHandler);
+		assertTrue(Host.until(() -> second.downloadState == 1, 3000));
+
+		ActivitySubCategory sub = Robolectric.buildActivity(ActivitySubCategory.class,
+				new Intent(app, ActivitySubCategory.class).putExtra("categoryId", 33)).setup().get();
+		assertTrue(Host.until(() -> sub.items != null));
+		AppInfo featured = (AppInfo) sub.items.get(1);
+		DownloadManagerHelper.getInstance(app).startDownload(featured.downloadUrl, featured.id, featured.packageName, featured.name);
+		pollTwoRows(sub.handler);
+		assertTrue(Host.until(() -> featured.downloadState == 1, 3000));
 	}
 
 	@Test

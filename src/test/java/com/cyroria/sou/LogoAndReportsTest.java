@@ -1,6 +1,7 @@
 package com.cyroria.sou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,23 @@ public class LogoAndReportsTest {
 		ActivityChangeLogo again = Robolectric.buildActivity(ActivityChangeLogo.class).setup().get();
 		again.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void aLogoWithoutImageHasItsOwnViewAndARetryAfterAFailureHidesTheError() {
+		// opened with requests held back, so the replies below come first
+		HttpServiceSupportForActivity.stopped = true;
+		ActivityChangeLogo picker = Robolectric.buildActivity(ActivityChangeLogo.class).setup().get();
+		HttpServiceSupportForActivity.stopped = false;
+		LinearLayout logos = (LinearLayout) picker.findViewById(R.id.logo_container);
+		picker.handleMessage(Host.reply(120, "[{\"logoName\":\"无图\"},{\"logoName\":\"有图\",\"logoUrl\":\"http://res.appicons.example/s/logo/1.png\"}]"));
+		assertNotEquals(logos.getChildAt(1).findViewById(R.id.logo_image).getTag(),
+				logos.getChildAt(2).findViewById(R.id.logo_image).getTag());
+		View error = picker.findViewById(R.id.networkErrorView);
+		picker.handleMessage(Host.reply(120, "<html>"));
+		assertEquals(View.VISIBLE, error.getVisibility());
+		picker.findViewById(R.id.retry_button).performClick();
+		assertTrue(Host.until(() -> error.getVisibility() == View.GONE));
 	}
 
 	@Test

@@ -245,6 +245,11 @@ public class MainScreenTest {
 		ActivityMainNative fromWidget = Robolectric.buildActivity(ActivityMainNative.class,
 				new Intent(app, ActivityMainNative.class).setAction(Intent.ACTION_SEARCH)).setup().get();
 		assertEquals(View.GONE, fromWidget.findViewById(R.id.voice_button).getVisibility());
+		// an explicit intent without an action opens the screen, and a later one leaves it as it is
+		ActivityMainNative plain = Robolectric.buildActivity(ActivityMainNative.class,
+				new Intent(app, ActivityMainNative.class)).setup().get();
+		plain.onNewIntent(new Intent(app, ActivityMainNative.class));
+		assertEquals(View.VISIBLE, plain.findViewById(R.id.search_box).getVisibility());
 	}
 
 	@Test

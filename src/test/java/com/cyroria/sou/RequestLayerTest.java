@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.cyroria.sou.model.AppInfo;
 import com.cyroria.sou.parser.AppDetailRepository;
 import com.cyroria.sou.request.ApiRequest;
+import com.cyroria.sou.request.RequestManager;
 import com.cyroria.sou.request.RequestTask;
 
 import java.net.ServerSocket;
@@ -49,6 +50,10 @@ public class RequestLayerTest {
 				reply[0] = Message.obtain(msg);
 			}
 		};
+		// a task that throws in a worker frees it again: six of them leave the six workers free
+		for (int i = 0; i < 6; i++) {
+			RequestManager.getInstance(RuntimeEnvironment.getApplication()).postSearch(null, 201, null);
+		}
 		ApiRequest.getInstance(RuntimeEnvironment.getApplication()).postTyped("游戏", 0, 10, 201, handler);
 		assertTrue(Host.until(() -> reply[0] != null));
 		assertEquals(1, reply[0].what);

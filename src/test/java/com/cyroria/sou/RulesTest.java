@@ -13,25 +13,33 @@ import com.cyroria.sou.model.TaskInfo;
 import com.cyroria.sou.parser.AppDetailRepository;
 import com.cyroria.sou.parser.ParamEncoder;
 import com.cyroria.sou.util.Base64Encoder;
+import com.cyroria.sou.util.DateFormatter;
 import com.cyroria.sou.util.DrawableCache;
+import com.dramenia.thread.FeedbackThread;
 
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.zip.Inflater;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules under the jobs: parsing replies, encoding requests, the page history and the icon cache. */
+/** The rules under the jobs: parsing replies, encoding requests, the page history, dates and the icon cache. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
 	@Test
-	public void repliesThatCannotBeReadGiveNullAndPartialListsKeepWhatWasRead() {
+	public void repliesThatCannotBeReadGiveNullAndPartialListsKeepWhatWasRead() throws Exception {
 		assertNull(AppDetailRepository.parseStringList("<html>"));
 		assertNull(AppDetailRepository.parseEntryList("{\"code\":0}"));
 		assertEquals(0, AppDetailRepository.parseEntryList("{\"code\":3}").size());
@@ -53,6 +61,9 @@ public class RulesTest {
 		assertEquals("a\nb", update.label);
 		assertEquals(-1, AppDetailRepository.parseId("[1]"));
 		assertEquals(161, AppDetailRepository.parseErrorCode("{\"result\":{\"error\":161}}"));
+		// a feedback thread with no readable entry sorts as undated
+		assertEquals(0, new FeedbackThread(new JSONArray("[5]")).compareTo(
+				new FeedbackThread(new JSONArray("[{\"sequence_num\":\"1\",\"datetime\":5}]"))));
 	}
 
 	@Test
@@ -96,9 +107,32 @@ public class RulesTest {
 		assertSame(pages[5], app.navigateHistory(pages[5], true));
 		assertSame(pages[4], app.navigateHistory(pages[5], false));
 		assertFalse(app.isAtFirst());
+		assertFalse("a newer page follows", app.isAtLast());
 		app.setPageCount(5);
 		app.setLimit(3);
 		assertEquals(4, app.getPageCount());
+	}
+
+	@Test
+	public void datesFormattedOnSeveralThreadsAtOnceComeOutRight() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		ArrayList<Future<Boolean>> runs = new ArrayList<Future<Boolean>>();
+		for (int t = 0; t < 4; t++) {
+			long start = t * 1000L * 86400000L;
+			runs.add(pool.submit(() -> {
+				SimpleDateFormat own = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				for (long ms = start; ms < start + 3000L * 86400000L; ms += 86400001L) {
+					if (!own.format(new Date(ms)).equals(DateFormatter.formatMillis(ms, "yyyy-MM-dd HH:mm:ss"))) {
+						return false;
+					}
+				}
+				return true;
+			}));
+		}
+		for (Future<Boolean> run : runs) {
+			assertTrue(run.get());
+		}
+		pool.shutdown();
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Message;
 import android.text.format.Formatter;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -27,12 +26,10 @@ import android.widget.TextView;
 
 import com.cyroria.sou.model.AppInfo;
 import com.cyroria.sou.provider.SearchHistoryProvider;
-import com.cyroria.sou.request.RequestTask;
 import com.cyroria.sou.util.DrawableCache;
 
 import java.util.ArrayList;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,9 +104,13 @@ public class SearchResultTest {
 		c.close();
 		// the guide opens on the first results ever
 		assertEquals(ActivityGuide.class.getName(), Host.nextStarted().getComponent().getClassName());
+		// a page that cannot be read ends paging without repeating the page before it
+		results.handleMessage(Host.reply(201, "{\"size\":5,\"list\":[{\"id\":77,\"name\":\"甲\"}]}", "{\"query\":\"游戏\"}"));
+		results.handleMessage(Host.reply(201, "<html>", "{\"query\":\"游戏\"}"));
+		assertEquals(5, results.adapter.getCount());
 		// an empty query keeps what is shown
 		results.onNewIntent(search("  "));
-		assertEquals(4, results.adapter.getCount());
+		assertEquals(5, results.adapter.getCount());
 		assertEquals("消消乐", names(results).get(0));
 	}
 
@@ -150,6 +151,15 @@ public class SearchResultTest {
 		assertTrue(Host.until(() -> DrawableCache.get(key).thumbnail != null));
 		View row = results.adapter.getView(0, null, list);
 		assertTrue(((ImageView) row.findViewById(R.id.product_thumbnail)).getDrawable() instanceof BitmapDrawable);
+		// a full queue sends its oldest at once, whatever the state of the new row's icon
+		results.isScrolling = true;
+		for (int i = 1; i <= 8; i++) {
+			results.loadIcon(weather.iconUrl + "?" + i, weather.id + 2000000 + i);
+		}
+		DrawableCache.get("app_icon_" + (weather.id + 2000009)).loaded = true;
+		results.loadIcon(weather.iconUrl + "?9", weather.id + 2000009);
+		assertEquals(8, results.pendingIcons.size());
+		assertTrue(Host.until(() -> DrawableCache.get("app_icon_" + (weather.id + 2000001)).thumbnail != null));
 	}
 
 	@Test
@@ -184,12 +194,7 @@ public class SearchResultTest {
 		assertTrue(Host.until(() -> empty.getVisibility() == View.VISIBLE));
 
 		// an unreadable suggestion reply
-		RequestTask task = new RequestTask();
-		task.code = 204;
-		task.result = "<html>";
-		task.params = new ArrayList();
-		task.params.add(new BasicNameValuePair("param", "{\"query\":\"zzz\"}"));
-		nothing.handleMessage(Message.obtain(null, 1, task));
+		nothing.handleMessage(Host.reply(204, "<html>", "{\"query\":\"zzz\"}"));
 		assertEquals(View.VISIBLE, nothing.findViewById(R.id.nonetwork_view).getVisibility());
 	}
 
