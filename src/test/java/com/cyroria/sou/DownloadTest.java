@@ -48,16 +48,6 @@ public class DownloadTest {
 		app = (SouApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** The service the app asked for, run as the system would. */
-	private void runStartedService() {
-		Intent start;
-		while ((start = shadowOf(app).getNextStartedService()) != null) {
-			if (DownloadService.class.getName().equals(start.getComponent().getClassName())) {
-				Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
-			}
-		}
-	}
-
 	private ActivitySearchResult results(String query) {
 		ActivitySearchResult results = Robolectric.buildActivity(ActivitySearchResult.class,
 				new Intent(app, ActivitySearchResult.class).putExtra("query", query)).setup().get();
@@ -89,7 +79,7 @@ public class DownloadTest {
 		actionButton(results, 0).performClick();
 		Host.settle(400);
 		assertEquals("0-downloading", actionButton(results, 0).getTag());
-		runStartedService();
+		Host.runStartedService();
 		assertTrue(Host.until(() -> weather.downloadState == 2));
 		assertEquals("0-downloaded", actionButton(results, 0).getTag());
 		Intent install = installer();
@@ -113,7 +103,7 @@ public class DownloadTest {
 		assertTrue(Host.until(() -> "download".equals(button.getTag())));
 		button.performClick();
 		Host.settle(400);
-		runStartedService();
+		Host.runStartedService();
 		assertTrue(Host.until(() -> "downloaded".equals(button.getTag())));
 		assertNotNull(installer());
 		// a card gives no address: until the detail's reply brings one, the apk host's is used, over TLS
@@ -156,7 +146,7 @@ public class DownloadTest {
 		music.downloadUrl = "http://res.appstore.example/s/apk/none/0.apk";
 		actionButton(results, 0).performClick();
 		Host.settle(400);
-		runStartedService();
+		Host.runStartedService();
 		assertTrue(Host.until(() -> app.getString(R.string.downlod_error_msg).equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(Host.until(() -> "0-download".equals(actionButton(results, 0).getTag())));
 		assertNull(installer());
@@ -181,7 +171,7 @@ public class DownloadTest {
 		assertTrue(Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.settle(100);
-		runStartedService();
+		Host.runStartedService();
 		Uri entry = DownloadManagerHelper.getInstance(app).getDownloadUri(1);
 		assertTrue(Host.until(() -> installer() != null));
 		Cursor c = app.getContentResolver().query(entry, new String[] { "_data", "status" }, null, null, null);

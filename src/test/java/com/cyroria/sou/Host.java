@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
+import com.cyroria.sou.downloads.DownloadService;
 import com.cyroria.sou.request.RequestTask;
 
 import java.io.File;
@@ -27,6 +28,7 @@ import javax.net.ssl.TrustManagerFactory;
 import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.SearchServer;
@@ -111,6 +113,21 @@ final class Host {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMainNative.class)
 				.setAction("android.intent.action.View");
 		return Robolectric.buildActivity(ActivityMainNative.class, intent).setup().get();
+	}
+
+	/** Runs the download service the app asked for, as the system does: one instance takes every start. */
+	static void runStartedService() {
+		ServiceController<DownloadService> service = null;
+		int startId = 0;
+		Intent start;
+		while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (DownloadService.class.getName().equals(start.getComponent().getClassName())) {
+				if (service == null) {
+					service = Robolectric.buildService(DownloadService.class, start).create();
+				}
+				service.startCommand(0, ++startId);
+			}
+		}
 	}
 
 	/** The next activity the app started, or null. */

@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListView;
 
-import com.cyroria.sou.downloads.DownloadService;
 import com.cyroria.sou.model.AppInfo;
 
 import org.junit.Before;
@@ -93,12 +92,7 @@ public class RowActionsTest {
 		ActivitySearchResult results = results("输入法");
 		row(results, 0).findViewById(R.id.product_btn).performClick();
 		Host.settle(400);
-		Intent start;
-		while ((start = shadowOf(app).getNextStartedService()) != null) {
-			if (DownloadService.class.getName().equals(start.getComponent().getClassName())) {
-				Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
-			}
-		}
+		Host.runStartedService();
 		AppInfo pinyin = (AppInfo) results.adapter.getItem(0);
 		assertTrue(Host.until(() -> pinyin.downloadState == 2));
 		// a new list knows the file: installing it
