@@ -191,9 +191,7 @@ public class BrowseTest {
 		((FreshAppView) card.getTag()).showApp(plain);
 		assertEquals("只有简介", intro.getText().toString());
 		// a first reply that cannot be read shows the empty view alone
-		HttpServiceSupportForActivity.stopped = true;
-		ActivityFreshApps none = open(ActivityFreshApps.class, new Intent());
-		HttpServiceSupportForActivity.stopped = false;
+		ActivityFreshApps none = Host.openHeld(ActivityFreshApps.class, new Intent());
 		none.handleMessage(Host.reply(401, "<html>"));
 		assertEquals(View.VISIBLE, none.findViewById(R.id.empty_view).getVisibility());
 		assertEquals(View.GONE, none.findViewById(R.id.layout_loading).getVisibility());

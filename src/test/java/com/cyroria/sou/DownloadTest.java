@@ -109,10 +109,7 @@ public class DownloadTest {
 		// a card gives no address: until the detail's reply brings one, the apk host's is used, over TLS
 		AppInfo bare = new AppInfo();
 		bare.id = 1009;
-		HttpServiceSupportForActivity.stopped = true;
-		ActivityScrollDetail waiting = Robolectric.buildActivity(ActivityScrollDetail.class,
-				new Intent(app, ActivityScrollDetail.class).putExtra("app", bare)).setup().get();
-		HttpServiceSupportForActivity.stopped = false;
+		ActivityScrollDetail waiting = Host.openHeld(ActivityScrollDetail.class, new Intent().putExtra("app", bare));
 		assertEquals("https://res.appstore.example/s/apk/1009/1009.apk", ((AppInfo) waiting.adapter.getItem(0)).downloadUrl);
 	}
 

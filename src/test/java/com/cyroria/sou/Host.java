@@ -135,6 +135,16 @@ final class Host {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Opens the activity with the requests it sends held back, so that a test's own replies come first. */
+	static <T extends Activity> T openHeld(Class<T> type, Intent intent) {
+		HttpServiceSupportForActivity.stopped = true;
+		try {
+			return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+		} finally {
+			HttpServiceSupportForActivity.stopped = false;
+		}
+	}
+
 	/** Opens the activity an intent names, as the system would. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {

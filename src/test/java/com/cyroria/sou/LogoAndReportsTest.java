@@ -81,10 +81,7 @@ public class LogoAndReportsTest {
 
 	@Test
 	public void aLogoWithoutImageHasItsOwnViewAndARetryAfterAFailureHidesTheError() {
-		// opened with requests held back, so the replies below come first
-		HttpServiceSupportForActivity.stopped = true;
-		ActivityChangeLogo picker = Robolectric.buildActivity(ActivityChangeLogo.class).setup().get();
-		HttpServiceSupportForActivity.stopped = false;
+		ActivityChangeLogo picker = Host.openHeld(ActivityChangeLogo.class, new Intent());
 		LinearLayout logos = (LinearLayout) picker.findViewById(R.id.logo_container);
 		picker.handleMessage(Host.reply(120, "[{\"logoName\":\"无图\"},{\"logoName\":\"有图\",\"logoUrl\":\"http://res.appicons.example/s/logo/1.png\"}]"));
 		assertNotEquals(logos.getChildAt(1).findViewById(R.id.logo_image).getTag(),
