@@ -126,7 +126,8 @@ public class SearchResultTest {
 		offered.close();
 		assertEquals(2, suggestions("").getCount());
 		results.onNewIntent(search(picked));
-		assertTrue(Host.until(() -> results.adapter.getCount() > 0 && "数独".equals(names(results).get(0))));
+		assertTrue(Host.until(
+				() -> results.adapter != null && results.adapter.getCount() > 0 && "数独".equals(names(results).get(0))));
 		shadowOf(results).clickMenuItem(R.id.menu_manage_query_history);
 		assertEquals(0, suggestions("").getCount());
 	}
