@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.cyroria.sou.downloads.DownloadService;
 import com.cyroria.sou.request.RequestTask;
+import com.cyroria.sou.util.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -108,8 +109,9 @@ final class Host {
 		return Message.obtain(null, 1, task);
 	}
 
-	/** The main screen as the splash opens it. */
+	/** The main screen as the splash opens it, after the splash has handed the app's context on. */
 	static ActivityMainNative main() {
+		AppUtils.init(RuntimeEnvironment.getApplication());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMainNative.class)
 				.setAction("android.intent.action.View");
 		return Robolectric.buildActivity(ActivityMainNative.class, intent).setup().get();
