@@ -232,9 +232,10 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 
 		// A response is shown only if the category id or query parsed from its URL matches the
 		// current fields, so replies to an earlier intent are dropped. Only one of the two is
-		// parsed, depending on whether categoryId is above zero.
+		// parsed, depending on whether categoryId is above zero; a tile's list checks its tag id.
 		int parsedCategoryId = -1;
 		String parsedQuery = null;
+		int parsedTagId = tagId;
 		if (task.params != null) {
 			// The last request parameter is read as the request URL.
 			String url = ((NameValuePair) task.params.get(task.params.size() - 1)).getValue();
@@ -243,6 +244,8 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 			} else {
 				parsedQuery = AppDetailRepository.parseQuery(url);
 			}
+			if (task.code == 507)
+				parsedTagId = AppDetailRepository.parseTagId(url);
 		}
 
 		ArrayList<AppInfo> res = null;
@@ -265,6 +268,8 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 			}
 			break;
 		case 507:
+			if (parsedTagId != tagId)
+				break;
 			res = new ArrayList<AppInfo>();
 			String result = (String) task.result;
 			if (AppDetailRepository.isJson(result)) {

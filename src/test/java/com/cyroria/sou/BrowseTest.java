@@ -257,6 +257,8 @@ public class BrowseTest {
 		// another tile in the same screen lists its own apps alone
 		tag.onNewIntent(new Intent().putExtra("categoryId", -1).putExtra("emotionalId", -1).putExtra("blockId", 2)
 				.putExtra("tagId", 203));
+		// a late page of the tile before is not taken for this one
+		tag.handleMessage(Host.reply(507, "[{\"id\":77,\"name\":\"甲\"}]", "{\"tagid\":201,\"blockid\":1,\"start\":2}"));
 		assertTrue(Host.until(() -> tag.adapter.getCount() > 0 && "天气通".equals(((AppInfo) tag.adapter.getItem(0)).name)));
 		assertEquals(3, tag.adapter.getCount());
 	}

@@ -528,6 +528,17 @@ public final class AppDetailRepository {
 		return result;
 	}
 
+	public static int parseTagId(String json) {
+		int result = -1;
+		try {
+			JSONObject jobj = new JSONObject(json);
+			result = (Integer) valueOrDefault(jobj, "tagid", 1);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
 	public static void parseAppInfos(Context context, JSONArray arr,
 			ArrayList result) {
 		// A null array, as valueOrDefault returns for a missing key, adds nothing. A non-object
