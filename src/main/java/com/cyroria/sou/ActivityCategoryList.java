@@ -118,7 +118,7 @@ public class ActivityCategoryList extends HttpServiceSupportForActivity {
 		}
 		if (categoryId != -1) {
 			// the category list is requested with a per-day flag stored in preferences
-			requestedToday = PrefUtil.getBoolean2(context, DateFormatter.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd") + "_" + categoryId + "_requested", false);
+			requestedToday = PrefUtil.getBoolean(context, DateFormatter.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd") + "_" + categoryId + "_requested", false);
 			dataLoader.loadLocalOrRemote(requestedToday, categoryId, messageHandler);
 		}
     }
@@ -226,7 +226,7 @@ public class ActivityCategoryList extends HttpServiceSupportForActivity {
 				// Only the first successful load of the day for this category sets the flag and
 				// starts the report. Later loads pass true to requestCategoryList.
 				if (!requestedToday) {
-					PrefUtil.putBoolean2(context, DateFormatter.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd") + "_" + categoryId + "_requested", true);
+					PrefUtil.putBoolean(context, DateFormatter.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd") + "_" + categoryId + "_requested", true);
 				    new CategoryReportTask(this).execute((String) rtask.result);
 				}
 			} else {

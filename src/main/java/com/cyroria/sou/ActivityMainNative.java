@@ -402,10 +402,10 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 
 	protected final void showLogoHint() {
 		// The hint is shown at most once, because the flag is stored as soon as it appears.
-		if (!PrefUtil.getBoolean2(activityContext, "change_logo_hint_showed", false)) {
+		if (!PrefUtil.getBoolean(activityContext, "change_logo_hint_showed", false)) {
 			changeLogoHint.setVisibility(View.VISIBLE);
 			changeLogoHint.startAnimation(AnimationUtils.loadAnimation(activityContext, R.anim.change_logo_hint_anim_opening));
-			PrefUtil.putBoolean2(activityContext, "change_logo_hint_showed", true);
+			PrefUtil.putBoolean(activityContext, "change_logo_hint_showed", true);
 		}
 	}
 
@@ -461,8 +461,8 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 		new InitTask(this).execute();
 		
 		//如果,摇动或者touch还没有显示超过3次,那么就打开引导页面
-		int currentShakeTimes = PrefUtil.getInt2(activityContext, "shake_show_times");
-		int currentTouchTimes = PrefUtil.getInt2(activityContext, "touch_show_times");
+		int currentShakeTimes = PrefUtil.getInt(activityContext, "shake_show_times");
+		int currentTouchTimes = PrefUtil.getInt(activityContext, "touch_show_times");
 		
 		// The guide is started while either counter is below 3. Each start raises exactly one
 		// counter, so it is shown at most six times in all.
@@ -485,13 +485,13 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 					if (value %2 == 0)
 					{
 						currentShakeTimes++;
-						PrefUtil.putInt2(activityContext, "shake_show_times", currentShakeTimes);
+						PrefUtil.putInt(activityContext, "shake_show_times", currentShakeTimes);
 						useShake = true;
 					}
 					else
 					{
 						currentTouchTimes++;
-						PrefUtil.putInt2(activityContext, "touch_show_times", currentTouchTimes);
+						PrefUtil.putInt(activityContext, "touch_show_times", currentTouchTimes);
 						useShake = false;
 					}
 					
@@ -499,13 +499,13 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 				else if (currentShakeTimes <3)
 				{
 					currentShakeTimes++;
-					PrefUtil.putInt2(activityContext, "shake_show_times", currentShakeTimes);
+					PrefUtil.putInt(activityContext, "shake_show_times", currentShakeTimes);
 					useShake = true;
 				}
 				else //touch未满3次.
 				{
 					currentTouchTimes++;
-					PrefUtil.putInt2(activityContext, "touch_show_times", currentTouchTimes);
+					PrefUtil.putInt(activityContext, "touch_show_times", currentTouchTimes);
 					useShake = false;
 				}
 				
@@ -556,9 +556,9 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DATE, -1);
 		String day = DateFormatter.formatDate(calendar.getTime(), "yyyy-MM-dd");
-		PrefUtil.remove2(activityContext, day + "_30_requested");
-		PrefUtil.remove2(activityContext, day + "_40_requested");
-		PrefUtil.remove2(activityContext, day + "_60_requested");
+		PrefUtil.remove(activityContext, day + "_30_requested");
+		PrefUtil.remove(activityContext, day + "_40_requested");
+		PrefUtil.remove(activityContext, day + "_60_requested");
 	}
 
 	final void logCloseAndExit() {
@@ -1055,7 +1055,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 						shakeDetected = false;
 						 // Writing 4 puts the counter past the limit of 3 that loadContent checks,
 						 // so the guide never picks the shake page again.
-						 PrefUtil.putInt2(activityContext, "shake_show_times", 4);
+						 PrefUtil.putInt(activityContext, "shake_show_times", 4);
 						 viewSwitcher.switchView(true);
 						 StatLogger.logEvent("shake");
 					}

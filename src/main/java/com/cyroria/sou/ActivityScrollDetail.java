@@ -46,7 +46,7 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 	int tagId;
 	int blockId;
 
-	ResultAdapter2 adapter;
+	ScrollDetailAdapter adapter;
 
 	boolean reachedEnd;
 	boolean loading;
@@ -116,12 +116,12 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 
 		intent = getIntent();
 
-		handleIntent2();
+		handleIntent();
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		// Stored before handleIntent2, which reads all extras from this field.
+		// Stored before handleIntent, which reads all extras from this field.
 		this.intent = intent;
 		// The new list starts without the old one's items, and with paging open. Nothing is asked
 		// for while the old items go, as the fields still name the old list.
@@ -130,7 +130,7 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 			adapter.clear();
 		reachedEnd = false;
 		loading = false;
-		handleIntent2();
+		handleIntent();
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 		}
 	}
 
-	private void handleIntent2() {
+	private void handleIntent() {
 		Log.d(TAG, "handleIntent().....");
 		// -1 means the extra was absent.
 		blockId = intent.getIntExtra("blockId", -1);
@@ -197,7 +197,7 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 					app.downloadUrl = AppUtils.buildApkUrl(app.id);
 				AppUtils.updateTaskStatus(context, app);
 				if (adapter == null) {
-					adapter = new ResultAdapter2(context);
+					adapter = new ScrollDetailAdapter(context);
 				} else if (adapter != null) {
 					adapter.clear();
 				}
@@ -280,7 +280,7 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 				}
 			}
 			if (adapter == null) {
-				adapter = new ResultAdapter2(context);
+				adapter = new ScrollDetailAdapter(context);
 				adapter.addAll(res);
 				pageView.setAdapter(adapter);
 				emptyView.setVisibility(View.GONE);

@@ -847,10 +847,10 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 	private void showGuideIfNeeded() {
 		// Defaults to true, so the guide opens the first time only; the flag is cleared before the
 		// guide starts.
-		this.showGuide = PrefUtil.getBoolean2(this.context,
+		this.showGuide = PrefUtil.getBoolean(this.context,
 				"result_page_has_showed", true);
 		if (this.showGuide) {
-			PrefUtil.putBoolean2(this.context, "result_page_has_showed", false);
+			PrefUtil.putBoolean(this.context, "result_page_has_showed", false);
 			Intent intent = new Intent();
 			intent.setClass(this.context, ActivityGuide.class);
 			intent.putExtra("currentPage", this.pageName);

@@ -409,7 +409,7 @@ public class ActivitySubCategory extends HttpServiceSupportForActivity {
 
 	Handler handler = new ProgressHandler(this);
 	private BroadcastReceiver downloadReceiver = new DownloadReceiver(this);
-	private AdapterView.OnItemClickListener itemClickListener = new CategoryClickListener2(
+	private AdapterView.OnItemClickListener itemClickListener = new SubCategoryClickListener(
 			this);
 	// 点击事件
 	private View.OnClickListener clickListener = new ItemClickListener(this);

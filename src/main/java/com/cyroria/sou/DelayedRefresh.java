@@ -7,13 +7,13 @@ import com.cyroria.sou.ui.ScrollDetailView;
   * Shows an app in a ScrollDetailView when run, optionally resetting the view first.
   */
  final class DelayedRefresh implements Runnable {
-	private ResultAdapter2 loader;
+	private ScrollDetailAdapter loader;
 	private ScrollDetailView view;
 	private AppInfo item;
 	private int position;
 	private boolean refresh;
 
-	public DelayedRefresh(final ResultAdapter2 loader, final boolean refresh,
+	public DelayedRefresh(final ScrollDetailAdapter loader, final boolean refresh,
 			final ScrollDetailView view, final AppInfo item,
 			final int position) {
 		this.loader = loader;

@@ -3,7 +3,8 @@ package com.cyroria.sou;
 import android.graphics.drawable.Drawable;
 
 /**
- * Implemented by MainImageSetter; receives a drawable once it is ready.
+ * Implemented by MainImageSetter and MainDrawableForwarder.
+ * Receives a drawable once it has been produced.
  */
 public interface DrawableCallback {
 	

@@ -25,7 +25,7 @@ public class IconListAdapter extends ArrayAdapter<AppEntry> {
     private static final String TAG                 = IconListAdapter.class.getSimpleName();
     private Context             context;
     private LayoutInflater      inflater;
-    private ViewHolder2         viewHolder;
+    private CategoryViewHolder  viewHolder;
     private Drawable            icon;
     private boolean             compact;
     private RelativeLayout.LayoutParams layoutParams;
@@ -57,13 +57,13 @@ public class IconListAdapter extends ArrayAdapter<AppEntry> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         AppEntry app = getItem(position);
-        // A recycled view is reused only if its tag is a ViewHolder2. Any other view is replaced
-        // by a fresh inflate.
-        if (convertView != null && (convertView.getTag() instanceof ViewHolder2)) {
-            viewHolder = (ViewHolder2) convertView.getTag();
+        // A recycled view is reused only if its tag is a CategoryViewHolder. Any other view is
+        // replaced by a fresh inflate.
+        if (convertView != null && (convertView.getTag() instanceof CategoryViewHolder)) {
+            viewHolder = (CategoryViewHolder) convertView.getTag();
         } else {
             convertView = inflater.inflate(R.layout.category_list_item, parent, false);
-            viewHolder = new ViewHolder2();
+            viewHolder = new CategoryViewHolder();
             viewHolder.root = (RelativeLayout) convertView.findViewById(R.id.root);
             viewHolder.icon = (ImageView) convertView.findViewById(R.id.category_icon);
             viewHolder.container = (LinearLayout) convertView.findViewById(R.id.main_container);

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Hands a ready drawable to ActivityMainNative.updateLogo instead of setting the view directly.
  */
-final class MainDrawableForwarder implements DrawableCallback2 {
+final class MainDrawableForwarder implements DrawableCallback {
 	private ActivityMainNative activity;
 	
 	MainDrawableForwarder(ActivityMainNative activity) {

@@ -18,7 +18,7 @@ final class ScrollLoadRunnable implements Runnable {
 		// pageView, and the spinner is hidden.
 		if (this.activity.adapter == null) {
 			if (application.getResults() != null) {
-				this.activity.adapter = new ResultAdapter2(this.activity.context, application.getResults());
+				this.activity.adapter = new ScrollDetailAdapter(this.activity.context, application.getResults());
 			}
 		}else {
 			// clear old data first

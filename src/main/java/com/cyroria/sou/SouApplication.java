@@ -41,7 +41,7 @@ public class SouApplication extends Application {
 
 	// the app's logo icon
 	private Drawable logo;
-	private DrawableCallback2 logoListener;
+	private DrawableCallback logoListener;
 
 	// customized background
 	private Drawable background;
@@ -56,7 +56,7 @@ public class SouApplication extends Application {
 	@Override
 	public void onCreate() {
 		// initialize
-		this.showedCount = PrefUtil.getInt2(this, "showed_count");
+		this.showedCount = PrefUtil.getInt(this, "showed_count");
 
 		locationClient = new com.baidu.location.m(this);
 	}
@@ -68,7 +68,7 @@ public class SouApplication extends Application {
 	public final void incrementShowedCount() {
 		// Pre-increment, so the stored value equals the new count: a count of 3 becomes 4, and 4
 		// is saved.
-		PrefUtil.putInt2(this, "showed_count", ++this.showedCount);
+		PrefUtil.putInt(this, "showed_count", ++this.showedCount);
 	}
 	
 	public final String getQuery() {
@@ -234,7 +234,7 @@ public class SouApplication extends Application {
 		}
 	}
 
-	public final void setLogoListener(DrawableCallback2 listener) {
+	public final void setLogoListener(DrawableCallback listener) {
 		this.logoListener = listener;
 	}
 	

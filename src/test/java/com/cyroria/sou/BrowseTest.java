@@ -88,7 +88,7 @@ public class BrowseTest {
 		assertTrue(Host.until(() -> DrawableCache.get("category_icon_31").thumbnail != null));
 		assertTrue(Host.until(() -> new File(AppConstants.categoryAppCache).exists()));
 		String today = DateFormatter.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
-		assertTrue(PrefUtil.getBoolean2(app, today + "_30_requested", false));
+		assertTrue(PrefUtil.getBoolean(app, today + "_30_requested", false));
 		// the same day the list comes from the kept reply
 		ActivityCategoryList again = open(ActivityCategoryList.class, new Intent().putExtra("categoryId", 30));
 		assertTrue(Host.until(() -> again.adapter != null));
@@ -113,9 +113,9 @@ public class BrowseTest {
 		java.util.Calendar yesterday = java.util.Calendar.getInstance();
 		yesterday.add(java.util.Calendar.DATE, -1);
 		String key = DateFormatter.formatDate(yesterday.getTime(), "yyyy-MM-dd") + "_40_requested";
-		PrefUtil.putBoolean2(app, key, true);
+		PrefUtil.putBoolean(app, key, true);
 		Host.main();
-		assertTrue(Host.until(() -> !PrefUtil.getBoolean2(app, key, false)));
+		assertTrue(Host.until(() -> !PrefUtil.getBoolean(app, key, false)));
 	}
 
 	@Test

@@ -145,8 +145,8 @@ public class MainScreenTest {
 			main.loadContent();
 		}
 		assertEquals(6, guides);
-		assertEquals(3, PrefUtil.getInt2(app, "shake_show_times"));
-		assertEquals(3, PrefUtil.getInt2(app, "touch_show_times"));
+		assertEquals(3, PrefUtil.getInt(app, "shake_show_times"));
+		assertEquals(3, PrefUtil.getInt(app, "touch_show_times"));
 	}
 
 	@Test
@@ -198,7 +198,7 @@ public class MainScreenTest {
 			}
 		}
 		assertTrue(isPlaying(main, "shakeSound"));
-		assertEquals(4, PrefUtil.getInt2(app, "shake_show_times"));
+		assertEquals(4, PrefUtil.getInt(app, "shake_show_times"));
 		assertNotSame(page, main.viewSwitcher.getCurrentView());
 	}
 

@@ -11,17 +11,17 @@ import com.cyroria.sou.ui.ScrollDetailView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class ResultAdapter2 extends ArrayAdapter {
-private static final String TAG = ResultAdapter2.class.getSimpleName();
+public class ScrollDetailAdapter extends ArrayAdapter {
+private static final String TAG = ScrollDetailAdapter.class.getSimpleName();
 	
 	private Context context;
 
-	public ResultAdapter2( Context context) {
+	public ScrollDetailAdapter( Context context) {
 		super(context, 0);
 		this.context = context;
 	}
 	
-	public ResultAdapter2( Context context, ArrayList objects) {
+	public ScrollDetailAdapter( Context context, ArrayList objects) {
 		super(context, 0, objects);
 		this.context = context;
 		

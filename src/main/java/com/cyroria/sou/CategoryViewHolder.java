@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * Row view references kept in the row's tag so that a recycled row skips findViewById.
  */
-final class ViewHolder2 {
+final class CategoryViewHolder {
     RelativeLayout  root;
     ImageView       icon;
     LinearLayout    container;

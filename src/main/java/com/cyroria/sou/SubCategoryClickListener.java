@@ -10,11 +10,11 @@ import com.cyroria.sou.log.StatLogger;
 /**
  * Opens the chosen category, using app.width as the category id and app.subtitle as its name.
  */
-final class CategoryClickListener2 implements AdapterView.OnItemClickListener {
+final class SubCategoryClickListener implements AdapterView.OnItemClickListener {
 
     private ActivitySubCategory activity;
 
-    CategoryClickListener2(ActivitySubCategory activity) {
+    SubCategoryClickListener(ActivitySubCategory activity) {
         this.activity = activity;
     }
 
