@@ -176,7 +176,7 @@ public class ActivityCategoryList extends HttpServiceSupportForActivity {
 		if (thumbnail == null && (imgUrl != null && !StringUtil.isEmpty(imgUrl))) {
 	    	if (!icon.loaded) {
 	    		// The reply comes back as request code 601, with categoryId as its extra.
-	    		dataLoader.postSearchTerm(imgUrl, categoryId, 601, messageHandler);
+	    		dataLoader.requestImage(imgUrl, categoryId, 601, messageHandler);
 	    		icon.timestamp = System.currentTimeMillis();
 	    		icon.loaded = true;
 	    	}

@@ -153,7 +153,7 @@ public class ActivityChangeLogo extends HttpServiceSupportForActivity {
 		// Once an empty page has arrived, no further pages are requested.
 		if (!allLoaded) {
 			loading = true;
-			dataLoader.postRecent(pageOffset, pageSize, messageHandler);
+			dataLoader.postChangeLogo(pageOffset, pageSize, messageHandler);
 		}
 	}
     @Override
@@ -197,7 +197,7 @@ public class ActivityChangeLogo extends HttpServiceSupportForActivity {
 					if (p != null && p.second != null && !StringUtil.isEmpty((String)p.second)) {
 						// The view id goes along as the request extra, so case 121 can find the
 						// matching ImageView in logoViews.
-						dataLoader.postSearchTerm((String)p.second, nextViewId, 121, messageHandler);
+						dataLoader.requestImage((String)p.second, nextViewId, 121, messageHandler);
 					}
 					// every logo, with or without an image, takes its own view id
 					nextViewId++;

@@ -123,7 +123,7 @@ public class ActivityFreshApps extends HttpServiceSupportForActivity {
 		emptyView.setVisibility(View.GONE);
 		pageView.setVisibility(View.GONE);
 		// offset is not reset here, so a new intent requests the page after the last one loaded.
-		dataLoader.postCount(offset, pageSize, messageHandler);
+		dataLoader.postQiuFresh(offset, pageSize, messageHandler);
 
 	}
 

@@ -535,7 +535,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 		// Ads are requested only once until response 104 clears adRequested, so repeated calls to
 		// loadContent do not stack requests.
 		if (!adRequested) {
-			dataLoader.postSettings(messageHandler);
+			dataLoader.postGetEmotion(messageHandler);
 			adRequested = true;
 		}
 	}
@@ -546,7 +546,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 
 	final void uploadInstalledPackages() {
 		String[] packages = AppUtils.listUserApps(getPackageManager());
-		dataLoader.postList(packages);
+		dataLoader.postSetPackageNames(packages);
 	}
 
 	/* 清除昨天的分类请求标记 */
@@ -855,7 +855,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 
 					if (bgImage == null) {
 						//request using worker handler
-						dataLoader.postSearchTerm(appInfoBuilder, curId, 130, messageHandler);
+						dataLoader.requestImage(appInfoBuilder, curId, 130, messageHandler);
 					} else {	
 						appIconViews[appCount - 1].setImageDrawable(bgImage);						
 					}				

@@ -137,9 +137,9 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 		query = intent.getStringExtra("query");
 		fromPage = intent.getStringExtra("fromPage");
 		if (app != null) {
-			dataLoader.postUpdate(app.id, messageHandler);
+			dataLoader.postNativeDetail(app.id, messageHandler);
 		} else if (appId > 0) {
-			dataLoader.postUpdate(appId, messageHandler);
+			dataLoader.postNativeDetail(appId, messageHandler);
 
 		}
 	}
@@ -249,19 +249,19 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 					// right view.
 					if (app.snapshotUrls.length >= 2) {
 						hasTwoImages = true;
-						dataLoader.postSearchTerm(
+						dataLoader.requestImage(
 								app.snapshotUrls[0],
 								app.id,
 								502,
 								messageHandler);
-						dataLoader.postSearchTerm(
+						dataLoader.requestImage(
 								app.snapshotUrls[1],
 								app.id,
 								503,
 								messageHandler);
 					} else if (app.snapshotUrls.length < 2) {
 						hasTwoImages = false;
-						dataLoader.postSearchTerm(
+						dataLoader.requestImage(
 								app.snapshotUrls[0],
 								app.id,
 								502,
@@ -286,7 +286,7 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 				if (drawable == null) {
 					if (icon != null && !StringUtil.isEmpty(icon)
 							&& !cachedIcon.loaded) {
-						dataLoader.postSearchTerm(icon, app.id,
+						dataLoader.requestImage(icon, app.id,
 								504,
 								messageHandler);
 						cachedIcon.timestamp = System.currentTimeMillis();

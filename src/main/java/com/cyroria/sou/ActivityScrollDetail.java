@@ -73,11 +73,11 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 		// Order matters: a positive categoryId wins over a query, and a query is used only when
 		// tagId is negative; everything else goes to the block request.
 		if (detail.categoryId > 0) {
-			detail.dataLoader.postCustom(detail.categoryId, detail.adapter.getCount(), detail.pageSize, 506, detail.messageHandler);
+			detail.dataLoader.postItemsByCategoryId(detail.categoryId, detail.adapter.getCount(), detail.pageSize, 506, detail.messageHandler);
 		} else if (detail.query != null && detail.tagId < 0) {
-			detail.dataLoader.postTyped(detail.query, detail.adapter.getCount(), detail.pageSize, 505, detail.messageHandler);
+			detail.dataLoader.postSearchResult(detail.query, detail.adapter.getCount(), detail.pageSize, 505, detail.messageHandler);
 		} else {
-			detail.dataLoader.postSearchResult(detail.adapter.getCount(), detail.pageSize, detail.blockId, detail.tagId, detail.messageHandler);
+			detail.dataLoader.postItemsByTagId(detail.adapter.getCount(), detail.pageSize, detail.blockId, detail.tagId, detail.messageHandler);
 		}
 	}
 
@@ -212,7 +212,7 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 			}
 		} else if (tagId != -1 && blockId != -1) {
 			// from block
-			dataLoader.postSearchResult(0, pageSize, blockId, tagId, messageHandler);
+			dataLoader.postItemsByTagId(0, pageSize, blockId, tagId, messageHandler);
 		}
 
 	}

@@ -114,7 +114,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 		if (result.pendingIcons.size() != 0) {
 			while (!result.pendingIcons.isEmpty()) {
 				Pair pair = (Pair) result.pendingIcons.remove(0);
-				result.dataLoader.postSearchTerm((String) pair.first,
+				result.dataLoader.requestImage((String) pair.first,
 						((Integer) pair.second).intValue(), 203, result.messageHandler);
 			}
 		}
@@ -347,7 +347,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 		// is requested once noMoreData is set.
 		if (this.categoryId > 0) {
 			if ((this.categoryId > 0) && (!this.noMoreData)) {
-				this.dataLoader.postCustom(this.categoryId, this.offset,
+				this.dataLoader.postItemsByCategoryId(this.categoryId, this.offset,
 						this.pageSize,
 						205, this.messageHandler);
 				// Records the offset of the request that is now outstanding.
@@ -355,11 +355,11 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 			}
 		} else if (this.emotionalId > 0) {
 			if ((this.emotionalId > 0) && (!this.noMoreData)) {
-				this.dataLoader.postRanked(this.emotionalId, this.offset, this.pageSize, this.messageHandler);
+				this.dataLoader.postEmotionalResult(this.emotionalId, this.offset, this.pageSize, this.messageHandler);
 				this.requestedOffset = this.offset;
 			}
 		} else if ((this.query != null) && (!this.noMoreData)) {
-			this.dataLoader.postTyped(this.query, this.offset, this.pageSize,
+			this.dataLoader.postSearchResult(this.query, this.offset, this.pageSize,
 					201, this.messageHandler);
 			this.requestedOffset = this.offset;
 		}
@@ -375,7 +375,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 			if ((iconUrl != null) && (!StringUtil.isEmpty(iconUrl))) {
 				if (!this.isScrolling) {
 					if (!icon.loaded) {
-						this.dataLoader.postSearchTerm(iconUrl, appId,
+						this.dataLoader.requestImage(iconUrl, appId,
 								203,
 								this.messageHandler);
 						icon.timestamp = System.currentTimeMillis();
@@ -389,7 +389,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 						// holds more than 8.
 						if (this.pendingIcons.size() > 7) {
 							Pair first = (Pair) this.pendingIcons.remove(0);
-							this.dataLoader.postSearchTerm(
+							this.dataLoader.requestImage(
 									(String) first.first,
 									((Integer) first.second)
 											.intValue(),
@@ -537,7 +537,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 							if (this.query != null) {
 								// Only the first non-empty page asks for category words (202), so
 								// later pages do not rebuild the category strip.
-								this.dataLoader.postQuery(10,
+								this.dataLoader.postKeywordQuery(10,
 										this.query, this.pageSize,
 										202, this.messageHandler);
 							}
@@ -579,7 +579,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 						}
 
 						if (this.query != null) {
-							this.dataLoader.postQuery(11, this.query, this.pageSize, 204, this.messageHandler);
+							this.dataLoader.postKeywordQuery(11, this.query, this.pageSize, 204, this.messageHandler);
 						}
 						break;
 					}
@@ -627,7 +627,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 			break;
 		case 203:
 			byte[] bytes = ((ByteBuffer) task.result).array();
-			// task.id carries the app id that was passed to requestIcon.
+			// task.extra carries the app id that was passed to requestImage.
 			this.imageDecoder.enqueue(bytes, task.extra, "app_icon_");
 			break;
 		case 204:

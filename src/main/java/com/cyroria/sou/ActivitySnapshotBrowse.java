@@ -154,7 +154,7 @@ public class ActivitySnapshotBrowse extends HttpServiceSupportForActivity {
 		if (app == null) {
 			return ;
 		}
-		dataLoader.postDetail(app.id, messageHandler);
+		dataLoader.postSnapshotsUrl(app.id, messageHandler);
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public class ActivitySnapshotBrowse extends HttpServiceSupportForActivity {
 
 						String snapshot = snapshots.get(i);
 						// 对于每张图片进行新的下载请求
-						dataLoader.postSearchTerm(snapshot, i,
+						dataLoader.requestImage(snapshot, i,
 								302 + i,
 								messageHandler);
 					}

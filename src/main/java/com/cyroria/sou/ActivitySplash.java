@@ -86,7 +86,7 @@ public class ActivitySplash extends HttpServiceSupportForActivity {
 	}
 
 	static void requestSplash(ActivitySplash splash) {
-		splash.dataLoader.postKeyword(splash.errorMessage, splash.messageHandler);
+		splash.dataLoader.postSetAddress(splash.errorMessage, splash.messageHandler);
 		splash.ready = true;
 		splash.app.locationClient.b();
 	}
@@ -270,7 +270,7 @@ public class ActivitySplash extends HttpServiceSupportForActivity {
 			if (logoInfo != null && logoInfo.checked && logoInfo.summary != null
 					&& !StringUtil.isBlank(logoInfo.summary)) {
 				// 请求图片
-				dataLoader.postSearchTerm(logoInfo.summary, 0,
+				dataLoader.requestImage(logoInfo.summary, 0,
 						108, messageHandler);
 			}
 			break;

@@ -164,7 +164,7 @@ public class ActivitySubCategory extends HttpServiceSupportForActivity {
 			listView.setAdapter(adapter);
 		}
 		if (categoryId != -1) {
-			dataLoader.postLookup(categoryId, messageHandler);
+			dataLoader.postResultByCategoryId(categoryId, messageHandler);
 		}
 	}
 
@@ -292,7 +292,7 @@ public class ActivitySubCategory extends HttpServiceSupportForActivity {
 							if (url != null && !StringUtil.isBlank(url)) {
 								// 防止重复载入
 								if (!cachedIcon.loaded) {
-									dataLoader.postSearchTerm(url, itemId,
+									dataLoader.requestImage(url, itemId,
 											601,
 											messageHandler);
 									cachedIcon.timestamp = System

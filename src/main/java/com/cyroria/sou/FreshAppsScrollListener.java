@@ -17,7 +17,7 @@ final class FreshAppsScrollListener implements PageScrollListener {
 			// running or there is no more data.
 			if (!apps.noMoreData && oset >= (apps.appAdapter.getCount() - 4)) {
 				apps.loading = true;
-				apps.dataLoader.postCount(apps.offset, apps.pageSize, apps.messageHandler);
+				apps.dataLoader.postQiuFresh(apps.offset, apps.pageSize, apps.messageHandler);
 			}
 		}
 		StatLogger.log(apps.pageName, apps.fromPage, position, oset);

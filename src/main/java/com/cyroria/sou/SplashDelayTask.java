@@ -18,11 +18,11 @@ final class SplashDelayTask extends AsyncTask {
 	}
 	
 	private Void loadInBackground() {
-		activity.dataLoader.postConfig(activity.messageHandler);
+		activity.dataLoader.postSearchHint(activity.messageHandler);
 		// Requests twice, one second apart, so the background thread is held for about two
 		// seconds.
 		for (int i = 0; i < 2; ++i) {
-			activity.dataLoader.postSettings(activity.messageHandler);
+			activity.dataLoader.postGetEmotion(activity.messageHandler);
 			try {
 				Thread.sleep(1000L);
 			} catch (InterruptedException e) {

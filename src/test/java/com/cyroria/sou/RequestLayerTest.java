@@ -54,7 +54,7 @@ public class RequestLayerTest {
 		for (int i = 0; i < 6; i++) {
 			RequestManager.getInstance(RuntimeEnvironment.getApplication()).postSearch(null, 201, null);
 		}
-		ApiRequest.getInstance(RuntimeEnvironment.getApplication()).postTyped("游戏", 0, 10, 201, handler);
+		ApiRequest.getInstance(RuntimeEnvironment.getApplication()).postSearchResult("游戏", 0, 10, 201, handler);
 		assertTrue(Host.until(() -> reply[0] != null));
 		assertEquals(1, reply[0].what);
 		RequestTask task = (RequestTask) reply[0].obj;

@@ -131,7 +131,7 @@ public class ApiRequest {
         manager.postSearch(listParams, 103, callback);
     }
 
-    public final void postSettings(Handler callback) {
+    public final void postGetEmotion(Handler callback) {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
@@ -141,19 +141,19 @@ public class ApiRequest {
         manager.postSearchBackup(listParams, 104, callback);
     }
 
-    public final void postSearchResult(int type, int pageIndex, int pageSize, int keywordId,
+    public final void postItemsByTagId(int start, int size, int blockId, int tagId,
                                        Handler callback) {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
-        String param = ParamEncoder.buildItemsByTagId(type, pageIndex, pageSize, keywordId);
+        String param = ParamEncoder.buildItemsByTagId(start, size, blockId, tagId);
 
         listParams.add(new BasicNameValuePair("param", param));
 
         manager.postSearch(listParams, 507, callback);
     }
 
-    public final void postConfig(Handler callback) {
+    public final void postSearchHint(Handler callback) {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
@@ -206,32 +206,32 @@ public class ApiRequest {
 
     }
 
-    public final void postLookup(int pageIndex, Handler callback) {
+    public final void postResultByCategoryId(int categoryId, Handler callback) {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
-        String param = ParamEncoder.buildResultByCategoryId(pageIndex);
+        String param = ParamEncoder.buildResultByCategoryId(categoryId);
         listParams.add(new BasicNameValuePair("param", param));
         manager.postSearch(listParams, 602, callback);
     }
 
-    public final void postCustom(int pageIndex, int pageSize, int categoryId, int requestCode,
+    public final void postItemsByCategoryId(int categoryId, int start, int size, int requestCode,
                                  Handler callback) {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
-        String param = ParamEncoder.buildItemsByCategoryId(pageIndex, pageSize, categoryId);
+        String param = ParamEncoder.buildItemsByCategoryId(categoryId, start, size);
 
         listParams.add(new BasicNameValuePair("param", param));
 
         manager.postSearch(listParams, requestCode, callback);
     }
 
-    public final void postQuery(int pageSize, String keyword, int searchType, int requestCode,
+    public final void postKeywordQuery(int type, String keyword, int size, int requestCode,
                                 Handler callback) {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
-        String param = ParamEncoder.buildKeywordQuery(pageSize, keyword, searchType);
+        String param = ParamEncoder.buildKeywordQuery(type, keyword, size);
 
         listParams.add(new BasicNameValuePair("param", param));
 
@@ -248,90 +248,90 @@ public class ApiRequest {
         return listParams;
     }
 
-    public final void postTyped(String keywordType, int pageIndex, int pageSize, int requestCode,
+    public final void postSearchResult(String query, int start, int size, int requestCode,
                                 Handler callback) {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
-        String param = ParamEncoder.buildSearchResult(keywordType, pageIndex, pageSize);
+        String param = ParamEncoder.buildSearchResult(query, start, size);
 
         listParams.add(new BasicNameValuePair("param", param));
 
         manager.postSearch(listParams, requestCode, callback);
     }
 
-    public final void postRanked(int type, int offset, int limit, Handler callback) {
+    public final void postEmotionalResult(int emotionalId, int start, int size, Handler callback) {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
-        String param = ParamEncoder.buildEmotionalResult(type, offset, limit);
+        String param = ParamEncoder.buildEmotionalResult(emotionalId, start, size);
 
         listParams.add(new BasicNameValuePair("param", param));
 
         manager.postSearchBackup(listParams, 206, callback);
     }
 
-    public final void postCount(int type, int pageSize, Handler callback) {
+    public final void postQiuFresh(int start, int size, Handler callback) {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
-        String param = ParamEncoder.buildQiuFresh(type, pageSize);
+        String param = ParamEncoder.buildQiuFresh(start, size);
 
         listParams.add(new BasicNameValuePair("param", param));
 
         manager.postSearchBackup(listParams, 401, callback);
     }
 
-    public final void postRecent(int type, int pageSize, Handler callback) {
+    public final void postChangeLogo(int start, int size, Handler callback) {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
-        String param = ParamEncoder.buildChangeLogo(type, pageSize);
+        String param = ParamEncoder.buildChangeLogo(start, size);
         listParams.add(new BasicNameValuePair("param", param));
         manager.postSearchBackup(listParams, 120, callback);
     }
 
-    public final void postDetail(int detailId, Handler callback) {
+    public final void postSnapshotsUrl(int appId, Handler callback) {
         List listParams = new ArrayList(6);
         addParamsWithResolution(listParams);
 
-        String param = ParamEncoder.buildSnapshotsUrl(detailId);
+        String param = ParamEncoder.buildSnapshotsUrl(appId);
 
         listParams.add(new BasicNameValuePair("param", param));
 
         manager.postSearch(listParams, 301, callback);
     }
 
-    public final void postUpdate(int detailId, Handler callback) {
+    public final void postNativeDetail(int appId, Handler callback) {
         List listParams = new ArrayList(6);
         addParamsWithResolution(listParams);
 
-        String param = ParamEncoder.buildNativeDetail(detailId);
+        String param = ParamEncoder.buildNativeDetail(appId);
 
         listParams.add(new BasicNameValuePair("param", param));
 
-        manager.postSearchPage(listParams, detailId, callback);
+        manager.postDetail(listParams, appId, callback);
     }
 
-    public final void postSearchTerm(String pageType, int pageSize, int pageIndex, Handler callback) {
-        manager.get(pageType, pageIndex, pageSize, callback);
+    public final void requestImage(String url, int extra, int requestCode, Handler callback) {
+        manager.get(url, requestCode, extra, callback);
     }
 
-    public final void postList(String[] params) {
+    public final void postSetPackageNames(String[] packageNames) {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
-        String param = ParamEncoder.buildSetPackageNames(params);
+        String param = ParamEncoder.buildSetPackageNames(packageNames);
 
         listParams.add(new BasicNameValuePair("param", param));
 
         manager.postReport(listParams);
     }
 
-    public final void postKeyword(String keyword, Handler callback) {
+    public final void postSetAddress(String location, Handler callback) {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
-        String param = ParamEncoder.buildSetAddress(keyword);
+        String param = ParamEncoder.buildSetAddress(location);
 
         listParams.add(new BasicNameValuePair("param", param));
 

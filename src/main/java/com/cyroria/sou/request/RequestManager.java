@@ -83,11 +83,11 @@ public class RequestManager {
     dispatch(rt);
   }
   
-  public final void postSearchPage(List params, int page, Handler callback) { 
+  public final void postDetail(List params, int appId, Handler callback) { 
     RequestTask rt = new RequestTask();
     rt.type = 1;
     rt.code = 501;
-    rt.extra = page;
+    rt.extra = appId;
     rt.url = baseUrl;
     rt.params = params;
     rt.callback = callback;
@@ -104,12 +104,12 @@ public class RequestManager {
     dispatch(rt);
   }
   
-  public final void get(String urlStr, int requestCode, int messageId, Handler callback) {
+  public final void get(String url, int requestCode, int extra, Handler callback) {
     RequestTask rt = new RequestTask();
     rt.type = 2;
     rt.code = requestCode;
-    rt.extra = messageId;
-    rt.url = urlStr;
+    rt.extra = extra;
+    rt.url = url;
     rt.params = null;
     rt.callback = callback;
     dispatch(rt);

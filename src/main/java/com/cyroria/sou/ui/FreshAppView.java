@@ -134,7 +134,7 @@ public class FreshAppView extends View {
 					;
 				else {
 					// 402: 图标
-					loader.postSearchTerm(url, key, 402,
+					loader.requestImage(url, key, 402,
 							handler);
 					cachedImage.timestamp = System.currentTimeMillis();
 					cachedImage.loaded = true;

@@ -173,7 +173,7 @@ public class ScrollDetailView extends View implements View.OnClickListener {
 					;
 				else {
 					// 504: 图标
-					loader.postSearchTerm(url, key, 504,
+					loader.requestImage(url, key, 504,
 							handler);
 					// The entry is marked loaded when the request is sent, not when it succeeds,
 					// so showing the same id again does not request a second time. Nothing here
@@ -195,7 +195,7 @@ public class ScrollDetailView extends View implements View.OnClickListener {
 		titleView.setText(context.getString(R.string.prompt_title, app.name));
 		JumpHelper.bindItemIcon(this.app, snapshotView);
 		if (this.app != null) {
-			loader.postUpdate(this.app.id, handler);
+			loader.postNativeDetail(this.app.id, handler);
 		}
 	}
 
@@ -274,14 +274,14 @@ public class ScrollDetailView extends View implements View.OnClickListener {
 					if (images.length >= 2) {
 						// 有两张或者以上截图
 						hasTwoImages = true;
-						loader.postSearchTerm(images[0], id,
+						loader.requestImage(images[0], id,
 								502, handler);
-						loader.postSearchTerm(images[1], id,
+						loader.requestImage(images[1], id,
 								503, handler);
 					} else if (images.length < 2) {
 						// 少于2张
 						hasTwoImages = false;
-						loader.postSearchTerm(images[0], id,
+						loader.requestImage(images[0], id,
 								502, handler);
 					}
 				}
