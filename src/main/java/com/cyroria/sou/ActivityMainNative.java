@@ -568,7 +568,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 
 	final void downloadUpdate() {
 		// This uses the TaskInfo parsed from response 103.
-		DownloadManagerHelper.getInstance(activityContext).enqueue(updateInfo.value, 1, DownloadDefaults.location,
+		DownloadManagerHelper.getInstance(activityContext).enqueue(updateInfo.downloadUrl, 1, DownloadDefaults.location,
 				activityContext.getString(R.string.app_name));
 	}
 
@@ -579,8 +579,8 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 		case 103:
 			updateInfo = AppDetailRepository.parseTaskInfo((String) task.result);
 			if (updateInfo != null) {
-				if (updateInfo.enabled) {
-					// The update dialog opens only for an enabled update.
+				if (updateInfo.needUpdate) {
+					// The update dialog opens only when an update is needed.
 					showDialog(110);
 				}
 			}
@@ -960,7 +960,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 			// If no update info has been parsed yet, dialog 110 is null.
 			if (updateInfo != null) {
 				View textArea = LayoutInflater.from(this).inflate(R.layout.page_text_area, null);
-				((TextView) textArea.findViewById(R.id.page_text)).setText(updateInfo.label);
+				((TextView) textArea.findViewById(R.id.page_text)).setText(updateInfo.description);
 				dialog = new AlertDialog.Builder(this)
 								.setIcon(android.R.drawable.ic_dialog_alert)
 								.setTitle(R.string.dialog_title_update)

@@ -265,12 +265,12 @@ public class ActivitySplash extends HttpServiceSupportForActivity {
 
 		case 107:
 			Notice logoInfo = AppDetailRepository.parseNotice((String) task.result);
-			// The logo address is the notice summary. It is fetched only when the notice is
-			// checked and the summary is non-blank.
-			if (logoInfo != null && logoInfo.checked && logoInfo.summary != null
-					&& !StringUtil.isBlank(logoInfo.summary)) {
+			// The logo address is the notice's bgUrl. It is fetched only when the notice's result
+			// is true and the address is non-blank.
+			if (logoInfo != null && logoInfo.result && logoInfo.bgUrl != null
+					&& !StringUtil.isBlank(logoInfo.bgUrl)) {
 				// 请求图片
-				dataLoader.requestImage(logoInfo.summary, 0,
+				dataLoader.requestImage(logoInfo.bgUrl, 0,
 						108, messageHandler);
 			}
 			break;

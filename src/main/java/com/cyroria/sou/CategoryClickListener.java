@@ -21,18 +21,16 @@ final class CategoryClickListener implements AdapterView.OnItemClickListener {
 		// Positions without an entry are ignored.
 		if (category != null) {
 			Intent intent = new Intent();
-			// width column is used as category ID
-			intent.putExtra("categoryId", category.width);
-			// subtitle column is used as category name
-			intent.putExtra("categoryName", category.subtitle);
+			intent.putExtra("categoryId", category.id);
+			intent.putExtra("categoryName", category.name);
 			// append child category to page name
 			intent.putExtra("fromPage", this.activity.pageName + "|C"
-							+ category.subtitle);
+							+ category.name);
 			intent.putExtra("parentCategory", this.activity.categoryName);
 
-			// selected marks a leaf: leaves open the result list and others open a subcategory
+			// isLeaf marks a leaf: leaves open the result list and others open a subcategory
 			// list, with isLeaf passed to match.
-			if (category.selected) {
+			if (category.isLeaf) {
 				// if no more children, go to result view
 				intent.setClassName(this.activity.context, 
 						ActivitySearchResult.class.getName());
@@ -45,9 +43,9 @@ final class CategoryClickListener implements AdapterView.OnItemClickListener {
 
 			this.activity.startActivity(intent);
 			
-			// Logged after the activity starts, as "width|subtitle".
+			// Logged after the activity starts, as "id|name".
 			StatLogger.log(this.activity.pageName, this.activity.fromPage, "categoryClick", 
-					category.width + "|" + category.subtitle);
+					category.id + "|" + category.name);
 		}
 	}
 }

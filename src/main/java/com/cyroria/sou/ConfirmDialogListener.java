@@ -15,7 +15,7 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
 		// Downloads only if the installed version code is strictly lower; an equal or higher code
 		// does nothing. updateInfo must be set.
-		if (AppUtils.getAppVersionCode(activity.activityContext) < this.activity.updateInfo.level) {
+		if (AppUtils.getAppVersionCode(activity.activityContext) < this.activity.updateInfo.baseVersionCode) {
 			// download new version
 			this.activity.downloadUpdate();
 		}

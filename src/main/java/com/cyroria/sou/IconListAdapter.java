@@ -81,12 +81,12 @@ public class IconListAdapter extends ArrayAdapter<AppEntry> {
             } else {
                 viewHolder.root.setBackgroundResource(R.drawable.bubble_background_middle);
             }
-            // An icon already on the entry wins. Otherwise one is loaded by title and width, but
+            // An icon already on the entry wins. Otherwise one is loaded by iconUrl and id, but
             // only when the host is an ActivityCategoryList.
             if (app.icon != null) {
                 icon = app.icon;
             } else if (context instanceof ActivityCategoryList) {
-                icon = ((ActivityCategoryList) context).loadCategoryIcon(app.title, app.width);
+                icon = ((ActivityCategoryList) context).loadCategoryIcon(app.iconUrl, app.id);
             } else {
                 icon = null;
             }
@@ -103,12 +103,12 @@ public class IconListAdapter extends ArrayAdapter<AppEntry> {
             viewHolder.icon.setVisibility(View.GONE);
             viewHolder.container.setLayoutParams(layoutParams);
         }
-        // The row title is taken from app.subtitle. The subtitle line shows app.url and is hidden
-        // when the url is empty.
-        viewHolder.title.setText(app.subtitle);
-        if (!StringUtil.isEmpty(app.url)) {
+        // The row title is taken from app.name. The subtitle line shows app.description and is
+        // hidden when the description is empty.
+        viewHolder.title.setText(app.name);
+        if (!StringUtil.isEmpty(app.description)) {
             viewHolder.subtitle.setVisibility(View.VISIBLE);
-            viewHolder.subtitle.setText(app.url);
+            viewHolder.subtitle.setText(app.description);
         } else {
             viewHolder.subtitle.setVisibility(View.GONE);
         }

@@ -8,7 +8,7 @@ import com.cyroria.sou.model.AppEntry;
 import com.cyroria.sou.log.StatLogger;
 
 /**
- * Opens the chosen category, using app.width as the category id and app.subtitle as its name.
+ * Opens the chosen category, using app.id as the category id and app.name as its name.
  */
 final class SubCategoryClickListener implements AdapterView.OnItemClickListener {
 
@@ -26,13 +26,13 @@ final class SubCategoryClickListener implements AdapterView.OnItemClickListener 
         if (app != null) {
 
             Intent intent = new Intent();
-            intent.putExtra("categoryId", app.width);
-            intent.putExtra("categoryName", app.subtitle);
-            intent.putExtra("fromPage", activity.pageName + "|C" + app.subtitle);
+            intent.putExtra("categoryId", app.id);
+            intent.putExtra("categoryName", app.name);
+            intent.putExtra("fromPage", activity.pageName + "|C" + app.name);
             intent.putExtra("parentCategory", activity.categoryName);
             // A selected entry is a leaf and opens search results. Any other entry opens another
             // sub-category page.
-            if (app.selected) { // 点击的是末级分类，跳到搜索页
+            if (app.isLeaf) { // 点击的是末级分类，跳到搜索页
                 intent.setClassName(activity.context,
                     ActivitySearchResult.class.getName());
                 intent.putExtra("isLeaf", true);
@@ -41,11 +41,11 @@ final class SubCategoryClickListener implements AdapterView.OnItemClickListener 
                     ActivitySubCategory.class.getName());
                 intent.putExtra("isLeaf", false);
             }
-            // The log payload is "width|subtitle", matching the extras above.
+            // The log payload is "id|name", matching the extras above.
             activity.startActivity(intent);
 
             StatLogger.log(activity.pageName, activity.fromPage,
-                "categoryClick", app.width + "|" + app.subtitle);
+                "categoryClick", app.id + "|" + app.name);
         }
     }
 }

@@ -79,7 +79,7 @@ public class BrowseTest {
 		assertTrue(Host.until(() -> list.adapter != null));
 		ArrayList<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.adapter.getCount(); i++) {
-			names.add(list.adapter.getItem(i).subtitle);
+			names.add(list.adapter.getItem(i).name);
 		}
 		assertEquals("[社交通讯, 影音播放, 实用工具]", names.toString());
 		ListView rows = (ListView) list.findViewById(R.id.category_list);
@@ -144,7 +144,7 @@ public class BrowseTest {
 		ImageView thumbnail = (ImageView) featured.findViewById(R.id.thumbnail);
 		assertTrue(Host.until(() -> thumbnail.getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
 		AppEntry first = (AppEntry) subRows.getAdapter().getItem(sub.items.size());
-		assertEquals("系统工具", first.subtitle);
+		assertEquals("系统工具", first.name);
 		TextView breadcrumb = (TextView) sub.findViewById(R.id.breadcrumb);
 		assertEquals(View.VISIBLE, breadcrumb.getVisibility());
 		assertEquals("应用 > 实用工具", breadcrumb.getText().toString());

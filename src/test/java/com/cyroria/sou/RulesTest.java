@@ -55,10 +55,10 @@ public class RulesTest {
 		assertNull("a jump target without all its keys", ((AppInfo) jumping.get(0)).jumpInfos);
 		TaskInfo update = AppDetailRepository.parseTaskInfo(
 				"{\"needUpdate\":true,\"baseVersionCode\":20,\"downloadUrl\":\"u\",\"description\":\"a\\r\\nb\"}");
-		assertTrue(update.enabled);
-		assertEquals(20, update.level);
-		assertEquals("u", update.value);
-		assertEquals("a\nb", update.label);
+		assertTrue(update.needUpdate);
+		assertEquals(20, update.baseVersionCode);
+		assertEquals("u", update.downloadUrl);
+		assertEquals("a\nb", update.description);
 		assertEquals(-1, AppDetailRepository.parseId("[1]"));
 		assertEquals(161, AppDetailRepository.parseErrorCode("{\"result\":{\"error\":161}}"));
 		// a feedback thread with no readable entry sorts as undated

@@ -9,10 +9,10 @@ import java.io.Serializable;
  */
 public final class AppEntry implements Serializable {
     public Drawable icon;
-    public int height;
-    public boolean selected;
-    public String subtitle;
-    public String title;
-    public String url;
-    public int width;
+    public int index;
+    public boolean isLeaf;
+    public String name;
+    public String iconUrl;
+    public String description;
+    public int id;
 }

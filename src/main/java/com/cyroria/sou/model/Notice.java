@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Plain serializable data holder with public mutable fields and no validation.
  */
 public final class Notice implements Serializable {
-    public boolean checked;
-    public String summary;
-    public String title;
+    public boolean result;
+    public String bgUrl;
+    public String city;
 }

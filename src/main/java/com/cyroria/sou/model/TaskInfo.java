@@ -6,10 +6,10 @@ import java.io.Serializable;
  * Plain serializable data holder with public mutable fields and no validation.
  */
 public final class TaskInfo implements Serializable {
-    public int count;
-    public boolean enabled;
-    public String key;
-    public String label;
-    public int level;
-    public String value;
+    public int fileSize;
+    public boolean needUpdate;
+    public String versionName;
+    public String description;
+    public int baseVersionCode;
+    public String downloadUrl;
 }

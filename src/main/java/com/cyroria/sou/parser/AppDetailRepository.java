@@ -421,19 +421,19 @@ public final class AppDetailRepository {
 			try {
 				JSONObject jobj = new JSONObject(json);
 
-				result.enabled = (Boolean) valueOrDefault(jobj,
+				result.needUpdate = (Boolean) valueOrDefault(jobj,
 						"needUpdate", 2);
-				result.level = (Integer) valueOrDefault(jobj,
+				result.baseVersionCode = (Integer) valueOrDefault(jobj,
 						"baseVersionCode", 1);
-				result.key = (String) valueOrDefault(jobj,
+				result.versionName = (String) valueOrDefault(jobj,
 						"versionName", 0);
-				result.count = (Integer) valueOrDefault(jobj, "fileSize",
+				result.fileSize = (Integer) valueOrDefault(jobj, "fileSize",
 						1);
 
-				result.value = (String) valueOrDefault(jobj,
+				result.downloadUrl = (String) valueOrDefault(jobj,
 						"downloadUrl", 0);
 				// 过滤掉 \r 字符
-				result.label = ((String) valueOrDefault(jobj,
+				result.description = ((String) valueOrDefault(jobj,
 						"description", 0)).replaceAll("\\r", "");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -465,9 +465,9 @@ public final class AppDetailRepository {
 			result = new Notice();
 			try {
 				JSONObject jobj = new JSONObject(json);
-				result.checked = (Boolean) valueOrDefault(jobj, "result", 2);
-				result.title = (String) valueOrDefault(jobj, "city", 0);
-				result.summary = (String) valueOrDefault(jobj, "bgUrl", 0);
+				result.result = (Boolean) valueOrDefault(jobj, "result", 2);
+				result.city = (String) valueOrDefault(jobj, "city", 0);
+				result.bgUrl = (String) valueOrDefault(jobj, "bgUrl", 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -595,13 +595,13 @@ public final class AppDetailRepository {
 				for (int i = 0; i < n; i++) {
 					JSONObject obj = arr.getJSONObject(i);
 					AppEntry entry = new AppEntry();
-					entry.height = (Integer) valueOrDefault(obj, "index", 1);
-					entry.width = (Integer) valueOrDefault(obj, "id", 1);
-					entry.subtitle = (String) valueOrDefault(obj, "name", 0);
-					entry.url = (String) valueOrDefault(obj,
+					entry.index = (Integer) valueOrDefault(obj, "index", 1);
+					entry.id = (Integer) valueOrDefault(obj, "id", 1);
+					entry.name = (String) valueOrDefault(obj, "name", 0);
+					entry.description = (String) valueOrDefault(obj,
 							"description", 0);
-					entry.title = (String) valueOrDefault(obj, "iconUrl", 0);
-					entry.selected = (Boolean) valueOrDefault(obj, "isLeaf", 2);
+					entry.iconUrl = (String) valueOrDefault(obj, "iconUrl", 0);
+					entry.isLeaf = (Boolean) valueOrDefault(obj, "isLeaf", 2);
 					result.add(entry);
 				}
 			} catch (JSONException e) {
