@@ -25,6 +25,6 @@ final class JumpClickListener implements DialogInterface.OnClickListener {
         boolean jumpSuccess = JumpHelper.launchJump(this.context, this.jumpInfos[which]);
         // Logs the same pipe-joined record as a single-target jump, with the query in the second
         // field.
-        StatLogger.log(JumpHelper.pageTag, JumpHelper.pageTitle, "jumpQuery", this.jumpInfos[which].id + "|" + this.query + "|" + this.jumpInfos[which].extraValue + "|" + jumpSuccess);
+        StatLogger.log(JumpHelper.pageName, JumpHelper.fromPage, "jumpQuery", this.jumpInfos[which].id + "|" + this.query + "|" + this.jumpInfos[which].extraValue + "|" + jumpSuccess);
     }
 }
