@@ -11,8 +11,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
@@ -437,21 +439,19 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 		this.relatedPanel.removeAllViews();
 		LinearLayout viewGroup = null;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				-1, -1);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		params.leftMargin = ((int) (5.0F * density));
 		params.rightMargin = ((int) (5.0F * density));
 		params.topMargin = ((int) (5.0F * density));
 		params.bottomMargin = ((int) (5.0F * density));
-		// 17 is Gravity.CENTER; the -1 values above are MATCH_PARENT.
-		params.gravity = 17;
+		params.gravity = Gravity.CENTER;
 		int rowWidth = screenWidth - (params.leftMargin + params.rightMargin);
 		int rowstart = 0;
 		while (rowstart < this.relatedWords.size()) {
 			viewGroup = new LinearLayout(this);
-			// 0 is HORIZONTAL, and gravity 1 below centres the row horizontally.
-			viewGroup.setOrientation(0);
+			viewGroup.setOrientation(LinearLayout.HORIZONTAL);
 			viewGroup.setLayoutParams(params);
-			viewGroup.setGravity(1);
+			viewGroup.setGravity(Gravity.CENTER_HORIZONTAL);
 			int remaining = rowWidth;
 			int column = rowstart;
 			for (; ; ) {
@@ -678,18 +678,17 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 									// The part of the title up to and including ">" is light blue,
 									// and the part from two characters after it is white. Without
 									// ">", indexOf gives -1, so the first span is empty and the
-									// second starts at index 1. 33 is
-									// Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+									// second starts at index 1.
 									int separator = title.indexOf(">");
 									SpannableString styledTitle = new SpannableString(title);
 									styledTitle.setSpan(
 											new ForegroundColorSpan(getResources()
 													.getColor(R.color.light_blue)), 0,
-											separator + 1, 33);
+											separator + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 									styledTitle.setSpan(
 											new ForegroundColorSpan(getResources()
 													.getColor(android.R.color.white)),
-											separator + 2, title.length(), 33);
+											separator + 2, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 									this.categoryTitle.setText(styledTitle);
 								} else {
 									this.categoryTitle.setText(this.categoryName);

@@ -67,7 +67,7 @@ public class ActivitySplash extends HttpServiceSupportForActivity {
 
 	// 配置并启动定位
 	static void startLocation(ActivitySplash splash) {
-		splash.app.locationClient.c(splash.getString(2131296256));
+		splash.app.locationClient.c(splash.getString(R.string.app_name));
 		// Coordinates are asked for in the gcj02 datum. The address fields are a pipe-separated
 		// list.
 		splash.app.locationClient.a("gcj02");

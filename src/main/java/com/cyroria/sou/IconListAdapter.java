@@ -47,7 +47,7 @@ public class IconListAdapter extends ArrayAdapter<AppEntry> {
             layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            layoutParams.addRule(RelativeLayout.ALIGN_LEFT, 2131558437);
+            layoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.category_icon);
             // 15 dp turned into pixels. For example, a density of 2.0 gives a 30 px left margin.
             int leftMargin = (int) (density * 15);
             layoutParams.setMargins(leftMargin, 0, 0, 0);

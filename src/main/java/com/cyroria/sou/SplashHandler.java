@@ -25,8 +25,8 @@ final class SplashHandler extends Handler {
 				if (n < 5) {
 					// Frames use consecutive view ids from a base id; after 5 frames, each
 					// frameDelay apart, onAnimationDone runs.
-					ImageView iv = (ImageView)activity.findViewById(2131558542 + n);
-					iv.setImageResource(2130837641);
+					ImageView iv = (ImageView)activity.findViewById(R.id.splash_dot_1 + n);
+					iv.setImageResource(R.drawable.splash_dot_lit);
 					++n;
 					activity.handler.sendMessageDelayed(activity.handler.obtainMessage(106, n), activity.splashDelay);
 				} else {

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.cyroria.sou.AppConstants;
+import com.cyroria.sou.R;
 import com.cyroria.sou.util.AppUtils;
 
 import java.io.File;
@@ -88,7 +89,7 @@ public class DownloadExtraReceiver extends BroadcastReceiver {
                 AppUtils.installApk(context, new File(filePath));
                 intent = new Intent("download_complete");
             } else {
-                AppUtils.showToast(context, 2131296292);
+                AppUtils.showToast(context, R.string.downlod_error_msg);
                 intent = new Intent("download_error");
             }
             // Both outcomes broadcast appId and packageName.

@@ -91,7 +91,7 @@ public class FreshAppView extends View {
 		this.arrowView = (ImageView) rootView.findViewById(R.id.iv_expand);
 		this.linkTextView = (TextView) rootView.findViewById(R.id.tv_intro);
 		this.container = rootView.findViewById(R.id.layout_app_summary);
-		this.iconView = (ImageView) rootView.findViewById(2131558457);
+		this.iconView = (ImageView) rootView.findViewById(R.id.fresh_app_icon);
 		this.nameView = (TextView) rootView.findViewById(R.id.tv_blog_title);
 		this.versionView = (TextView) rootView.findViewById(R.id.tv_version);
 		this.thumbView = (ImageView) rootView.findViewById(R.id.snapshot);

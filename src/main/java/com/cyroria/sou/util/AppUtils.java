@@ -66,20 +66,20 @@ public class AppUtils {
 	public static void showToast(Context paramContext, int paramInt) {
 
 		if (toast == null) {
-			toast = Toast.makeText(paramContext, paramInt, 0);
+			toast = Toast.makeText(paramContext, paramInt, Toast.LENGTH_SHORT);
 		} else {
 			toast.setText(paramInt);
-			toast.setDuration(0);
+			toast.setDuration(Toast.LENGTH_SHORT);
 		}
 		toast.show();
 	}
 
 	public static void showToast(Context paramContext, String paramString) {
 		if (toast == null) {
-			toast = Toast.makeText(paramContext, paramString, 0);
+			toast = Toast.makeText(paramContext, paramString, Toast.LENGTH_SHORT);
 		} else {
 			toast.setText(paramString);
-			toast.setDuration(0);
+			toast.setDuration(Toast.LENGTH_SHORT);
 		}
 		toast.show();
 	}
@@ -112,7 +112,7 @@ public class AppUtils {
 
 			ApplicationInfo localApplicationInfo = (ApplicationInfo) localList.get(j);
 
-			boolean bool = (0x1 & localApplicationInfo.flags) == 1;
+			boolean bool = (ApplicationInfo.FLAG_SYSTEM & localApplicationInfo.flags) == ApplicationInfo.FLAG_SYSTEM;
 			if (bool) {
 				continue;
 			}
@@ -123,7 +123,7 @@ public class AppUtils {
 			}
 			int k = -1;
 			try {
-				k = paramPackageManager.getPackageInfo(localApplicationInfo.packageName, 8192).versionCode;
+				k = paramPackageManager.getPackageInfo(localApplicationInfo.packageName, PackageManager.GET_UNINSTALLED_PACKAGES).versionCode;
 			} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
 				localNameNotFoundException.printStackTrace();
 			}
@@ -140,7 +140,7 @@ public class AppUtils {
 		localIntent.setAction("android.intent.action.VIEW");
 		localIntent.addCategory("android.intent.category.DEFAULT");
 		localIntent.setDataAndType(Uri.fromFile(paramFile), "application/vnd.android.package-archive");
-		localIntent.addFlags(268435456);
+		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		paramContext.startActivity(localIntent);
 	}
 
@@ -176,14 +176,14 @@ public class AppUtils {
 			Intent localIntent4 = paramPackageManager.getLaunchIntentForPackage(paramString);
 			if (localIntent4 != null) {
 				localIntent3 = localIntent4.cloneFilter();
-				localIntent3.addFlags(4194304);
+				localIntent3.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			} else {
 
 				PackageInfo localPackageInfo = findPackageInfo(paramPackageManager, paramString);
 
 				if ((localPackageInfo != null) && (localPackageInfo.activities != null) && (localPackageInfo.activities.length == 1)) {
 					localIntent = new Intent("android.intent.action.MAIN");
-					localIntent.addFlags(4194304);
+					localIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 					localIntent.setClassName(localPackageInfo.packageName, localPackageInfo.activities[0].name);
 					return localIntent;
 				}
@@ -303,7 +303,6 @@ public class AppUtils {
 		if (paramArrayList != null) {
 			PackageManager localPackageManager;
 			if (paramArrayList.size() > 0) {
-				int i = 0;
 				synchronized (paramArrayList) {
 					for (int j = 0;; j++) {
 						if (j >= paramArrayList.size())
@@ -311,9 +310,8 @@ public class AppUtils {
 						AppInfo localAppInfo = (AppInfo) paramArrayList.get(j);
 						updateTaskStatus(paramContext, localAppInfo);
 						localPackageManager = paramContext.getPackageManager();
-						i = 1;
 						try {
-							PackageInfo localPackageInfo = localPackageManager.getPackageInfo(localAppInfo.packageName, i);
+							PackageInfo localPackageInfo = localPackageManager.getPackageInfo(localAppInfo.packageName, PackageManager.GET_ACTIVITIES);
 
 							if (localAppInfo.downloadUrl == null)
 								continue;
@@ -432,7 +430,7 @@ public class AppUtils {
 		boolean flag = false;
 		PackageInfo localPackageInfo;
 		try {
-			localPackageInfo = paramContext.getPackageManager().getPackageInfo(paramString, 1);
+			localPackageInfo = paramContext.getPackageManager().getPackageInfo(paramString, PackageManager.GET_ACTIVITIES);
 			if (localPackageInfo.versionCode > 0)
 				flag = true;
 		} catch (Exception localException) {
@@ -446,13 +444,14 @@ public class AppUtils {
 	}
 
 	public static void ensureDownloadService(Context paramContext, PackageManager paramPackageManager) {
-		Object localObject = new ComponentName(paramContext, DownloadExtraReceiver.class);
-		if (paramPackageManager.getComponentEnabledSetting((ComponentName) localObject) == 2)
-			paramPackageManager.setComponentEnabledSetting((ComponentName) localObject, 1, 1);
+		ComponentName receiver = new ComponentName(paramContext, DownloadExtraReceiver.class);
+		if (paramPackageManager.getComponentEnabledSetting(receiver) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED)
+			paramPackageManager.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+					PackageManager.DONT_KILL_APP);
 
 		if (!isServiceRunning(paramContext, DownloadService.class.getName())) {
-			localObject = new Intent(paramContext, DownloadService.class);
-			paramContext.startService((Intent) localObject);
+			Intent intent = new Intent(paramContext, DownloadService.class);
+			paramContext.startService(intent);
 		}
 
 	}
@@ -488,7 +487,7 @@ public class AppUtils {
 			str = PreferenceManager.getDefaultSharedPreferences(context).getString("channel", "");
 			if (StringUtil.isEmpty(str)) {
 				PackageManager localPackageManager = context.getPackageManager();
-				ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(AppConstants.packageName, 128);
+				ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(AppConstants.packageName, PackageManager.GET_META_DATA);
 				if (localApplicationInfo.metaData != null) {
 					str = localApplicationInfo.metaData.getString("QIUQIUSOU_CHANNEL");
 					PreferenceManager.getDefaultSharedPreferences(context).edit().putString("channel", str).commit();
