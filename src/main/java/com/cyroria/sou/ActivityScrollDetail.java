@@ -331,7 +331,7 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 			case KeyEvent.KEYCODE_BACK:
 				if (pageView != null) {
 					((SouApplication) context.getApplicationContext()).setResults(pageView.getItems());
-					((SouApplication) context.getApplicationContext()).setEnabled(true);
+					((SouApplication) context.getApplicationContext()).setResultsChanged(true);
 					
 				}
 				break;

@@ -64,7 +64,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 	private ImageDecoder imageDecoder;
 	int scrollState;
 	boolean isStopped;
-	int unused;
+	int selectedPosition;
 	private View resultContent;
 	private View resultContainer;
 	private View emptyView;
@@ -185,7 +185,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 			SouApplication application = (SouApplication) getApplication();
 			// When the application asks for a refresh, it is posted to the list. Otherwise the
 			// rows are only redrawn, for example to show download state changes.
-			if (application.isEnabled())
+			if (application.isResultsChanged())
 				this.listView.post(new ResultRefreshRunnable(this, application));
 			else {
 				this.adapter.notifyDataSetChanged();

@@ -26,9 +26,9 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
 		
 		// Turns the list position into an adapter index: with 2 headers, position 5 becomes 3.
 		if (activity.listView.getHeaderViewsCount() == 0) {
-			activity.unused = position;
+			activity.selectedPosition = position;
 		} else {
-			activity.unused = position - activity.listView.getHeaderViewsCount();
+			activity.selectedPosition = position - activity.listView.getHeaderViewsCount();
 		}
 		
 		Intent detailIntent = new Intent();
@@ -48,7 +48,7 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
 		activity.context.startActivity(detailIntent);
 		
 		((SouApplication)activity.getApplication()).setResults(activity.adapter.getNonNullItems());
-		((SouApplication)activity.getApplication()).setPageCount(activity.unused);
+		((SouApplication)activity.getApplication()).setSelectedPosition(activity.selectedPosition);
 		// Logs keyword, downloadId, sourceIndex and rank joined by "|".
 		StatLogger.log(activity.pageName, activity.fromPage, "appItemClick", activity.query
 				+ "|" + app.id + "|" + app.sourceIndex + "|" + app.rank);

@@ -41,7 +41,7 @@ final class ItemClickListener implements View.OnClickListener {
             ((SouApplication) activity.getApplication())
                 .setResults(activity.items);
             ((SouApplication) activity.getApplication())
-                .setPageCount(position);
+                .setSelectedPosition(position);
 
             // The logged detail has the form "null|package|name|version".
             StatLogger

@@ -62,7 +62,7 @@ public class ResultAdapter extends ArrayAdapter {
 	 */
 	public final ArrayList getNonNullItems() {
 		// Copies the non-null items in order. Each null position is stored as the application's
-		// limit, so with several nulls the last one wins, and with none the limit is left
+		// null position, so with several nulls the last one wins, and with none it is left
 		// unchanged.
 		ArrayList items = new ArrayList();
 		
@@ -73,7 +73,7 @@ public class ResultAdapter extends ArrayAdapter {
 				items.add(appView);
 			}else {
 				// remember the position of the null item
-				((SouApplication) this.context.getApplicationContext()).setLimit(i);
+				((SouApplication) this.context.getApplicationContext()).setNullPosition(i);
 			}
 		}
 		

@@ -11,10 +11,10 @@ final class ResultRefreshRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// A positive limit inserts one null entry at that index, then the limit is cleared.
-		if (app.getLimit() > 0) {
-			app.getResults().add(app.getLimit(), null);
-			app.setLimit(0);
+		// A positive null position inserts one null entry at that index, then it is cleared.
+		if (app.getNullPosition() > 0) {
+			app.getResults().add(app.getNullPosition(), null);
+			app.setNullPosition(0);
 		}
 		// Notifications stay off during clear and refill, so the list sees one change at the end.
 		result.adapter.setNotifyOnChange(false);
@@ -22,11 +22,11 @@ final class ResultRefreshRunnable implements Runnable {
 	
 		result.adapter.addAll(app.getResults());
 		result.listView.setAdapter(result.adapter);
-		result.listView.setSelection(app.getPageCount());
+		result.listView.setSelection(app.getSelectedPosition());
 		result.adapter.setNotifyOnChange(true);
 
 		result.adapter.notifyDataSetChanged();
-		app.setEnabled(false);
+		app.setResultsChanged(false);
 	}
 	
 }

@@ -25,7 +25,7 @@ final class ScrollLoadRunnable implements Runnable {
 			this.activity.adapter.clear();
 		}
 		
-		this.activity.pageView.setAdapter(this.activity.adapter, application.getPageCount());
+		this.activity.pageView.setAdapter(this.activity.adapter, application.getSelectedPosition());
 		this.activity.progressView.setVisibility(View.GONE);
 	}
 }

@@ -33,9 +33,9 @@ public class SouApplication extends Application {
 
 	private ChangeListener listListener;
 	
-	private int limit, pageCount;
+	private int nullPosition, selectedPosition;
 	
-	private boolean enabled;
+	private boolean resultsChanged;
 
 	private ArrayList results;
 
@@ -185,34 +185,34 @@ public class SouApplication extends Application {
 		this.listListener = listener;
 	}
 	
-	public final int getLimit() {
-		return this.limit;
+	public final int getNullPosition() {
+		return this.nullPosition;
 	}
 
-	public final void setLimit(int limit) {
-		this.limit = limit;
+	public final void setNullPosition(int nullPosition) {
+		this.nullPosition = nullPosition;
 	}
 
-	public final int getPageCount() {
-		// With a positive limit below pageCount, one page less is reported: limit 3 and pageCount
-		// 5 give 4. A limit of 0 leaves the count unchanged.
-		if (this.limit > 0 && this.pageCount > limit) {
-			return this.pageCount - 1;
+	public final int getSelectedPosition() {
+		// With a positive null position below the selected one, one less is reported: null
+		// position 3 and selected position 5 give 4. A null position of 0 leaves it unchanged.
+		if (this.nullPosition > 0 && this.selectedPosition > nullPosition) {
+			return this.selectedPosition - 1;
 		}else {
-			return this.pageCount;
+			return this.selectedPosition;
 		}
 	}
 
-	public final void setPageCount(int pageCount) {
-		this.pageCount = pageCount;
+	public final void setSelectedPosition(int selectedPosition) {
+		this.selectedPosition = selectedPosition;
 	}
 
-	public final boolean isEnabled() {
-		return this.enabled;
+	public final boolean isResultsChanged() {
+		return this.resultsChanged;
 	}
 
-	public final void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public final void setResultsChanged(boolean resultsChanged) {
+		this.resultsChanged = resultsChanged;
 	}
 
 	public final ArrayList getResults() {

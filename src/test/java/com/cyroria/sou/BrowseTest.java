@@ -239,7 +239,7 @@ public class BrowseTest {
 		assertTrue(more, more.contains("\"start\":4") && more.contains("游戏"));
 		// back hands the list to the result screen
 		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(app.isEnabled());
+		assertTrue(app.isResultsChanged());
 		assertEquals(4, app.getResults().size());
 	}
 

@@ -108,9 +108,9 @@ public class RulesTest {
 		assertSame(pages[4], app.navigateHistory(pages[5], false));
 		assertFalse(app.isAtFirst());
 		assertFalse("a newer page follows", app.isAtLast());
-		app.setPageCount(5);
-		app.setLimit(3);
-		assertEquals(4, app.getPageCount());
+		app.setSelectedPosition(5);
+		app.setNullPosition(3);
+		assertEquals(4, app.getSelectedPosition());
 	}
 
 	@Test

@@ -243,15 +243,15 @@ public class SearchResultTest {
 		Intent detail = Host.nextStarted();
 		assertEquals(ActivityScrollDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("游戏", detail.getStringExtra("query"));
-		assertEquals(2, app.getPageCount());
+		assertEquals(2, app.getSelectedPosition());
 		assertEquals(4, app.getResults().size());
 		controller.pause().stop();
 		app.getResults().remove(3);
-		app.setEnabled(true);
+		app.setResultsChanged(true);
 		controller.restart().resume();
 		Host.settle(100);
 		assertEquals(3, results.adapter.getCount());
-		assertFalse(app.isEnabled());
+		assertFalse(app.isResultsChanged());
 	}
 
 	@Test
