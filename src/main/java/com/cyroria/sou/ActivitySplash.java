@@ -85,8 +85,8 @@ public class ActivitySplash extends HttpServiceSupportForActivity {
 		}
 	}
 
-	static void requestSplash(ActivitySplash splash) {
-		splash.dataLoader.postSetAddress(splash.errorMessage, splash.messageHandler);
+	static void sendLocation(ActivitySplash splash) {
+		splash.dataLoader.postSetAddress(splash.location, splash.messageHandler);
 		splash.ready = true;
 		splash.app.locationClient.b();
 	}
@@ -169,8 +169,8 @@ public class ActivitySplash extends HttpServiceSupportForActivity {
 		Log.d(TAG3, "onResume...");
 		paused = false;
 		// a location dialog held back while paused is shown now
-		if (errorMessage != null && !proceeded) {
-			showErrorDialog();
+		if (location != null && !proceeded) {
+			showLocationDialog();
 		}
 		b.b(this);
 		StatLogger.logPageStart(pageName, fromPage);
@@ -221,14 +221,14 @@ public class ActivitySplash extends HttpServiceSupportForActivity {
 	}
 
 	final void onInitDone() {
-		requestSplash(this);
+		sendLocation(this);
 	}
 
 	// The frames are done: the location is asked for once more, and the main screen opens unless
 	// the location dialog waits for the user.
 	final void onAnimationDone() {
 		requestLocation(this);
-		if (errorMessage == null) {
+		if (location == null) {
 			proceedToMain();
 		}
 	}
@@ -241,7 +241,7 @@ public class ActivitySplash extends HttpServiceSupportForActivity {
 		}
 	}
 
-	final void showErrorDialog() {
+	final void showLocationDialog() {
 		showDialog(112);
 	}
 
@@ -304,7 +304,7 @@ public class ActivitySplash extends HttpServiceSupportForActivity {
 	boolean ready;
 	boolean paused;
 	boolean proceeded;
-	String errorMessage;
+	String location;
 	private static final String TAG3 = ActivitySplash.class.getSimpleName();
 
 }

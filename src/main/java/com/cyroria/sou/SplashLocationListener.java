@@ -4,28 +4,28 @@ import com.cyroria.sou.parser.AppDetailRepository;
 import com.cyroria.sou.util.StringUtil;
 
 final class SplashLocationListener implements com.baidu.location.h {
-	private ActivitySplash splashRef;
+	private ActivitySplash activity;
 	
 	SplashLocationListener(ActivitySplash activity) {
-		splashRef = activity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void a(String responses) {
-		// Null responses and network exceptions go straight to main; code 161 shows the error
+	public final void a(String response) {
+		// Null response and network exceptions go straight to main; code 161 shows the location
 		// dialog unless the splash is paused.
-		if (responses != null && !StringUtil.contains(responses, "InternetException")) {
-			int parsedCode = AppDetailRepository.parseErrorCode(responses);
+		if (response != null && !StringUtil.contains(response, "InternetException")) {
+			int parsedCode = AppDetailRepository.parseErrorCode(response);
 			if (parsedCode == 161) {
-				splashRef.errorMessage = responses;
-				if (!splashRef.paused) {
-					splashRef.showErrorDialog();
+				activity.location = response;
+				if (!activity.paused) {
+					activity.showLocationDialog();
 				}
 			} else {
-				splashRef.proceedToMain();
+				activity.proceedToMain();
 			}
 		} else {
-			splashRef.proceedToMain();
+			activity.proceedToMain();
 		}
 	}
 }
