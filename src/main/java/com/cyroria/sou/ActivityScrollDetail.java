@@ -364,11 +364,11 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 		}
 	}
 
-	public final void addItem(ItemListener i) {
+	public final void addItemListener(ItemListener i) {
 		// The list is created on first add.
-		if (items == null)
-			items = new ArrayList<ItemListener>();
-		items.add(i);
+		if (itemListeners == null)
+			itemListeners = new ArrayList<ItemListener>();
+		itemListeners.add(i);
 	}
 
 	public final String getQuery() {
@@ -380,5 +380,5 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 		return fromPage;
 	}
 
-	ArrayList<ItemListener> items;
+	ArrayList<ItemListener> itemListeners;
 }

@@ -3,8 +3,8 @@ package com.cyroria.sou;
 import com.cyroria.sou.model.AppInfo;
 
 /**
- * Receives the AppInfo the user picked.
+ * Told of an app whose download state has changed.
  */
 public interface ItemListener {
-	public abstract void onSelect(AppInfo selected);
+	public abstract void onItemChanged(AppInfo item);
 }

@@ -29,7 +29,7 @@ final class ScrollDownloadReceiver extends BroadcastReceiver {
 				|| (intent.getAction().equals("download_error"))) {
 			if (this.activity.adapter != null) {
 				AppUtils.findAndUpdateTask(intent, ((SouApplication) this.activity.getApplication())
-						.getResults(), this.activity.items);
+						.getResults(), this.activity.itemListeners);
 			}
 		}
 	}

@@ -13,10 +13,10 @@ final class DetailChangeListener implements ItemListener {
 	}
 
 	/**
-	 * Only a selection equal to the app on screen rebinds the snapshot button; others are ignored.
+	 * Only a change to the app on screen rebinds its state button; others are ignored.
 	 */
 	@Override
-	public final void onSelect(AppInfo item) {
+	public final void onItemChanged(AppInfo item) {
 		if (item != null && view.app != null && item.equals(view.app)) {
 			JumpHelper.bindItemIcon(item, view.snapshotView);
 		}

@@ -96,7 +96,7 @@ public class ScrollDetailView extends View implements View.OnClickListener {
 	/**
 	 * Binds views and click targets. Only when hosted in ActivityScrollDetail does it take the
 	 * page name, log id and query used in statistics, and register a listener that rebinds the
-	 * snapshot button when that item is selected.
+	 * state button when that item's download state changes.
 	 */
 	public final void initViews() {
 		this.loader = ApiRequest.getInstance(context);
@@ -106,7 +106,7 @@ public class ScrollDetailView extends View implements View.OnClickListener {
 			this.logId = ((ActivityScrollDetail) context).getFromPage();
 			this.source = ((ActivityScrollDetail) context).getQuery();
 			((ActivityScrollDetail) context)
-					.addItem(new DetailChangeListener(this));
+					.addItemListener(new DetailChangeListener(this));
 		}
 		this.scale = DeviceUtil.getDensity(context);
 

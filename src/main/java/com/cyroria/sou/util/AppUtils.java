@@ -411,7 +411,7 @@ public class AppUtils {
 					}
 					if (paramArrayList1 != null) {
 						for (int i3 = 0; i3 < paramArrayList1.size(); i3++) {
-							((ItemListener) paramArrayList1.get(i3)).onSelect(localAppInfo);
+							((ItemListener) paramArrayList1.get(i3)).onItemChanged(localAppInfo);
 						}
 					}
 					index = i2;
