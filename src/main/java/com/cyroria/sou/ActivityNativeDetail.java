@@ -54,7 +54,7 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 	TextView descriptionView;
 	ImageButton expandButton;
 
-	ImageView snapshotView1;
+	ImageView stateButton;
 	private ImageButton backButton;
 	private ImageView snapshotView2;
 	private ImageView snapshotView3;
@@ -91,7 +91,7 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 		iconView = (ImageView) findViewById(R.id.image_app_icon);
 		titleView = (TextView) findViewById(R.id.text_app_title);
 		subtitleView = (TextView) findViewById(R.id.text_app_subtitle);
-		snapshotView1 = (ImageView) findViewById(R.id.image_snapshot_1);
+		stateButton = (ImageView) findViewById(R.id.image_snapshot_1);
 		snapshotView2 = (ImageView) findViewById(R.id.image_snapshot_2);
 		snapshotView3 = (ImageView) findViewById(R.id.image_snapshot_3);
 		sizeView = (TextView) findViewById(R.id.text_size);
@@ -105,12 +105,12 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 		backButton.setOnClickListener(this);
 		retryButton.setOnClickListener(this);
 		iconView.setOnClickListener(this);
-		snapshotView1.setOnClickListener(this);
+		stateButton.setOnClickListener(this);
 		expandButton.setOnClickListener(this);
 		snapshotView2.setOnClickListener(this);
 		snapshotView3.setOnClickListener(this);
 
-		snapshotView1.setImageDrawable(null);
+		stateButton.setImageDrawable(null);
 		LayoutWaitTask wt = new LayoutWaitTask(this);
 		wt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -153,7 +153,7 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 		// The download button is rebound on every resume, not only when the detail response
 		// arrives.
 		if (app != null) {
-			JumpHelper.bindItemState(context, -1, app, null, snapshotView1, true);
+			JumpHelper.bindItemState(context, -1, app, null, stateButton, true);
 
 		}
 	}
@@ -299,7 +299,7 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 				titleView.setText(app.name);
 				subtitleView.setText(context.getString(R.string.app_download_num,
 						app.downloadCount));
-				JumpHelper.bindItemState(context, -1, app, null, snapshotView1, true);
+				JumpHelper.bindItemState(context, -1, app, null, stateButton, true);
 
 				sizeView.setText(context.getString(R.string.app_size,
 						Formatter.formatFileSize(context, app.size)));

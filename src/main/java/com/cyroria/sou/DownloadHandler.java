@@ -32,7 +32,7 @@ final class DownloadHandler extends Handler {
         				// button shows the started state.
         				this.activity.context.sendBroadcast(new Intent("download_start"));  
                         JumpHelper.bindItemState(this.activity.context, -1, this.activity.app, 
-                        		null, this.activity.snapshotView1, true);
+                        		null, this.activity.stateButton, true);
 					}else {
 						// not yet, reschedule the check
 						removeMessages(211);
@@ -48,7 +48,7 @@ final class DownloadHandler extends Handler {
     				// the idle state.
     				this.activity.context.sendBroadcast(new Intent("download_cancel"));  
                     JumpHelper.bindItemState(this.activity.context, -1, this.activity.app, 
-                    		null, this.activity.snapshotView1, true);
+                    		null, this.activity.stateButton, true);
 					break;
 			}
 		}

@@ -26,7 +26,7 @@ final class DownloadStatusReceiver extends BroadcastReceiver {
 			}
 
 			JumpHelper.bindItemState(this.activity.context, -1, this.activity.app, null, 
-					this.activity.snapshotView1, true);
+					this.activity.stateButton, true);
 		}
 	}
 }

@@ -18,7 +18,7 @@ final class DetailChangeListener implements ItemListener {
 	@Override
 	public final void onItemChanged(AppInfo item) {
 		if (item != null && view.app != null && item.equals(view.app)) {
-			JumpHelper.bindItemIcon(item, view.snapshotView);
+			JumpHelper.bindItemIcon(item, view.stateButton);
 		}
 	}
 

@@ -32,7 +32,7 @@ final class DetailHandler extends Handler {
 				Intent it = new Intent("download_start");
 				it.putExtra("position", view.position);
 				view.context.sendBroadcast(it);
-				JumpHelper.bindItemIcon(view.app, view.snapshotView);
+				JumpHelper.bindItemIcon(view.app, view.stateButton);
 			}
 			break;
 		// 取消下载
@@ -42,13 +42,13 @@ final class DetailHandler extends Handler {
 				Intent it = new Intent("download_cancel");
 				it.putExtra("position", view.position);
 				view.context.sendBroadcast(it);
-				JumpHelper.bindItemIcon(view.app, view.snapshotView);
+				JumpHelper.bindItemIcon(view.app, view.stateButton);
 			}
 			break;
 		// 刷新图标
 		case 102:
 			if (view.app != null) {
-				JumpHelper.bindItemIcon(view.app, view.snapshotView);
+				JumpHelper.bindItemIcon(view.app, view.stateButton);
 			}
 			break;
 		// 模式

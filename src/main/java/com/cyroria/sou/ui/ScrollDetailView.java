@@ -54,7 +54,7 @@ public class ScrollDetailView extends View implements View.OnClickListener {
 	int mode;
 	// view控制SCALE
 	private float scale;
-	ImageView snapshotView;
+	ImageView stateButton;
 	private View infoPanel;
 	private ImageView iconView;
 	private TextView nameView;
@@ -115,7 +115,7 @@ public class ScrollDetailView extends View implements View.OnClickListener {
 		this.nameView = (TextView) rootView.findViewById(R.id.detail_app_name);
 		this.countView = (TextView) rootView.findViewById(R.id.detail_count);
 
-		this.snapshotView = (ImageView) rootView
+		this.stateButton = (ImageView) rootView
 				.findViewById(R.id.detail_snapshot);
 		this.leftSnapshotView = (ImageView) rootView
 				.findViewById(R.id.image_screen_left);
@@ -130,11 +130,11 @@ public class ScrollDetailView extends View implements View.OnClickListener {
 		this.expandButton = (ImageButton) rootView
 				.findViewById(R.id.detail_expand);
 		iconView.setOnClickListener(this);
-		snapshotView.setOnClickListener(this);
+		stateButton.setOnClickListener(this);
 		expandButton.setOnClickListener(this);
 		leftSnapshotView.setOnClickListener(this);
 		rightSnapshotView.setOnClickListener(this);
-		snapshotView.setImageDrawable(null);
+		stateButton.setImageDrawable(null);
 		// The description view must carry a tag, or equals throws here. Only the "normal" layout
 		// checks whether the expand button is needed.
 		if (this.descriptionView.getTag().equals("normal")) {
@@ -193,7 +193,7 @@ public class ScrollDetailView extends View implements View.OnClickListener {
 				app.downloadCount));
 		sizeView.setText(context.getString(R.string.app_item_version, app.versionName));
 		titleView.setText(context.getString(R.string.prompt_title, app.name));
-		JumpHelper.bindItemIcon(this.app, snapshotView);
+		JumpHelper.bindItemIcon(this.app, stateButton);
 		if (this.app != null) {
 			loader.postNativeDetail(this.app.id, handler);
 		}
