@@ -47,8 +47,8 @@ import org.apache.http.NameValuePair;
 public class ActivitySearchResult extends HttpServiceSupportForActivity {
 
 	private static final String TAG = ActivitySearchResult.class.getSimpleName();
-	ArrayList categoryWords;
 	ArrayList relatedWords;
+	ArrayList suggestions;
 	ResultAdapter adapter;
 	String query;
 	private String wordType;
@@ -414,11 +414,11 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 	private void showCategories() {
 		if (this.categoryContainer.getChildCount() > 0)
 			this.categoryContainer.removeViews(1, -1 + this.categoryContainer.getChildCount());
-		for (int index = 0; index < this.categoryWords.size(); index++) {
+		for (int index = 0; index < this.relatedWords.size(); index++) {
 			TextView wordView = (TextView) LayoutInflater
 					.from(this.context).inflate(R.layout.item_category,
 							null, false);
-			wordView.setText((CharSequence) this.categoryWords.get(index));
+			wordView.setText((CharSequence) this.relatedWords.get(index));
 			wordView
 					.setOnClickListener(new RelatedWordClickListener(this));
 			// Even and odd positions get alternating backgrounds.
@@ -433,7 +433,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 		this.categoryScroll.smoothScrollTo(this.categoryScroll.getLeft(), 0);
 	}
 
-	private void showRelatedWords() {
+	private void showSuggestions() {
 		float density = getResources().getDisplayMetrics().density;
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		this.relatedPanel.removeAllViews();
@@ -447,7 +447,7 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 		params.gravity = Gravity.CENTER;
 		int rowWidth = screenWidth - (params.leftMargin + params.rightMargin);
 		int rowstart = 0;
-		while (rowstart < this.relatedWords.size()) {
+		while (rowstart < this.suggestions.size()) {
 			viewGroup = new LinearLayout(this);
 			viewGroup.setOrientation(LinearLayout.HORIZONTAL);
 			viewGroup.setLayoutParams(params);
@@ -455,13 +455,13 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 			int remaining = rowWidth;
 			int column = rowstart;
 			for (; ; ) {
-				if (column >= this.relatedWords.size())
+				if (column >= this.suggestions.size())
 					break;
 				TextView wordView = (TextView) LayoutInflater.from(
 						this.context).inflate(R.layout.activity_search_hover, viewGroup, false);
-				wordView.setText((CharSequence) this.relatedWords.get(column));
+				wordView.setText((CharSequence) this.suggestions.get(column));
 				int wordWidth = (int) (wordView.getPaint().measureText(
-						(String) this.relatedWords.get(column)) + 20.0F * density);
+						(String) this.suggestions.get(column)) + 20.0F * density);
 				// Row packing: a word goes on the current row only while the remaining width is
 				// larger than the word. Example: density 2 on a 720 px screen gives rowWidth 700;
 				// a 100 px word measures 140 with padding and leaves 700 - (140 + 20) = 540. A
@@ -613,8 +613,8 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 			break;
 		case 202:
 			if (StringUtil.isSame(this.responseQuery, this.query)) {
-				this.categoryWords = AppDetailRepository.parseKeywords((String) task.result);
-				if ((this.categoryWords != null) && (this.categoryWords.size() > 0)) {
+				this.relatedWords = AppDetailRepository.parseKeywords((String) task.result);
+				if ((this.relatedWords != null) && (this.relatedWords.size() > 0)) {
 					if (this.resultContainer.getVisibility() == View.GONE) {
 						this.resultContainer.setVisibility(View.VISIBLE);
 					} else if (this.categoryScroll.getVisibility() == View.GONE) {
@@ -634,10 +634,10 @@ public class ActivitySearchResult extends HttpServiceSupportForActivity {
 			// The background turns white even when the reply belongs to an earlier query.
 			this.resultContent.setBackgroundColor(getResources().getColor(android.R.color.white));
 			if (StringUtil.isSame(this.responseQuery, this.query)) {
-				this.relatedWords = AppDetailRepository.parseKeywords((String) task.result);
-				if (this.relatedWords != null) {
-					if (this.relatedWords.size() > 0) {
-						showRelatedWords();
+				this.suggestions = AppDetailRepository.parseKeywords((String) task.result);
+				if (this.suggestions != null) {
+					if (this.suggestions.size() > 0) {
+						showSuggestions();
 						this.relatedFrame.setVisibility(View.VISIBLE);
 						this.resultContent.setBackgroundDrawable(null);
 						this.resultContainer.setVisibility(View.GONE);

@@ -18,9 +18,9 @@ final class QuerySuggestionClickListener implements View.OnClickListener {
 		// The clicked view must be a TextView; its text becomes the new query.
 		String word = ((TextView)view).getText().toString();
 		// Logged as keyword|word|index, for example "tv|tv app|2"; a word missing from
-		// relatedWords logs -1.
+		// suggestions logs -1.
 		StatLogger.log(activity.pageName, activity.fromPage, "querySuggestionClick", activity.query 
-				+ "|" + word + "|" + activity.relatedWords.indexOf(word));
+				+ "|" + word + "|" + activity.suggestions.indexOf(word));
 		Intent intent = new Intent(activity.context, ActivitySearchResult.class);
 		intent.putExtra("fromPage", activity.pageName);
 		intent.putExtra("wordType", "querySuggestion");

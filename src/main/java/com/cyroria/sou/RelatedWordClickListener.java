@@ -19,9 +19,9 @@ final class RelatedWordClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		String relatedWord = ((TextView)view).getText().toString();
-		// The index is looked up in suggestions, not relatedWords; a missing word logs -1.
+		// The index is looked up in relatedWords; a missing word logs -1.
 		StatLogger.log(activity.pageName, activity.fromPage, "relatedWordClick", activity.query 
-				+ "|" + relatedWord + "|" + activity.categoryWords.indexOf(relatedWord));
+				+ "|" + relatedWord + "|" + activity.relatedWords.indexOf(relatedWord));
 		Intent intent = new Intent(activity.context, ActivitySearchResult.class);
 		intent.putExtra("fromPage", activity.pageName);
 		// Unlike the two suggestion listeners, this click passes wordType relatedWord.

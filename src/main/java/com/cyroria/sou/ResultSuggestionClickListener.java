@@ -19,7 +19,7 @@ final class ResultSuggestionClickListener implements View.OnClickListener {
 		// name and word type.
 		String keyword = ((TextView)v).getText().toString();
 		StatLogger.log(activity.pageName, activity.fromPage, "querySuggestionClick", 
-				activity.query + "|" + keyword + "|" + activity.relatedWords.indexOf(keyword));
+				activity.query + "|" + keyword + "|" + activity.suggestions.indexOf(keyword));
 		// Each click opens a new ActivitySearchResult for the word.
 		Intent intent = new Intent(activity.context, ActivitySearchResult.class);
 		intent.putExtra("fromPage", activity.pageName);

@@ -164,13 +164,13 @@ public class SearchResultTest {
 	}
 
 	@Test
-	public void categoryWordsBecomeChipsThatSearchAgain() {
+	public void relatedWordsBecomeChipsThatSearchAgain() {
 		ActivitySearchResult results = open(search("天气"));
 		LinearLayout chips = (LinearLayout) results.findViewById(R.id.result_category_container);
 		assertTrue(Host.until(() -> chips.getChildCount() > 0));
 		assertEquals(View.VISIBLE, results.findViewById(R.id.result_category_scroll).getVisibility());
 		TextView chip = (TextView) chips.getChildAt(0);
-		assertEquals(results.categoryWords.get(0), chip.getText().toString());
+		assertEquals(results.relatedWords.get(0), chip.getText().toString());
 		Host.nextStarted();
 		chip.performClick();
 		Intent next = Host.nextStarted();
