@@ -190,18 +190,18 @@ public class ActivityCategoryList extends HttpServiceSupportForActivity {
 		switch (rtask.code) {
 		// 602 is the category list reply. A null parse result is treated as a network error.
 		case 602:
-			final ArrayList categoies = AppDetailRepository.parseEntryList((String)rtask.result);
-			if (categoies != null) {
+			final ArrayList categories = AppDetailRepository.parseEntryList((String)rtask.result);
+			if (categories != null) {
 				if (adapter == null) {
-					adapter = new IconListAdapter(this, categoies, false);
+					adapter = new IconListAdapter(this, categories, false);
 					categoryList.setAdapter(adapter);
 				} else {
-					int size = categoies.size();
+					int size = categories.size();
 					// Change notifications are held back during the bulk add, so the list
 					// refreshes once and not once per item.
 					adapter.setNotifyOnChange(false);
 					for (int i = 0; i < size; i++) {
-						adapter.add((AppEntry) categoies.get(i));
+						adapter.add((AppEntry) categories.get(i));
 					}
 					adapter.setNotifyOnChange(true);
 					adapter.notifyDataSetChanged();

@@ -752,7 +752,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 
 					// Example: an item 200 px high gives imageW = 200 * 19 / 100 = 38 px, used for
 					// the star and use-count icons.
-					int totalWidth = ((RelativeLayout) (((LinearLayout) mainItem.getChildAt(posY)).getChildAt(posX))).getHeight();
+					int itemHeight = ((RelativeLayout) (((LinearLayout) mainItem.getChildAt(posY)).getChildAt(posX))).getHeight();
 					
 					((LinearLayout) mainItem.getChildAt(posY)).getChildAt(posX).findViewById(R.id.line1);
 					((LinearLayout) mainItem.getChildAt(posY)).getChildAt(posX).findViewById(R.id.line2);
@@ -774,7 +774,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 					}				
 					
 					// bottom icon size is 19% of the item height
-					int imageW = totalWidth * 19 / 100;
+					int imageW = itemHeight * 19 / 100;
 					
 					TextView packageNameText = (TextView) (((LinearLayout) mainItem.getChildAt(posY)).getChildAt(posX).findViewById(R.id.package_name));
 					if (appIconPaddingTop > 0)
@@ -843,7 +843,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 					
 					// The directory is the id mod 5000. For example, id 12345 gives
 					// ".../2345/12345_l.png".
-					String appInfoBuilder = "http://res.appicons.example/s/img/" + Integer.toString(curId % 5000) + "/" + Integer.toString(curId) + "_l.png";					
+					String iconUrl = "http://res.appicons.example/s/img/" + Integer.toString(curId % 5000) + "/" + Integer.toString(curId) + "_l.png";					
 
 	
 					Drawable bgImage = DrawableCache.getInstance().get("app_icon_" + curId).thumbnail;
@@ -855,7 +855,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 
 					if (bgImage == null) {
 						//request using worker handler
-						dataLoader.requestImage(appInfoBuilder, curId, 130, messageHandler);
+						dataLoader.requestImage(iconUrl, curId, 130, messageHandler);
 					} else {	
 						appIconViews[appCount - 1].setImageDrawable(bgImage);						
 					}				

@@ -12,13 +12,13 @@ import com.cyroria.sou.request.RequestTask;
 import java.nio.ByteBuffer;
 
 final class LogoDecodeTask extends AsyncTask {
-	private RequestTask holder;
+	private RequestTask request;
 	private int position;
-	private ActivityChangeLogo logo;
+	private ActivityChangeLogo activity;
 	
-	LogoDecodeTask(ActivityChangeLogo activity, RequestTask requestHolder, int index) {
-		logo = activity;
-		holder = requestHolder;
+	LogoDecodeTask(ActivityChangeLogo activity, RequestTask request, int index) {
+		this.activity = activity;
+		this.request = request;
 		position = index;
 	}
 	
@@ -26,7 +26,7 @@ final class LogoDecodeTask extends AsyncTask {
 	protected final Object doInBackground(Object... params) {
 		// The entire backing array is decoded; a failed decode returns null and leaves the view as
 		// it is.
-		byte[] data = ((ByteBuffer)holder.result).array();
+		byte[] data = ((ByteBuffer)request.result).array();
 		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 		if (bitmap != null) {
 			return new BitmapDrawable(bitmap);
@@ -39,12 +39,12 @@ final class LogoDecodeTask extends AsyncTask {
 	protected final void onPostExecute(Object result) {
 		Drawable logoDrawable = (Drawable)result;
 		// If no view exists at this position, the decoded drawable is dropped.
-		if (logoDrawable != null && logo.logoViews.get(position) != null) {
-			((ImageView)logo.logoViews.get(position)).setImageDrawable(logoDrawable);
+		if (logoDrawable != null && activity.logoViews.get(position) != null) {
+			((ImageView)activity.logoViews.get(position)).setImageDrawable(logoDrawable);
 			// Appending "-logo" marks the view as loaded; LogoItemClickListener reads only the
 			// part before the dash.
 			logoDrawable.setCallback(null);
-			((ImageView)logo.logoViews.get(position)).setTag(((ImageView)logo.logoViews
+			((ImageView)activity.logoViews.get(position)).setTag(((ImageView)activity.logoViews
 					.get(position)).getTag() + "-logo");
 		}
 	}

@@ -8,10 +8,10 @@ import com.cyroria.sou.log.StatLogger;
 import com.cyroria.sou.util.NumberUtils;
 
 final class LogoItemClickListener implements View.OnClickListener {
-	final ActivityChangeLogo logo;
+	final ActivityChangeLogo activity;
 	
 	LogoItemClickListener(ActivityChangeLogo activity) {
-		logo = activity;
+		this.activity = activity;
 	}
 	
 	@Override
@@ -20,16 +20,16 @@ final class LogoItemClickListener implements View.OnClickListener {
 		// Tags look like "3" or "3-logo"; the part before the first dash is the index into
 		// logoViews.
 		int id = NumberUtils.parseInt(((String)view.getTag()).split("-")[0]);
-		drawable = ((ImageView)logo.logoViews.get(id)).getDrawable();
+		drawable = ((ImageView)activity.logoViews.get(id)).getDrawable();
 			
 		// A view whose drawable has not loaded yet ignores the click.
 		if (drawable != null) {
-			logo.selectedId = id;
-			((SouApplication)logo.getApplication()).setBackground(drawable);
+			activity.selectedId = id;
+			((SouApplication)activity.getApplication()).setBackground(drawable);
 			new SaveLogoTask(this, drawable).execute(new Void[0]);
-			StatLogger.log(logo.pageName, logo.fromPage, "logoItemSelected", logo.selectedId 
+			StatLogger.log(activity.pageName, activity.fromPage, "logoItemSelected", activity.selectedId 
 					+ "|" + view.getContentDescription());
-			logo.finish();
+			activity.finish();
 		}
 	}
 }

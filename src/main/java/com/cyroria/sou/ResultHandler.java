@@ -31,10 +31,10 @@ final class ResultHandler extends Handler {
 				break;
 			case 211:
 				// msg.obj must be an Integer adapter index; indexes past the end are dropped.
-				int s = (Integer)msg.obj;
+				int startPosition = (Integer)msg.obj;
 				
-				if (s < activity.adapter.getCount()) {
-					AppInfo app = (AppInfo)activity.adapter.getItem(s);
+				if (startPosition < activity.adapter.getCount()) {
+					AppInfo app = (AppInfo)activity.adapter.getItem(startPosition);
 					
 					if (app != null) {
 						if (AppUtils.isDownloadFinished(activity.getContentResolver(), 
@@ -51,10 +51,10 @@ final class ResultHandler extends Handler {
 				}
 				break;
 			case 212:
-				int d = (Integer)msg.obj;
+				int cancelPosition = (Integer)msg.obj;
 				
-				if (d < activity.adapter.getCount()) {
-					AppInfo app = (AppInfo)activity.adapter.getItem(d);
+				if (cancelPosition < activity.adapter.getCount()) {
+					AppInfo app = (AppInfo)activity.adapter.getItem(cancelPosition);
 					if (app != null) {
 						// 212 resets the item's downloadState to 0 without checking the download.
 						app.downloadState = 0;

@@ -1,11 +1,11 @@
 package com.cyroria.sou;
 
 final class ResultRefreshRunnable implements Runnable {
-	private ActivitySearchResult result;
+	private ActivitySearchResult activity;
 	private SouApplication app;
 	
 	ResultRefreshRunnable(ActivitySearchResult activity, SouApplication application) {
-		result = activity;
+		this.activity = activity;
 		app = application;
 	}
 
@@ -17,15 +17,15 @@ final class ResultRefreshRunnable implements Runnable {
 			app.setNullPosition(0);
 		}
 		// Notifications stay off during clear and refill, so the list sees one change at the end.
-		result.adapter.setNotifyOnChange(false);
-		result.adapter.clear();
+		activity.adapter.setNotifyOnChange(false);
+		activity.adapter.clear();
 	
-		result.adapter.addAll(app.getResults());
-		result.listView.setAdapter(result.adapter);
-		result.listView.setSelection(app.getSelectedPosition());
-		result.adapter.setNotifyOnChange(true);
+		activity.adapter.addAll(app.getResults());
+		activity.listView.setAdapter(activity.adapter);
+		activity.listView.setSelection(app.getSelectedPosition());
+		activity.adapter.setNotifyOnChange(true);
 
-		result.adapter.notifyDataSetChanged();
+		activity.adapter.notifyDataSetChanged();
 		app.setResultsChanged(false);
 	}
 	

@@ -12,11 +12,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 final class SaveLogoTask extends AsyncTask {
-	private LogoItemClickListener activity;
+	private LogoItemClickListener listener;
 	private Drawable logo;
 	
 	SaveLogoTask(LogoItemClickListener listener, Drawable logo) {
-		this.activity = listener;
+		this.listener = listener;
 		this.logo = logo;
 	}
 
@@ -37,7 +37,7 @@ final class SaveLogoTask extends AsyncTask {
         
         FileOutputStream fileOutputStream = null;  
 		try {
-			fileOutputStream = new FileOutputStream(this.activity.logo.context.getFilesDir() 
+			fileOutputStream = new FileOutputStream(this.listener.activity.context.getFilesDir() 
 			+ File.separator + "customer_logo.png");
 			fileOutputStream.write(photoBytes);
 		} catch (FileNotFoundException e) {

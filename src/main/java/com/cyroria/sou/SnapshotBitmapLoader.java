@@ -15,21 +15,21 @@ import java.nio.ByteBuffer;
  * decode and render snapshot drawable
  */
 final class SnapshotBitmapLoader extends AsyncTask {
-	private RequestTask holder;
+	private RequestTask request;
 	private int position;
 	private ActivitySnapshotBrowse browse;
 	
-	SnapshotBitmapLoader(ActivitySnapshotBrowse activity, RequestTask requestHolder, int index) {
+	SnapshotBitmapLoader(ActivitySnapshotBrowse activity, RequestTask request, int index) {
 		browse = activity;
-		holder = requestHolder;
+		this.request = request;
 		position = index;
 	}
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		// The whole backing array is decoded, so holder.result must be a ByteBuffer that holds
+		// The whole backing array is decoded, so request.result must be a ByteBuffer that holds
 		// exactly one complete image.
-		byte[] data = ((ByteBuffer)holder.result).array();
+		byte[] data = ((ByteBuffer)request.result).array();
 		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 
 		if (bitmap != null) {

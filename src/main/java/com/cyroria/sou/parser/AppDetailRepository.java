@@ -109,20 +109,20 @@ public final class AppDetailRepository {
 	 * gives 3.
 	 */
 	private static int resultCode(String json) {
-		int c = 0;
+		int code = 0;
 		// 先判断json是否是json数据格式
 		if (json != null && isJson(json)) {
-			c = 1;
+			code = 1;
 		}
 		try {
-			// An array makes this throw, which is caught and leaves c at 1.
+			// An array makes this throw, which is caught and leaves code at 1.
 			JSONObject jobj = new JSONObject(json);
 			if (jobj.has("code")) {
-				c = jobj.getInt("code");
+				code = jobj.getInt("code");
 			}
 		} catch (JSONException e) {
 		}
-		return c;
+		return code;
 	}
 
 	/**
@@ -273,12 +273,12 @@ public final class AppDetailRepository {
 		if (resultCode(json) != 0) {
 			result = new Object[4];
 			ArrayList appsResult = new ArrayList();
-			ArrayList result2 = new ArrayList();
+			ArrayList searchResult = new ArrayList();
 
 			// Slots 0 and 2 hold "size" and the "list" items; slots 1 and 3 hold "searchsize" and
 			// the "searchlist" items.
 			result[2] = appsResult;
-			result[3] = result2;
+			result[3] = searchResult;
 
 			try {
 				JSONObject jobj = new JSONObject(json);
@@ -286,15 +286,15 @@ public final class AppDetailRepository {
 				int size = (Integer) valueOrDefault(jobj, "size", 1);
 				result[0] = size;
 
-				int size2 = (Integer) valueOrDefault(jobj, "searchsize", 1);
-				result[1] = size2;
+				int searchSize = (Integer) valueOrDefault(jobj, "searchsize", 1);
+				result[1] = searchSize;
 
 				JSONArray list = (JSONArray) valueOrDefault(jobj, "list", 4);
-				JSONArray list2 = (JSONArray) valueOrDefault(jobj, "searchlist",
+				JSONArray searchList = (JSONArray) valueOrDefault(jobj, "searchlist",
 						4);
 
 				parseAppInfos(context, list, appsResult);
-				parseAppInfos(context, list2, result2);
+				parseAppInfos(context, searchList, searchResult);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -11,10 +11,10 @@ final class EntryComparator implements Comparator<Object> {
   
   @Override
   public final int compare(Object obj1, Object obj2) {
-    long self = ((CacheEntry)obj1).lastModified - ((CacheEntry)obj2).lastModified;
-    if (self > 0)
+    long diff = ((CacheEntry)obj1).lastModified - ((CacheEntry)obj2).lastModified;
+    if (diff > 0)
       return 1;
-    if (self < 0)
+    if (diff < 0)
       return -1;
     return 0;
   }

@@ -52,7 +52,7 @@ final class WorkerHandler extends Handler {
             try {
               post.setEntity(new UrlEncodedFormEntity(task.params, "utf-8"));
               request = post;
-            } catch (UnsupportedEncodingException e1) {
+            } catch (UnsupportedEncodingException e) {
               failed = true;
             }
           } else {
@@ -92,11 +92,11 @@ final class WorkerHandler extends Handler {
             }
           } else if (!failed && task.type == 3) {
             try {
-              HttpResponse localHttpResponse = worker.httpClient.execute(request);
+              HttpResponse response = worker.httpClient.execute(request);
               task.result = 0;
-              if (localHttpResponse != null) {
-                StatusLine localStatusLine = localHttpResponse.getStatusLine();
-                if ((localStatusLine != null) && (localStatusLine.getStatusCode() == 200))
+              if (response != null) {
+                StatusLine statusLine = response.getStatusLine();
+                if ((statusLine != null) && (statusLine.getStatusCode() == 200))
                   task.result = 1;
               }
             } catch (ClientProtocolException e) {
