@@ -224,7 +224,7 @@ public class ActivityCategoryList extends HttpServiceSupportForActivity {
 		    		errorView.setVisibility(View.GONE);
 		    	}
 				// Only the first successful load of the day for this category sets the flag and
-				// starts the report. Later loads pass true to requestCategoryList.
+				// starts the report. Later loads pass true to loadLocalOrRemote.
 				if (!requestedToday) {
 					PrefUtil.putBoolean(context, DateFormatter.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd") + "_" + categoryId + "_requested", true);
 				    new CategoryReportTask(this).execute((String) rtask.result);

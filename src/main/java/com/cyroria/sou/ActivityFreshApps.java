@@ -68,7 +68,7 @@ public class ActivityFreshApps extends HttpServiceSupportForActivity {
 		retryButton = (Button) findViewById(R.id.button_action);
 		errorView = findViewById(R.id.header);
 		loadingView = findViewById(R.id.layout_loading);
-		emptyView = (View) findViewById(R.id.empty_view);
+		emptyView = findViewById(R.id.empty_view);
 
 		searchButtonText = (TextView) findViewById(R.id.button_search_text);
 		backButton = (ImageButton) findViewById(R.id.button_back);

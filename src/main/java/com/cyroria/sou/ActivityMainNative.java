@@ -124,16 +124,16 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 		setContentView(R.layout.activity_main_native);
 
 		// assign views
-		logoLayout = (View) findViewById(R.id.logo_layout);
+		logoLayout = findViewById(R.id.logo_layout);
 		logoImage = (ImageView) findViewById(R.id.logo_image);
 
 		searchBox = (TextView) findViewById(R.id.search_box);
 		voiceButton = (ImageView) findViewById(R.id.voice_button);
 
-		freshButton = (View) findViewById(R.id.fresh_button);
-		categoryButton30 = (View) findViewById(R.id.category_button1);
-		categoryButton40 = (View) findViewById(R.id.category_button2);
-		categoryButton60 = (View) findViewById(R.id.category_button3);
+		freshButton = findViewById(R.id.fresh_button);
+		categoryButton30 = findViewById(R.id.category_button1);
+		categoryButton40 = findViewById(R.id.category_button2);
+		categoryButton60 = findViewById(R.id.category_button3);
 		
 		changeLogoHint = (TextView) findViewById(R.id.logo_hint);
 
@@ -643,8 +643,7 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 					
 					((LinearLayout) mainItem.getChildAt(pos)).getChildAt(0);
 					TextView emotionName =  (TextView) (((LinearLayout) mainItem.getChildAt(pos)).getChildAt(0).findViewById(R.id.emotion_name));
-					ImageView emotionImage =  null;
-					emotionImage = (ImageView) (((LinearLayout) mainItem.getChildAt(pos)).getChildAt(0).findViewById(R.id.emotion_image));
+					ImageView emotionImage = (ImageView) (((LinearLayout) mainItem.getChildAt(pos)).getChildAt(0).findViewById(R.id.emotion_image));
 					ImageView bottomHintImage =  (ImageView) (((LinearLayout) mainItem.getChildAt(pos)).getChildAt(0).findViewById(R.id.bottom_hint_image));
 					// Without the image view the whole method returns, and the remaining entries
 					// are not filled.
@@ -763,8 +762,8 @@ public class ActivityMainNative extends HttpServiceSupportForActivity implements
 
 					if (appIconHeight == 0)
 					{
-						appIconHeight = (int) (-1);
-						appIconPaddingTop = (int) (-1);
+						appIconHeight = -1;
+						appIconPaddingTop = -1;
 					}					
 					if (appIconHeight > 0)
 					{

@@ -100,7 +100,7 @@ public class ActivityNativeDetail extends HttpServiceSupportForActivity {
 		descriptionView = (TextView) findViewById(R.id.text_app_description);
 		expandButton = (ImageButton) findViewById(R.id.button_expand_description);
 
-		emptyView = (View) findViewById(R.id.empty_view);
+		emptyView = findViewById(R.id.empty_view);
 
 		backButton.setOnClickListener(this);
 		retryButton.setOnClickListener(this);

@@ -46,7 +46,7 @@ private static final String TAG = AppGridAdapter.class.getSimpleName();
 	        	// A recycled view without a FreshAppView tag is returned without rebinding.
 	        	if (convertView.getTag() instanceof FreshAppView) {     
 	        		view = (FreshAppView)convertView.getTag(); 
-	        		convertView.post(new DeferredUpdateRunnable(this, false, ((FreshAppView)convertView.getTag()), item));
+	        		convertView.post(new DeferredUpdateRunnable(this, false, view, item));
 	            }
 	        } 
 		}

@@ -42,11 +42,10 @@ final class IconLoadTask extends AsyncTask<Void, Void, Drawable> {
 
     @Override
     protected final void onPostExecute(Drawable result) {
-        final Drawable image = result;
         // The image is applied only when decoding succeeded and a holder is still mapped to this
         // code.
         if (result != null && activity.holders.get(data.extra) != null) {
-            ((ViewHolder) activity.holders.get(data.extra)).thumbnail.setImageDrawable(image);
+            ((ViewHolder) activity.holders.get(data.extra)).thumbnail.setImageDrawable(result);
         }
     }
 }

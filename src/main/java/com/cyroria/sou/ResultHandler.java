@@ -20,7 +20,7 @@ final class ResultHandler extends Handler {
 		
 		switch (msg.what) {
 			case 210:
-				// While deferIcons is set, refreshes wait 300 ms; removing any pending 210 first
+				// While the list is scrolling, refreshes wait 300 ms; removing any pending 210 first
 				// keeps only one queued.
 				if (!activity.isScrolling) {
 					activity.adapter.notifyDataSetChanged();

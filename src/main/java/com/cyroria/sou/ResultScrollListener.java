@@ -15,7 +15,7 @@ final class ResultScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (scrollState) {
-	        // Icons load only once scrolling stops; while the list moves, deferIcons makes
+	        // Icons load only once scrolling stops; while the list moves, isScrolling makes
 	        // ResultHandler postpone refreshes.
 	        case SCROLL_STATE_IDLE:
 	            activity.isScrolling = false;

@@ -63,7 +63,7 @@ private static final String TAG = ScrollDetailAdapter.class.getSimpleName();
 					// returned as it is.
 					if (convertView.getTag() instanceof ScrollDetailView) {     
 			        		view = (ScrollDetailView)convertView.getTag(); 
-			        		convertView.post(new DelayedRefresh(this, false, ((ScrollDetailView)convertView.getTag()), item, position));
+			        		convertView.post(new DelayedRefresh(this, false, view, item, position));
 			            }
 			        }    
 				}

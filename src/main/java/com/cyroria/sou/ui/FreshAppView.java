@@ -191,7 +191,7 @@ public class FreshAppView extends View {
 				Drawable iconDrawable = new BitmapDrawable(icon);
 				DrawableCache
 						.getInstance()
-						.put("app_icon_" + ((RequestTask) task).extra,
+						.put("app_icon_" + task.extra,
 								iconDrawable);
 				iconView.setImageDrawable(iconDrawable);
 			}

@@ -328,7 +328,7 @@ public class ScrollDetailView extends View implements View.OnClickListener {
 				Drawable iconDrawable = new BitmapDrawable(icon);
 				DrawableCache
 						.getInstance()
-						.put("app_icon_" + ((RequestTask) task).extra,
+						.put("app_icon_" + task.extra,
 								iconDrawable);
 				iconView.setImageDrawable(iconDrawable);
 			}
