@@ -230,22 +230,22 @@ public class ActivityScrollDetail extends HttpServiceSupportForActivity {
 	protected final void handleMessage(Message msg) {
 		RequestTask task = (RequestTask) msg.obj;
 
-		// A response is shown only if the category id or query parsed from its URL matches the
+		// A response is shown only if the category id or query parsed from its request matches the
 		// current fields, so replies to an earlier intent are dropped. Only one of the two is
 		// parsed, depending on whether categoryId is above zero; a tile's list checks its tag id.
 		int parsedCategoryId = -1;
 		String parsedQuery = null;
 		int parsedTagId = tagId;
 		if (task.params != null) {
-			// The last request parameter is read as the request URL.
-			String url = ((NameValuePair) task.params.get(task.params.size() - 1)).getValue();
+			// The last request parameter is the JSON "param" the request was built from.
+			String param = ((NameValuePair) task.params.get(task.params.size() - 1)).getValue();
 			if (categoryId > 0) {
-				parsedCategoryId = AppDetailRepository.parseId(url);
+				parsedCategoryId = AppDetailRepository.parseId(param);
 			} else {
-				parsedQuery = AppDetailRepository.parseQuery(url);
+				parsedQuery = AppDetailRepository.parseQuery(param);
 			}
 			if (task.code == 507)
-				parsedTagId = AppDetailRepository.parseTagId(url);
+				parsedTagId = AppDetailRepository.parseTagId(param);
 		}
 
 		ArrayList<AppInfo> res = null;

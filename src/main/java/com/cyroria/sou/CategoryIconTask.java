@@ -24,9 +24,9 @@ final class CategoryIconTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[] params) {
 		// The whole backing array is decoded, so the buffer must hold exactly the image bytes.
-		byte[] bitmap = ((ByteBuffer) this.iconResult.result).array();
+		byte[] bytes = ((ByteBuffer) this.iconResult.result).array();
 		// save or update icon cache
-		Bitmap icon = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
+		Bitmap icon = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		// Undecodable bytes skip caching, but onPostExecute still schedules the refresh.
 		if (icon != null) {
 			// Cached under "category_icon_" plus the request's extra, the key the list looks icons
