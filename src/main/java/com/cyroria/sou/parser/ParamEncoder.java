@@ -123,11 +123,11 @@ public final class ParamEncoder {
 		return obj.toString();
 	}
 
-	public static String buildKeywordQuery(int tye, String query, int size) {
+	public static String buildKeywordQuery(int type, String query, int size) {
 		JSONObject obj = new JSONObject();
 		try {
 			// Only 10, 11 and 12 set a "type"; any other value sends the request without one.
-			switch (tye) {
+			switch (type) {
 			case 10:
 				obj.put("type", "relatedKeywords");
 				break;

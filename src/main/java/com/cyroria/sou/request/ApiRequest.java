@@ -238,11 +238,11 @@ public class ApiRequest {
         manager.postSearch(listParams, requestCode, callback);
     }
 
-    public final List buildParams(String keyword, int searchType) {
+    public final List buildParams(String keyword, int size) {
         List listParams = new ArrayList(6);
         addBaseParams(listParams);
 
-        String param = ParamEncoder.buildKeywordQuery(12, keyword, searchType);
+        String param = ParamEncoder.buildKeywordQuery(12, keyword, size);
 
         listParams.add(new BasicNameValuePair("param", param));
         return listParams;
